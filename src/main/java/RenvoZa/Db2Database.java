@@ -1,0 +1,942 @@
+package RenvoZa;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Database implementation for DB2.
+ */
+public class Db2Database extends DriverDatabase {
+  /**
+   * One shared quoter serves every instance; buildColumns, buildMergeSql and buildIdentityValueSql
+   * all read its removesQuotes setting.
+   */
+  private static final IdentifierQuoter quoter = IdentifierQuoter.STANDARD.copy();
+
+  public Db2Database(DatabaseSettings settings) {
+    super(settings);
+  }
+
+  /**
+   * Determines whether the given JDBC driver name corresponds to a DB2 driver.
+   *
+   * @param driverName The JDBC driver class name or driver identifier
+   * @return True if the driver is a DB2 driver; false otherwise
+   */
+  public static boolean isDb2Driver(String driverName) {
+    // Case-insensitive substring test, so any name containing "db2" anywhere matches. Null or
+    // empty names always give false.
+    return !StringUtil.isNullOrEmpty(driverName)
+        && (StringUtil.containsIgnoreCase(driverName, "db2")
+        || StringUtil.containsIgnoreCase(driverName, "cdata.jdbc.db2.DB2Driver"));
+  }
+
+  @Override
+  public IdentifierQuoter createIdentifierRules() throws Exception {
+    return quoter;
+  }
+
+  @Override
+  public ConnectionCapabilities createConnectionCapabilities() {
+    // Starts from the base capabilities and overrides only these flags, so any other base defaults
+    // still apply.
+    capabilities = super.createConnectionCapabilities();
+    capabilities.supportsCatalogs = true;
+    // These keys are the properties buildConnectionString reads. It rejects a missing server. It
+    // also rejects a missing port, which this list does not include.
+    capabilities.requiredProperties = new String[] {"database", "server"};
+    capabilities.supportsMerge = true;
+    capabilities.supportsTempTables = true;
+    capabilities.supportsSchemas = true;
+    capabilities.supportsUpsert = true;
+    return capabilities;
+  }
+
+  @Override
+  public CatalogInfo[] getCatalogs() throws Exception {
+    ensureConnected();
+    log("Invoking getCatalogs()", 5);
+    // Catalogs come straight from JDBC metadata rather than from a query against the sys_ tables.
+    return readCatalogs(new ResultReader(connection.getMetaData().getCatalogs()));
+  }
+ 
+  @Override
+  public SchemaInfo[] getSchemas(String catalog) throws Exception {
+    ensureConnected();
+    log(StringUtil.format("Invoking getSchemas({0})", new String[] {catalog}), 5);
+    return readDriverSchemas(catalog);
+  }
+
+  @Override
+  public ColumnInfo[] getColumns(
+      String catalog, String schema, String tableName, String columnName)
+      throws Exception {
+    ensureConnected();
+
+    // The columnName argument is neither logged nor used as a filter, so every column of the
+    // matching tables is returned.
+    log(StringUtil.format("Invoking getColumns({0}, {1}, {2})",
+        new String[] {catalog, schema, tableName}), 2);
+    // Any failure below is rethrown as a DataException carrying only the message text, so callers
+    // see a single exception type.
+    try {
+      StringBuilder where = new StringBuilder();
+      ParameterList params = new ParameterList();
+      // Each supplied name becomes a LIKE pattern, so wildcards in the arguments widen the match.
+      // A null argument drops that filter entirely.
+      if (catalog != null) {
+        if (where.length() == 0) {
+          where.append(" WHERE ");
+        }
+        where.append(" CatalogName LIKE ?");
+        params.add(new Parameter("catalog", catalog));
+      }
+      if (schema != null) {
+        if (where.length() == 0) {
+          where.append(" WHERE ");
+        } else {
+          where.append(" AND ");
+        } 
+        where.append(" SchemaName LIKE ?");
+        params.add(new Parameter("schema", schema));
+      }
+      if (tableName != null) {
+        if (where.length() == 0) {
+          where.append(" WHERE ");
+        } else {
+          where.append(" AND ");
+        } 
+        where.append(" TableName LIKE ?");
+        params.add(new Parameter("table", tableName));
+      }
+      where.insert(0, "SELECT * FROM sys_tablecolumns");
+
+      ResultReader r = null;
+      try {
+        NameParts[] foreignKeys = null;
+        // Foreign keys are loaded only when bit 2 of the log level is set and a table name is
+        // given. Otherwise every column gets a null reference name.
+        if ((getLogLevel() & 2) != 0 && !StringUtil.isNullOrEmpty(tableName)) {
+          foreignKeys = loadForeignKeys(catalog, schema, tableName);
+        }
+        r = executeSimpleQuery(where.toString(), params);
+
+        return buildColumns(r, foreignKeys);
+      } finally {
+        if (r != null) {
+          r.close();
+        }
+      }
+    } catch (Exception ex) {
+      throw new DataException("DB2DataContext", ExceptionUtil.getMessage(ex));
+    }
+  }
+
+  @Override
+  public PrimaryKeyInfo[] getPrimaryKeys(
+      String catalog, String schema, String table) throws Exception {
+    ensureConnected();
+    log(StringUtil.format("Invoking getPrimaryKeys({0}, {1}, {2})",
+        new String[] {catalog, schema, table}), 5);
+    return readDriverPrimaryKeys(catalog, schema, table);
+  }
+
+  @Override
+  public ForeignKeyInfo[] getForeignKeys(
+      String catalog, String schema, String table, int flags) throws Exception {
+    ensureConnected();
+    log(StringUtil.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
+        new String[] {catalog, schema, table, flags + ""}), 5);
+    return readDriverForeignKeys(catalog, schema, table, flags);
+  }
+
+  /**
+   * Disables column data type alteration before delegating to the base implementation.
+   */
+  @Override
+  public AlterResult alterColumn(SqlScript script,
+      TableIdentifier head, AlterActions actions) throws Exception {
+    // Options are cleared on flags only, and flags is what gets passed on.
+    AlterActions flags = actions.copy();
+    
+    // Action 1 with option 32 asks for a data-type change. Clearing bit 0x20 (the same value, 32)
+    // drops that part and lets the rest of the alteration go ahead.
+    if (flags.hasAction(1) && flags.hasOption(32)) {
+      logWithContext(2, LogSource.DATABASE.forConnection(getUserConnectionId()),
+          "The column data type alteration is disabled.", new Object[0]);
+      flags.options &= ~0x20;
+    } 
+    return super.alterColumn(script, head, flags);
+  }
+
+  @Override
+  public void mergeTable(TableIdentifier source, TableIdentifier destination, AlterActions actions)
+      throws Exception {
+    // The destination is normalised before its columns are read, so the metadata lookup and the
+    // generated SQL use the same names.
+    destination = new TableIdentifier(normalizeIdentifier(destination.getCatalog()), 
+        normalizeIdentifier(destination.getSchema()), normalizeIdentifier(destination.getTable())); 
+    ColumnInfo[] columns = getColumns(destination.getCatalog(), 
+        destination.getSchema(), destination.getTable(), (String) null); 
+    
+    List<Integer> keepIdx = new ArrayList<Integer>(); 
+    List<String> colNames = new ArrayList<String>(); 
+    for (int i = 0, len = columns.length; i < len; i++) {
+      ColumnInfo c = columns[i];
+      colNames.add(c.getName());
+      // Key columns decide the ON clause of the merge. Every other column is updated when rows
+      // match.
+      if (ColumnFilter.isKeyColumn(c, actions)) {
+        keepIdx.add(i);
+      }
+    }
+    // Positions into colNames, in column order. Example: columns id, name, age with only id a key
+    // give idx = {0}.
+    int[] idx = new int[keepIdx.size()]; 
+    for (int i = 0; i < idx.length; i++) {
+      idx[i] = keepIdx.get(i);
+    }
+
+    String sqlText = buildMergeSql(getQuotedTableName(destination),
+        getQuotedTableName(source), colNames, idx);
+    
+    SqlCommand mergeStmt = new SqlCommand(
+        new QueryText(sqlText, 
+            null, QueryType.UNKNOWN), 
+        1);
+    // The MERGE runs as one statement, so rows are updated or inserted in a single pass.
+    runStatement(mergeStmt, null, 0);
+  }
+  
+  @Override
+  public TableIdentifier createTempTableFrom(TableIdentifier source, TableIdentifier dest, 
+      boolean force, AlterActions actions) throws Exception {
+    source = new TableIdentifier(
+        normalizeIdentifier(source.getCatalog()), 
+        normalizeIdentifier(source.getSchema()), 
+        normalizeIdentifier(source.getTable())
+        );
+    dest = new TableIdentifier(
+        normalizeIdentifier(dest.getCatalog()), 
+        normalizeIdentifier(dest.getSchema()), 
+        normalizeIdentifier(dest.getTable()));
+    
+    String qualifiedSrc = getQuotedTableName(source);
+    String qualifiedDest = getQuotedTableName(dest);
+    // A forced create first drops the destination. The handler for SQLSTATE 42704, undefined
+    // object, swallows the error when the table does not exist, so the drop never fails for that
+    // reason.
+    if (force) { 
+      String dropSql = "BEGIN\n"
+          + "  DECLARE CONTINUE HANDLER FOR SQLSTATE '42704' BEGIN END;\n"
+          + "  EXECUTE IMMEDIATE 'DROP TABLE " + qualifiedDest + "';\n"
+          + "END\n";
+      SqlCommand dropTempStmt = new SqlCommand(
+          new QueryText(dropSql, 
+              null, QueryType.UNKNOWN), 
+          1);
+      runStatement(dropTempStmt, null, 0);
+    }
+
+    // CREATE TABLE ... LIKE copies the source's column definitions but no rows. Without force, an
+    // existing destination makes this statement fail.
+    String createSql = StringUtil.format("CREATE TABLE {0} LIKE {1}",
+        new String[] {qualifiedDest, qualifiedSrc});
+    SqlCommand createTempStmt = new SqlCommand(
+        new QueryText(createSql, null, QueryType.UNKNOWN), 
+        1);
+    runStatement(createTempStmt, null, 0);
+    // Returns the normalised identifier, which may differ from the dest the caller passed in.
+    return dest;
+  }
+
+  @Override
+  public String getProviderName() {
+    return "DB2";
+  }
+
+  @Override
+  protected JdbcDriver createDriver(
+      String connectionString, String version, HashMap<String, String> properties)
+      throws Exception {
+    // The class name is fixed, so the connection string, version and properties do not influence
+    // which driver is chosen.
+    return JdbcDriver.fromClassName("cdata.jdbc.db2.DB2Driver");
+  }
+
+  @Override
+  protected SqlDialect createDialect() {
+    // Plugs in the INDEXOF rewrite defined below.
+    return new IndexOfRewriter(this, true, true);
+  }
+
+  @Override
+  protected String buildConnectionString(
+      HashMap<String, String> properties) throws Exception {
+    StringBuilder connectionUrl = new StringBuilder("jdbc:db2://");
+    String server = properties.get("server");
+    // Server and port are both required, and empty strings count as missing. Database, user and
+    // password are optional, and empty values are left out.
+    if (server != null && server.length() > 0) {
+      connectionUrl.append("Server=").append(server).append(";");
+      String port = properties.get("port");
+      if (port != null && port.length() > 0) {
+        connectionUrl.append("Port=").append(port).append(";");
+        String database = properties.get("database");
+        if (database != null && database.length() > 0) {
+          connectionUrl.append("Database=").append(database).append(";");
+        }
+        String user = properties.get("user");
+        if (user != null && user.length() > 0) {
+          connectionUrl.append("User=").append(user).append(";");
+        }
+        String password = properties.get("password");
+        if (password != null && password.length() > 0) {
+          connectionUrl.append("Password=").append(password).append(";");
+        }
+      } else {
+        throw new DataException("DB2", "To connect please provide a value for port.");
+      }
+    } else {
+      throw new DataException("DB2", "You must provide a server to connect.");
+    }
+    return connectionUrl.toString();
+  }
+
+  @Override
+  protected String buildIdentityValueSql(String identiyColumn,
+      String catalog, String schema, String table) throws Exception {
+    String qualifiedTable = getQuotedTableName(
+        new TableIdentifier(catalog, schema, table));
+    
+    // Quotes are stripped from the table and column names only when the shared quoter is set to
+    // remove them.
+    if (quoter.removesQuotes()) {
+      qualifiedTable = StringUtil.removeQuotes(qualifiedTable);
+    }
+    
+    String colName = identiyColumn;
+    if (quoter.removesQuotes()) {
+      colName = StringUtil.removeQuotes(colName);
+    }
+    
+    // The last identity value is read as the column's maximum. Example: column ID on S.T gives
+    // "SELECT MAX(ID) AS ID FROM S.T".
+    return StringUtil.format("SELECT MAX({0}) AS {0} FROM {1}",
+        new String[] {colName, qualifiedTable});
+  }
+
+  @Override
+  protected Vector createDataTypeList() {
+    // Several entries share a source type and differ by maxSize, giving tiers such as VARCHAR,
+    // then CLOB, then sized CLOB. Adding an entry between them changes which tier a given length
+    // falls into.
+    Vector<DataTypeMapping> types = new Vector<DataTypeMapping>();
+    DataTypeMapping t = null; 
+    
+    t = new DataTypeMapping();
+    t.maxSize = 4000;
+    t.createFormat = "VARCHAR({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "VARCHAR";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.VARCHAR;
+    t.typeName = "VARCHAR";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    // 1048576 bytes is 1 MiB. fixedSize true here means the unsized CLOB form is emitted.
+    t.maxSize = 1048576; 
+    t.createFormat = "CLOB";
+    t.createParams = null;
+    t.sourceTypeName = "VARCHAR";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.VARCHAR;
+    t.typeName = "CLOB";
+    types.add(t);
+
+    t = new DataTypeMapping(); 
+    t.maxSize = Integer.MAX_VALUE; 
+    t.createFormat = "CLOB({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "VARCHAR";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.VARCHAR;
+    t.typeName = "CLOB";
+    types.add(t);
+  
+    t = new DataTypeMapping();
+    t.maxSize = 255;
+    t.createFormat = "CHARACTER({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "CHAR";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.CHAR;
+    t.typeName = "CHARACTER";
+    types.add(t);
+
+    t = new DataTypeMapping(); 
+    // 32704 is the upper bound for this VARCHAR tier of CHAR data.
+    t.maxSize = 32704; 
+    t.alternateSqlType = Types.VARCHAR; 
+    t.createFormat = "VARCHAR({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "CHAR";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.CHAR;
+    t.typeName = "VARCHAR";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = Integer.MAX_VALUE; 
+    t.alternateSqlType = Types.VARCHAR;
+    t.createFormat = "CLOB({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "CHAR";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.CHAR;
+    t.typeName = "CLOB";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    // BIT values are stored as SMALLINT, mapped from BOOLEAN.
+    t.maxSize = 5;
+    t.createFormat = "SMALLINT";
+    t.createParams = null;
+    t.sourceTypeName = "BIT";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.BOOLEAN;
+    t.typeName = "SMALLINT";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 255;
+    t.createFormat = "BINARY({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "BINARY";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.BINARY;
+    t.typeName = "BINARY";
+    types.add(t);
+    DataTypeMapping binaryType = t;
+
+    t = new DataTypeMapping();
+    t.maxSize = 32704; 
+    t.createFormat = "VARBINARY({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "BINARY";
+    t.fixedSize = false;
+    t.defaultPrecision = null;
+    t.useForWrite = true;
+    t.defaultScale = null;
+    t.sqlType = Types.BINARY;
+    t.typeName = "VARBINARY";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 1048576; 
+    t.createFormat = "BLOB";
+    t.createParams = null;
+    t.sourceTypeName = "BINARY";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.BINARY;
+    t.typeName = "BLOB";
+    // The value added here is binaryType, the BINARY entry from above, not the BLOB entry just
+    // configured in t.
+    types.add(binaryType);
+
+    t = new DataTypeMapping();
+    t.maxSize = Integer.MAX_VALUE; 
+    t.createFormat = "BLOB({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "BINARY";
+    t.useForWrite = true;
+    t.fixedSize = false;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.BINARY;
+    t.typeName = "BLOB";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 32704; 
+    t.createFormat = "VARBINARY({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "VARBINARY";
+    t.fixedSize = false;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.VARBINARY;
+    t.typeName = "BINARY";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = Integer.MAX_VALUE; 
+    t.createFormat = "BLOB({0})";
+    t.createParams = "length";
+    t.sourceTypeName = "VARBINARY";
+    t.useForWrite = true;
+    t.fixedSize = false;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.VARBINARY;
+    t.typeName = "BLOB";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 20;
+    t.createFormat = "BIGINT";
+    t.createParams = null;
+    t.sourceTypeName = "BIGINT";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.BIGINT;
+    t.typeName = "BIGINT";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 10;
+    t.createFormat = "INT";
+    t.createParams = null;
+    t.sourceTypeName = "INTEGER";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.INTEGER;
+    t.typeName = "INT";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 5;
+    t.createFormat = "SMALLINT";
+    t.createParams = null;
+    t.sourceTypeName = "SMALLINT";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.SMALLINT;
+    t.typeName = "SMALLINT";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 24;
+    t.createFormat = "REAL";
+    t.createParams = null;
+    t.sourceTypeName = "FLOAT";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.FLOAT;
+    t.typeName = "REAL";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 53; 
+    t.createFormat = "DOUBLE";
+    t.createParams = null;
+    t.sourceTypeName = "DOUBLE";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.DOUBLE;
+    t.typeName = "DOUBLE";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    // useForWrite is false, so this entry is not chosen for writes. When DECIMAL is created,
+    // precision defaults to 31 and scale to 0.
+    t.maxSize = 31; 
+    t.createFormat = "DECIMAL({0}, {1})";
+    t.createParams = "precision, scale";
+    t.fixedSize = true;
+    t.sourceTypeName = "DECIMAL";
+    t.useForWrite = false;
+    t.defaultPrecision = "31";
+    t.defaultScale = "0";
+    t.sqlType = Types.DECIMAL;
+    t.typeName = "DECIMAL";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 10;
+    t.createFormat = "DATE";
+    t.createParams = null;
+    t.sourceTypeName = "DATE";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.DATE;
+    t.typeName = "DATE";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 8;
+    t.createFormat = "TIME";
+    t.createParams = null;
+    t.sourceTypeName = "TIME";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.TIME;
+    t.typeName = "TIME";
+    types.add(t);
+
+    t = new DataTypeMapping();
+    t.maxSize = 32;
+    t.createFormat = "TIMESTAMP";
+    t.createParams = null;
+    t.sourceTypeName = "TIMESTAMP";
+    t.fixedSize = true;
+    t.useForWrite = true;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    t.sqlType = Types.TIMESTAMP;
+    t.typeName = "TIMESTAMP";
+    types.add(t);
+    
+    t = new DataTypeMapping(); 
+    t.typeName = "VARCHAR(36)";
+    // 66647 is a custom type code used for UUID values. They are created as VARCHAR(36), and
+    // convertValue handles them separately.
+    t.sqlType = 66647;
+    t.maxSize = 36;
+    t.createFormat = "VARCHAR({0})";
+    t.createParams = null;
+    t.sourceTypeName = "UUID";
+    t.fixedSize = false;
+    t.useForWrite = false;
+    t.defaultPrecision = null;
+    t.defaultScale = null;
+    types.add(t);
+    
+    return types;
+  }
+  
+  
+  @Override
+  public Object convertValue(Object value,
+      int dataType, int columnSize) throws Exception {
+    // Values of the UUID type code are passed on as their string form. All other types go to the
+    // base conversion.
+    if (dataType == 66647) {
+      return value.toString();
+    } else {
+      return super.convertValue(value, dataType, columnSize);
+    }
+  }
+
+  /**
+   * Rewriter for IndexOf
+   */
+  class IndexOfRewriter extends SqlDialect {
+    public IndexOfRewriter(DriverDatabase database, boolean sybase, boolean newRefs) {
+      super(database, sybase, newRefs);
+    }
+
+    /**
+     * Rewrites INDEXOF(a, b) as LOCATE(b, a) - 1.
+     */
+    @Override
+    protected SqlExpression rewriteExpression(SqlExpression expression) throws Exception {
+      if (expression instanceof FunctionCall) {
+        FunctionCall func = (FunctionCall)expression;
+
+        if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+          ExpressionList list = func.getArguments();
+          // Reads indexes 0 and 1 without checking, so the call must have at least two arguments.
+          SqlExpression temp = (SqlExpression) list.get(0);
+          list.set(0, (SqlExpression) list.get(1));
+          list.set(1, temp);
+
+          FunctionCall newFunc = new FunctionCall("LOCATE",
+              func.getOwner(), list, func.getOptions(), func.getFilter());
+
+          return new BinaryExpression(BinaryOperator.MINUS, newFunc, new LiteralExpression(LiteralType.NUMBER, "1"));
+        }
+      }
+      return super.rewriteExpression(expression);
+    }
+
+    /**
+     * Rewrites INDEXOF(a, b) as LOCATE(b, a) - 1.
+     */
+    @Override
+    protected SqlCondition rewriteCondition(SqlCondition expression) throws Exception {
+      if (expression instanceof FunctionCall) {
+        FunctionCall func = (FunctionCall)expression;
+
+        if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+          ExpressionList list = func.getArguments();
+          SqlExpression temp = (SqlExpression) list.get(0);
+          list.set(0, (SqlExpression) list.get(1));
+          list.set(1, temp);
+
+          FunctionCall newFunc = new FunctionCall(
+              "LOCATE", func.getOwner(), list, func.getOptions(), func.getFilter());
+
+          return new ExpressionCondition(
+              new BinaryExpression(BinaryOperator.MINUS, newFunc, 
+              new LiteralExpression(LiteralType.NUMBER, "1")));
+        }
+      }
+      return super.rewriteCondition(expression);
+    }
+  }
+  
+  /**
+   * Build columns.
+   *   
+   * @param r Result set
+   * @param foreignKeys  Hint object of referenced columns.
+   * @return Array of table columns.
+   */
+  private ColumnInfo[] buildColumns(ResultReader r, DriverDatabase.NameParts[] foreignKeys) 
+      throws Exception {
+     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+     while (r.next()) {
+       String columnName = r.getString("ColumnName");
+       String tableName = r.getString("TableName");
+       String schemaName = r.getString("SchemaName");
+       String catalogName = r.getString("CatalogName");
+       // Missing lengths default to 2000 and missing data types to -99.
+       int size = r.getIntOrDefault("Length", 2000);
+       int dataType = r.getIntOrDefault("DataType", -99);
+       
+       String refName = null;
+       if (foreignKeys != null) {
+         // The match is case-insensitive on column name, and the first foreign key found wins when
+         // a column has several.
+         for (DriverDatabase.NameParts name : foreignKeys) {
+           if (StringUtil.equalsIgnoreCase(name.columnName, columnName)) {
+             StringBuilder refBuf = new StringBuilder(); 
+             // Catalog and schema are appended with no separator between them. Dots are added only
+             // before the table and the column.
+             refBuf.append(quoter.quote(name.referencedCatalog)); 
+             refBuf.append(quoter.quote(name.referencedSchema)); 
+             refBuf.append(".").append(quoter.quote(name.referencedTable));
+             refBuf.append(".").append(quoter.quote(name.referencedColumn)); 
+             refName = refBuf.toString();
+             break;
+           }
+         }
+       }
+       
+       List<String> flags = new ArrayList<String>();
+       flags.add("SystemDataType");
+       // Every column is flagged SystemDataType plus its type name.
+       flags.add(typeNameOf(dataType));
+       
+       // The fixed 2 and true are passed unchanged for every column. Nullability is parsed from
+       // text and defaults to false.
+       ColumnInfo c = new ColumnInfo(
+           r.getInt("Ordinal"), 
+           catalogName,
+           schemaName, 
+           tableName, 
+           columnName, 
+           dataType, 
+           2, 
+           size, 
+           r.getInt("NumericPrecision"), 
+           r.getInt("NumericScale"), 
+           r.getBoolean("IsGeneratedColumn"),  
+           true, 
+           r.getBoolean("IsHidden"), 
+           StringUtil.toBoolean(r.getString("IsNullable"), 
+               false), 
+           r.getBoolean("IsReadOnly"), 
+           r.getBoolean("IsKey"), 
+           r.getBoolean("IsAutoIncrement"), 
+           r.getString("Description"), 
+           refName, 
+           flags);
+       columns.add(c);
+     }
+     return columns.toArray(new ColumnInfo[0]);
+  }
+  
+  private DriverDatabase.NameParts[] loadForeignKeys(String catalog, String schema, String table)
+      throws Exception {
+    StringBuilder where = new StringBuilder(); 
+    ParameterList params = new ParameterList();
+    // Unlike getColumns, these filters use exact equality rather than LIKE.
+    if (catalog != null) {
+      where.append(" WHERE CatalogName = ?");
+      params.add(new Parameter("catalog", catalog));
+    }
+    if (schema != null) {
+      if (where.length() == 0) {
+        where.append(" WHERE");
+      } else {
+        where.append(" AND");
+      }
+      where.append(" SchemaName = ?");
+      params.add(new Parameter("schema", schema));
+    }
+
+    if (table != null) {
+      if (where.length() == 0) {
+        where.append(" WHERE");
+      } else {
+        where.append(" AND");
+      }
+      where.append(" TableName = ?");
+      params.add(new Parameter("table", table));
+    }
+    
+    // load foreign keys to retrieve referenced columns.
+    where.insert(0, "SELECT * FROM SYS_FOREIGNKEYS");
+    ResultReader r = null;
+    try {
+      r = executeSimpleQuery(where.toString(), params);
+      
+      ArrayList<NameParts> list = new ArrayList<NameParts>();
+      while (r.next()) {
+        String columnName = r.getString("ColumnName");
+        String refCatalog = r.getString("ReferencedCatalogName");
+        String refSchema = r.getString("ReferencedSchemaName");
+        String refTable = r.getString("ReferencedTableName");
+        String refColumn = r.getString("ReferencedColumnName");
+        
+        NameParts name = new NameParts(
+            columnName, refCatalog, refSchema, refTable, refColumn);
+        list.add(name);
+      }
+      
+      return list.toArray(new NameParts[0]);
+    } finally {
+      if (r != null) {
+        r.close();
+      }
+    }
+  }
+  
+  private String buildMergeSql(String qualifiedDestTable,
+      String qualifiedSrcTable, List<String> colNames, int[] idx)
+      throws Exception { 
+    // Table names lose their quotes only when the quoter removes them. Column names are re-quoted
+    // below through quoteIdentifier.
+    String destTable = qualifiedDestTable;
+    if (quoter.removesQuotes()) {
+      destTable = StringUtil.removeQuotes(destTable);
+    }
+    
+    String sourceTable = qualifiedSrcTable;
+    if (quoter.removesQuotes()) {
+      sourceTable = StringUtil.removeQuotes(sourceTable);
+    } 
+
+    StringBuilder colList = new StringBuilder(); 
+    StringBuilder onClause = new StringBuilder(); 
+    StringBuilder insValues = new StringBuilder(); 
+    StringBuilder updSets = new StringBuilder(); 
+    // Every column appears in the INSERT list and values. Key columns, those listed in idx, join
+    // the ON clause. All others join the UPDATE SET list.
+    for (int i = 0; i < colNames.size(); i++) {
+      String colName = colNames.get(i); 
+      if (quoter.removesQuotes()) {
+        colName = StringUtil.removeQuotes(colName);
+      } 
+      if (colList.length() > 0) {
+        colList.append(",")
+            .append(quoteIdentifier(colName));
+      } else {
+        colList.append(quoteIdentifier(colName));
+      }
+
+      boolean isUpdate = false;
+      // Linear search of idx for each column, so the cost grows with columns times keys.
+      for (int k = 0; k < idx.length; k++) {
+        if (idx[k] != i) continue;
+        isUpdate = true; 
+        if (onClause.length() > 0) {
+          onClause.append(" AND ")
+              .append("A.").append(quoteIdentifier(colName))
+              .append("=B.").append(quoteIdentifier(colName));
+        } else {
+          onClause.append("A.").append(quoteIdentifier(colName))
+              .append("=B.").append(quoteIdentifier(colName));
+        }
+        break;
+      } 
+      
+      if (!isUpdate) {
+        if (updSets.length() > 0) {
+          updSets.append(",")
+              .append("A.").append(quoteIdentifier(colName))
+              .append("=B.").append(quoteIdentifier(colName));
+        } else {
+          updSets.append("A.").append(quoteIdentifier(colName))
+              .append("=B.").append(quoteIdentifier(colName));
+        }
+      }
+      
+      if (insValues.length() > 0) {
+        insValues.append(",")
+            .append("B.").append(quoteIdentifier(colName));
+      } else {
+        insValues.append("B.").append(quoteIdentifier(colName));
+      }
+    }
+        
+    // Example: columns id, name with idx {0} give MERGE INTO T A USING S B ON (A.id=B.id) WHEN
+    // MATCHED THEN UPDATE SET A.name=B.name WHEN NOT MATCHED THEN INSERT (id,name) VALUES
+    // (B.id,B.name), with each column passed through quoteIdentifier.
+    StringBuilder sql = new StringBuilder();
+    sql.append("MERGE INTO ").append(destTable).append(" A")
+        .append(" USING ").append(sourceTable).append(" B")
+        .append(" ON (")
+        .append(onClause.toString())
+        .append(")")
+        .append(
+            (updSets.length() > 0) ?
+            (" WHEN MATCHED THEN UPDATE SET " + updSets.toString()) :
+            "")
+        .append(" WHEN NOT MATCHED THEN INSERT (")
+        .append(colList.toString())
+        .append(") VALUES (")
+        .append(insValues.toString())
+        .append(")");
+    
+    return sql.toString();
+  }
+}

@@ -1,0 +1,998 @@
+package RenvoZa;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+public class OracleDialect extends CouchbaseMetaData {
+
+    protected StatementFactory statementFactory;
+    private int tableNameMaxSize;
+    private Vector<TableConstraint> tableConstraints = new Vector();
+    private List<String> tempTableNames = null;
+    private MetadataCache metadataCache;
+    private boolean useCachedMetadata = true;
+    private boolean ignoreTempTableWrites = true;
+
+    public OracleDialect(DataConnection con) {
+        super(con);
+    }
+
+    @Override
+    protected void openConnection(boolean breakOnError)
+            throws Exception {
+        super.openConnection(breakOnError);
+        super.logLevel = 1;
+        // The name limit is only computed when breakOnError is true; otherwise tableNameMaxSize
+        // keeps its previous value, which is 0 on a new instance.
+        if (breakOnError) {
+            // the identifier length limit depends on the server version
+            int nMaxNameSize = getServerVersion().major >= 12 ? 128 : 30;
+            this.tableNameMaxSize = StringUtils.parseIntOrDefault(getConnectionProperty("tablenamemaxsize"), nMaxNameSize);
+            // A configured value above the server limit, or -1, falls back to that limit; for
+            // example, 200 on version 12 becomes 128.
+            if (this.tableNameMaxSize > nMaxNameSize || this.tableNameMaxSize == -1) {
+                this.tableNameMaxSize = nMaxNameSize;
+            }
+        }
+    }
+
+    @Override
+    public ConnectionCapabilities getCapabilities() {
+        super.capabilities = super.getCapabilities();
+        super.capabilities.tableNameMode = ConnectionCapabilities.ORACLE_TABLE_NAME_MODE;
+        super.capabilities.localDateTimeSupported = true;
+        super.capabilities.autoCommitSupported = true;
+
+        return super.capabilities;
+    }
+
+    @Override
+    public ServerVersion getServerVersion()
+            throws Exception {
+        // The version is queried once per instance and then reused from the cached value.
+        if (serverVersion == null) {
+            serverVersion = queryServerVersion();
+        }
+
+        return serverVersion;
+    }
+
+    private ServerVersion queryServerVersion()
+            throws DataAccessException {
+        StatementHandle stmt = null;
+        QueryResult rs = null;
+        try {
+            stmt = prepareStatement(new CommandRequest(SqlStatement.of(
+                    "SELECT VERSION"
+                            + " FROM PRODUCT_COMPONENT_VERSION"
+                            + " WHERE PRODUCT LIKE 'Oracle%'"), 1));
+
+            rs = runStatement(stmt, null, 0);
+
+            if (rs.next()) {
+                String version = (String) rs.getValue(0);
+                logWithLevel(5, "Current database version: ", new String[]{version});
+
+                // The leading two dot-separated parts become the major and minor version;
+                // "19.3.0.0.0" gives 19 and 3.
+                String[] verInfo = StringUtils.split(version, '.');
+
+                return new ServerVersion(StringUtils.parseInt(verInfo[0]), StringUtils.parseInt(verInfo[1]));
+            }
+        } catch (Exception ex) {
+            throw new DataAccessException("[Oracle]", "Failed to check the database version", ex);
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception e) {
+                }
+
+            }
+
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (Exception e) {
+                }
+
+            }
+
+        }
+
+        // This is reached when the version query returns no rows, and it defaults to version 12,
+        // which gives the 128-character name limit.
+        return new ServerVersion(12, 0);
+    }
+
+    @Override
+    public ColumnInfo[] getColumns2(String catalog, String schema, String table, String cols) throws Exception {
+        ensureConnected();
+
+        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
+
+        return getColumns(catalog, schema, table);
+    }
+
+    @Override
+    protected DriverHandle createDriver(String connectionString, String jdbcDriver, HashMap<String, String> params) throws Exception {
+        DriverHandle driverInfo = DriverHandle.forName("cdata.jdbc.oracleoci.OracleOciDriver");
+
+        return driverInfo;
+    }
+
+    @Override
+    protected SqlDialect createDialect() {
+        return new SqlRewriter(this, this.tableNameMaxSize, false, true);
+    }
+
+    @Override
+    protected Vector createDataTypeList() {
+        Vector dataTypes = new Vector();
+
+        DataTypeInfo VARCHAR2 = new DataTypeInfo();
+        VARCHAR2.typeName = "VARCHAR2";
+        VARCHAR2.dataTypeCode = 12;
+        VARCHAR2.maxPrecision = 4000;
+        VARCHAR2.createFormat = "VARCHAR2({0})";
+        VARCHAR2.createParam = "length";
+        VARCHAR2.javaTypeName = "VARCHAR";
+        VARCHAR2.caseSensitive = false;
+        VARCHAR2.searchable = true;
+        VARCHAR2.minScale = null;
+        VARCHAR2.maxScale = null;
+        dataTypes.add(VARCHAR2);
+
+
+
+        DataTypeInfo CLOB = new DataTypeInfo();
+        CLOB.typeName = "CLOB";
+        CLOB.dataTypeCode = 12;
+        CLOB.maxPrecision = 2147483647;
+        CLOB.createFormat = "CLOB";
+        CLOB.createParam = null;
+        CLOB.javaTypeName = "VARCHAR";
+        CLOB.caseSensitive = true;
+        CLOB.searchable = true;
+        CLOB.minScale = null;
+        CLOB.maxScale = null;
+        dataTypes.add(CLOB);
+
+        DataTypeInfo CHAR = new DataTypeInfo();
+        CHAR.typeName = "CHAR";
+        CHAR.dataTypeCode = 1;
+        CHAR.maxPrecision = 255;
+        CHAR.createFormat = "CHAR({0})";
+        CHAR.createParam = "length";
+        CHAR.javaTypeName = "CHAR";
+        CHAR.caseSensitive = false;
+        CHAR.searchable = true;
+        CHAR.minScale = null;
+        CHAR.maxScale = null;
+        dataTypes.add(CHAR);
+
+
+
+        DataTypeInfo VARCHAR2Long = new DataTypeInfo();
+        VARCHAR2Long.typeName = "VARCHAR2";
+        VARCHAR2Long.nativeTypeCode = 12;
+        VARCHAR2Long.dataTypeCode = 1;
+        VARCHAR2Long.maxPrecision = 2147483647;
+        VARCHAR2Long.createFormat = "VARCHAR2({0})";
+        VARCHAR2Long.createParam = "length";
+        VARCHAR2Long.javaTypeName = "CHAR";
+        VARCHAR2Long.caseSensitive = false;
+        VARCHAR2Long.searchable = true;
+        VARCHAR2Long.minScale = null;
+        VARCHAR2Long.maxScale = null;
+        dataTypes.add(VARCHAR2Long);
+
+        DataTypeInfo NUMBER = new DataTypeInfo();
+        NUMBER.typeName = "NUMBER";
+        NUMBER.nativeTypeCode = 3;
+        NUMBER.dataTypeCode = 16;
+        NUMBER.maxPrecision = 38;
+        NUMBER.createFormat = "NUMBER";
+        NUMBER.createParam = null;
+        NUMBER.javaTypeName = "BIT";
+        NUMBER.caseSensitive = true;
+        NUMBER.searchable = true;
+        NUMBER.minScale = null;
+        NUMBER.maxScale = null;
+        dataTypes.add(NUMBER);
+
+        DataTypeInfo BLOB = new DataTypeInfo();
+        BLOB.typeName = "BLOB";
+        BLOB.dataTypeCode = -2;
+        BLOB.maxPrecision = 2147483647;
+        BLOB.createFormat = "BLOB";
+        BLOB.createParam = null;
+        BLOB.javaTypeName = "BINARY";
+        BLOB.caseSensitive = true;
+        BLOB.searchable = true;
+        BLOB.minScale = null;
+        BLOB.maxScale = null;
+        dataTypes.add(BLOB);
+
+        DataTypeInfo BLOB2 = new DataTypeInfo();
+        BLOB2.typeName = "BLOB";
+        BLOB2.dataTypeCode = -3;
+        BLOB2.maxPrecision = 2147483647;
+        BLOB2.createFormat = "BLOB";
+        BLOB2.createParam = null;
+        BLOB2.javaTypeName = "VARBINARY";
+        BLOB2.caseSensitive = true;
+        BLOB2.searchable = true;
+        BLOB2.minScale = null;
+        BLOB2.maxScale = null;
+        dataTypes.add(BLOB2);
+
+        DataTypeInfo NUMBERLong = new DataTypeInfo();
+        NUMBERLong.typeName = "NUMBER";
+        NUMBERLong.dataTypeCode = -5;
+        NUMBERLong.maxPrecision = 38;
+        NUMBERLong.createFormat = "NUMBER";
+        NUMBERLong.createParam = null;
+        NUMBERLong.javaTypeName = "BIGINT";
+        NUMBERLong.caseSensitive = true;
+        NUMBERLong.searchable = true;
+        NUMBERLong.minScale = null;
+        NUMBERLong.maxScale = null;
+        dataTypes.add(NUMBERLong);
+
+        DataTypeInfo NUMBERInt = new DataTypeInfo();
+        NUMBERInt.typeName = "NUMBER";
+        NUMBERInt.dataTypeCode = 4;
+        NUMBERInt.maxPrecision = 38;
+        NUMBERInt.createFormat = "NUMBER";
+        NUMBERInt.createParam = null;
+        NUMBERInt.javaTypeName = "INTEGER";
+        NUMBERInt.caseSensitive = true;
+        NUMBERInt.searchable = true;
+        NUMBERInt.minScale = null;
+        NUMBERInt.maxScale = null;
+        dataTypes.add(NUMBERInt);
+
+        DataTypeInfo NUMBERSmallInt = new DataTypeInfo();
+        NUMBERSmallInt.typeName = "NUMBER";
+        NUMBERSmallInt.dataTypeCode = 5;
+        NUMBERSmallInt.maxPrecision = 38;
+        NUMBERSmallInt.createFormat = "NUMBER";
+        NUMBERSmallInt.createParam = null;
+        NUMBERSmallInt.javaTypeName = "SMALLINT";
+        NUMBERSmallInt.caseSensitive = true;
+        NUMBERSmallInt.searchable = true;
+        NUMBERSmallInt.minScale = null;
+        NUMBERSmallInt.maxScale = null;
+        dataTypes.add(NUMBERSmallInt);
+
+        DataTypeInfo NUMBERFloat = new DataTypeInfo();
+        NUMBERFloat.typeName = "NUMBER";
+        NUMBERFloat.dataTypeCode = 6;
+        NUMBERFloat.maxPrecision = 38;
+        NUMBERFloat.createFormat = "NUMBER";
+        NUMBERFloat.createParam = null;
+        NUMBERFloat.javaTypeName = "FLOAT";
+        NUMBERFloat.caseSensitive = true;
+        NUMBERFloat.searchable = true;
+        NUMBERFloat.minScale = null;
+        NUMBERFloat.maxScale = null;
+        dataTypes.add(NUMBERFloat);
+
+        DataTypeInfo NUMBERDouble = new DataTypeInfo();
+        NUMBERDouble.typeName = "NUMBER";
+        NUMBERDouble.dataTypeCode = 8;
+        NUMBERDouble.maxPrecision = 38;
+        NUMBERDouble.createFormat = "NUMBER";
+        NUMBERDouble.createParam = null;
+        NUMBERDouble.javaTypeName = "DOUBLE";
+        NUMBERDouble.caseSensitive = true;
+        NUMBERDouble.searchable = true;
+        NUMBERDouble.minScale = null;
+        NUMBERDouble.maxScale = null;
+        dataTypes.add(NUMBERDouble);
+
+        DataTypeInfo NUMBERDecimal = new DataTypeInfo();
+        NUMBERDecimal.typeName = "NUMBER";
+        NUMBERDecimal.dataTypeCode = 3;
+        NUMBERDecimal.maxPrecision = 38;
+        NUMBERDecimal.createFormat = "NUMBER";
+        NUMBERDecimal.createParam = null;
+        NUMBERDecimal.javaTypeName = "DECIMAL";
+        NUMBERDecimal.caseSensitive = true;
+        NUMBERDecimal.searchable = true;
+        NUMBERDecimal.minScale = null;
+        NUMBERDecimal.maxScale = null;
+        dataTypes.add(NUMBERDecimal);
+
+        DataTypeInfo DATE = new DataTypeInfo();
+        DATE.typeName = "DATE";
+        DATE.dataTypeCode = 91;
+        DATE.maxPrecision = 7;
+        DATE.createFormat = "DATE";
+        DATE.createParam = null;
+        DATE.javaTypeName = "DATE";
+        DATE.caseSensitive = true;
+        DATE.searchable = true;
+        DATE.minScale = null;
+        DATE.maxScale = null;
+        dataTypes.add(DATE);
+
+        DataTypeInfo TIMESTAMP = new DataTypeInfo();
+        TIMESTAMP.typeName = "TIMESTAMP";
+        TIMESTAMP.dataTypeCode = 92;
+        TIMESTAMP.maxPrecision = 11;
+        TIMESTAMP.createFormat = "TIMESTAMP";
+        TIMESTAMP.createParam = null;
+        TIMESTAMP.javaTypeName = "TIME";
+        TIMESTAMP.caseSensitive = true;
+        TIMESTAMP.searchable = true;
+        TIMESTAMP.minScale = null;
+        TIMESTAMP.maxScale = null;
+        dataTypes.add(TIMESTAMP);
+        DataTypeInfo TIMESTAMP2 = new DataTypeInfo();
+        TIMESTAMP2.typeName = "TIMESTAMP";
+        TIMESTAMP2.dataTypeCode = 93;
+        TIMESTAMP2.maxPrecision = 11;
+        TIMESTAMP2.createFormat = "TIMESTAMP";
+        TIMESTAMP2.createParam = null;
+        TIMESTAMP2.javaTypeName = "TIMESTAMP";
+        TIMESTAMP2.caseSensitive = true;
+        TIMESTAMP2.searchable = true;
+        TIMESTAMP2.minScale = null;
+        TIMESTAMP2.maxScale = null;
+        dataTypes.add(TIMESTAMP2);
+
+        DataTypeInfo UUID = new DataTypeInfo();
+        UUID.typeName = "VARCHAR2(36)";
+        UUID.dataTypeCode = 66647;
+        UUID.maxPrecision = 36;
+        UUID.createFormat = "VARCHAR2({0})";
+        UUID.createParam = null;
+        UUID.javaTypeName = "UUID";
+        UUID.caseSensitive = false;
+        UUID.searchable = false;
+        UUID.minScale = null;
+        UUID.maxScale = null;
+        dataTypes.add(UUID);
+        return dataTypes;
+    }
+
+    @Override
+    protected ColumnInfo readColumnInfoWithHints(MetadataReader drv, String defaultCatalog, String defaultSchema, String defaultTable,
+            List<String> keyList, List<String> extraFields) throws Exception {
+        String catalog = drv.getString("CatalogName", defaultCatalog);
+        String schema = drv.getString("SchemaName", defaultSchema);
+        String table = drv.getString("TableName", defaultTable);
+        String column = drv.getString("ColumnName");
+        int dataType = drv.getInt("DataType", -99);
+        int precision = drv.getInt("Length", 2000);
+        String dataTypeName = typeNameOf(drv.getInt("DataType", -99), "");
+
+        List<String> extraInfo = new ArrayList();
+        extraInfo.add("SystemDataType");
+        String sysType = drv.getString("DataTypeName");
+        extraInfo.add(sysType);
+
+        // Plain TIMESTAMP and DATE columns, with or without a precision in parentheses, are marked
+        // LocalDateTime; TIMESTAMP WITH TIME ZONE does not match the pattern.
+        if ((getCapabilities().localDateTimeSupported)
+                && ((sysType.matches("^TIMESTAMP(?:\\(\\d+\\))?$"))
+                || (sysType.matches("^DATE(?:\\(\\d+\\))?$")))) {
+            extraInfo.add("LocalDateTime");
+            extraInfo.add("true");
+        }
+
+        if (extraFields != null && extraFields.size() > 0) {
+            for (int i = 0; i < extraFields.size(); i++) {
+                extraInfo.add(extraFields.get(i));
+                extraInfo.add(drv.getString(extraFields.get(i)));
+            }
+        }
+        extraInfo.add("isSearchable");
+        extraInfo.add(dataTypeName);
+        extraInfo.add("IsPseudoColumn");
+        extraInfo.add(drv.getString("IsPseudoColumn"));
+
+        ColumnInfo ci = new ColumnInfo(
+                drv.getInt("Ordinal"),
+                catalog,
+                schema,
+                table,
+                column,
+                dataType,
+                0,
+                precision,
+                drv.getInt("NumericPrecision"),
+                drv.getInt("NumericScale"),
+                drv.getBoolean("IsGeneratedColumn"),
+                true,
+                drv.getBoolean("IsHidden"),
+                StringUtils.getBooleanOrDefault(drv.getString("IsNullable"), true),
+                drv.getBoolean("IsReadOnly"),
+                drv.getBoolean("IsKey") ? true : (keyList == null) ? false : keyList.contains(column),
+                drv.getBoolean("IsAutoIncrement"),
+                drv.getString("Description"),
+                null, extraInfo);
+
+        return ci;
+    }
+
+    @Override
+    public QueryResult runStatement(StatementHandle stmt, ParamList params, int asWriter) throws Exception {
+        // Before a DROP TABLE runs, the table is truncated if it is one of this connection's temp
+        // tables, which is why truncateTempTable returns silently for any other table.
+        if (stmt.getRequest().getStatement().getType() == SqlCommandType.DROP) {
+            DdlTarget target = stmt.getRequest().getStatement().getTarget();
+            if (target != null && StringUtils.equalsText("TABLE", target.getObjectType())) {
+                truncateTempTable(target.getName());
+            }
+        }
+        return super.runStatement(stmt, params, asWriter);
+    }
+
+    @Override
+    protected List<ResultColumn> readResultColumns(ResultSet rs, SelectQuery query)
+            throws Exception {
+        ResultSetMetaData meta = rs.getMetaData();
+        int columnCount = rs.getMetaData().getColumnCount();
+
+        List<ResultColumn> list = new ArrayList();
+
+        for (int i = 0; i < columnCount; i++) {
+            int ordinal = i + 1; // 1-based
+            String catalog = null;
+            // Errors from the catalog name lookup are ignored and the catalog stays null.
+            try {
+                catalog = meta.getCatalogName(ordinal);
+            } catch (Throwable e) {
+            }
+            String schema = meta.getSchemaName(ordinal);
+            String physical = null;
+            String qualifier = null;
+
+            // Table names come from the query only when it has exactly as many tables as the
+            // result has columns; otherwise the driver's table name is used, or an empty string
+            // when it has none.
+            if ((query != null) && (query.getTables() != null) && (query.getTables().size() == columnCount)) {
+                TableName table = getTableAt(query, i);
+                if (table != null) {
+                    physical = table.getName();
+                    qualifier = table.getOriginalName();
+                }
+            }
+
+            if (physical == null) {
+                physical = meta.getTableName(ordinal) != null ? meta.getTableName(ordinal) : "";
+                qualifier = physical;
+            }
+
+            String label = meta.getColumnLabel(ordinal);
+            boolean isKey = false;
+            int sqlType = normalizeSqlType(meta.getColumnType(ordinal));
+            String typeName = TypeMapper.typeNameOf(sqlType);
+            // Columns reported as uniqueidentifier or UUID are given the UUID type code 66647,
+            // which matches the UUID entry in the data type list.
+            if ((StringUtils.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(ordinal)))
+                    || (StringUtils.equalsIgnoreCase("UUID", meta.getColumnTypeName(ordinal)))) {
+                typeName = "UUID";
+                sqlType = 66647;
+            }
+            List<String> extraInfo = new ArrayList();
+            extraInfo.add("SystemDataType");
+            extraInfo.add(typeName);
+            String sysType = meta.getColumnTypeName(i + 1);
+
+            if ((getCapabilities().localDateTimeSupported)
+                    && ((sysType.matches("^TIMESTAMP(?:\\(\\d+\\))?$"))
+                    || (sysType.matches("^DATE(?:\\(\\d+\\))?$")))) {
+                extraInfo.add("LocalDateTime");
+                extraInfo.add("true");
+            }
+
+            ResultColumn col = new ResultColumn(
+                    ordinal - 1,
+                    catalog,
+                    schema,
+                    physical,
+                    qualifier,
+                    label,
+                    label,
+                    sqlType,
+                    0,
+                    meta.getColumnDisplaySize(ordinal),
+                    meta.getPrecision(ordinal),
+                    meta.getScale(ordinal),
+                    false,
+                    false,
+                    false,
+                    meta.isNullable(ordinal) != 0,
+                    meta.isReadOnly(ordinal),
+                    isKey,
+                    meta.isAutoIncrement(ordinal),
+                    null,
+                    null,
+                    extraInfo);
+            list.add(col);
+        }
+
+        return list;
+    }
+
+    @Override
+    public TransferOptions adjustOptions(QueryResult rs, TableName target, TransferOptions options) throws Exception {
+        TransferOptions options2 = options.copy();
+        // When flag 1 and flag 32 are both set, flag 32 is cleared, because -33 is every bit
+        // except 32. This is done on a copy so the caller's options stay unchanged.
+        if ((options2.isFlagSet(1)) && (options2.hasFlag(32))) {
+            options2.flags &= -33;
+            logWithContext(2, Messages.COLUMN_TYPE_ALTER_DISABLED.format(getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
+        }
+
+        return super.adjustOptions(rs, target, options2);
+    }
+
+    @Override
+    public void mergeTempTable(TableName src, TableName dest, TransferOptions cmdOptions) throws Exception {
+        if (!isVersionSupported()) {
+            throw new SqlException(ErrorMessages.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
+        }
+        ColumnInfo[] cols = getColumns2(dest.getCatalog(), dest.getSchema(), dest.getName(), null);
+
+        List<String> colNames = new ArrayList();
+        List<Integer> keys = new ArrayList();
+
+        int length = cols.length;
+        for (int i = 0; i < length; i++) {
+            ColumnInfo col = cols[i];
+            colNames.add(col.getName());
+            // Key columns are tracked by their position in cols, and buildMergeSql matches them
+            // against the same positions in colNames, so both lists must keep the same order.
+            if (TempTableHelper.matchesOptions(col, cmdOptions)) {
+                keys.add(Integer.valueOf(i));
+            }
+        }
+        int[] keyCols = new int[keys.size()];
+        for (int i = 0; i < keyCols.length; i++) {
+            keyCols[i] = ((Integer) keys.get(i)).intValue();
+        }
+
+        // Both names are cut to the identifier limit so they match the names used when the temp
+        // table was created.
+        String destName = getQuotedTableName(truncateTableName(dest, this.tableNameMaxSize));
+        String srcName = getQuotedTableName(truncateTableName(src, this.tableNameMaxSize));
+        String sqlText = buildMergeSql(destName, srcName, colNames, keyCols);
+
+        // The write is wrapped in preWrite and postWrite so the destination's indexes are off
+        // during the MERGE. The source temp table is emptied afterwards but not dropped.
+        preWrite(dest);
+        executeCommand(new CommandRequest(new SqlStatement(sqlText, null, SqlCommandType.UNKNOWN), 1), null, 0);
+        postWrite(dest);
+        truncateTempTable(src);
+    }
+
+    @Override
+    public void postWrite(TableName destTable) {
+        TableName truncate = truncateTableName(destTable, this.tableNameMaxSize);
+        String alterStmt = null;
+
+        // Temp tables created by this class skip the disable and enable cycle, and preWrite
+        // applies the same test so the two stay paired.
+        if ((this.tempTableNames != null) && (this.tempTableNames.contains(truncate.getName())) && this.ignoreTempTableWrites) {
+            logWithLevel(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new Object[]{truncate.getName()});
+            return;
+        }
+        try {
+            // This walks the list backwards because matching entries are removed inside the loop;
+            // going forward would skip the entry that shifts into the removed slot.
+            for (int i = this.tableConstraints.size() - 1; i >= 0; i--) {
+                TableConstraint constraint = (TableConstraint) this.tableConstraints.get(i);
+                if (StringUtils.equalsIgnoreCase(constraint.tableName, truncate.getName())) {
+                    if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
+                        logWithLevel(5, "Enable the '{0}' primary key. ", new Object[]{constraint.constraintName});
+                        alterStmt = "ALTER TABLE " + getQuotedTableName(truncate) + " ENABLE CONSTRAINT " + constraint.constraintName;
+                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                    } else {
+                        logWithLevel(5, "Enable the '{0}' index.", new Object[]{constraint.constraintName});
+                        alterStmt = "ALTER INDEX " + constraint.constraintName + " REBUILD";
+                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                    }
+
+                    // Each constraint is removed once it is re-enabled, so a later postWrite for
+                    // the same table does not re-enable it again. Entries for other tables stay in
+                    // the list.
+                    this.tableConstraints.remove(i);
+                }
+            }
+        } catch (Exception e) {
+            logWithLevel(1, "Invoking postWrite is failed, ERROR: {0}", new Object[]{StringUtils.errorMessage(e)});
+        }
+    }
+
+    @Override
+    public void preWrite(TableName destTable) {
+        TableName truncate = truncateTableName(destTable, this.tableNameMaxSize);
+        String alterStmt = null;
+
+        // This must match the check in postWrite; if only one side skipped a table, its indexes
+        // would be left unusable or rebuilt without ever being disabled.
+        if ((this.tempTableNames != null) && (this.tempTableNames.contains(truncate.getName())) && this.ignoreTempTableWrites) {
+            logWithLevel(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new Object[]{truncate.getName()});
+            return;
+        }
+        StringBuilder sbIndexSql = new StringBuilder();
+        boolean hasConditon = false;
+        // The WHERE clause is built from whichever of schema and name are present, and single
+        // quotes are doubled so the values stay inside their string literals. If both are empty,
+        // the clause after WHERE is empty.
+        if (!StringUtils.isEmpty(truncate.getSchema())) {
+            hasConditon = true;
+            sbIndexSql.append(" i.TABLE_OWNER='").append(truncate.getSchema().replace("'", "''")).append("'");
+        }
+        if ((!StringUtils.isEmpty(truncate.getName())) && (hasConditon)) {
+            sbIndexSql.append(" AND ");
+            sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
+        } else if ((!StringUtils.isEmpty(truncate.getName())) && (!hasConditon)) {
+            hasConditon = true;
+            sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
+        }
+        // The LEFT JOIN keeps indexes that have no matching constraint; their CONSTRAINT_TYPE
+        // comes back empty, and they are treated as plain indexes below.
+        sbIndexSql.insert(0, "SELECT i.INDEX_NAME, c.CONSTRAINT_TYPE FROM ALL_INDEXES i LEFT JOIN USER_CONSTRAINTS c ON i.INDEX_NAME=c.CONSTRAINT_NAME AND i.TABLE_OWNER=c.OWNER WHERE ");
+
+        MetadataReader rs = null;
+        try {
+            try {
+                rs = executeSimpleQuery(sbIndexSql.toString(), new ParamList());
+
+                while (rs.next()) {
+                    TableConstraint info = new TableConstraint();
+                    info.tableName = truncate.getName();
+                    info.constraintName = rs.getString("INDEX_NAME", "");
+                    info.constraintType = rs.getString("CONSTRAINT_TYPE", "");
+                    // Entries accumulate in the shared list until postWrite removes them for the
+                    // same table name, so preWrite and postWrite have to be called in pairs.
+                    this.tableConstraints.add(info);
+                }
+            } finally {
+                if (rs != null) {
+                    rs.close();
+                }
+
+            }
+
+            // Primary keys are disabled as constraints, while every other index is marked
+            // UNUSABLE; postWrite reverses this with ENABLE CONSTRAINT or ALTER INDEX REBUILD.
+            for (int i = 0; i < this.tableConstraints.size(); i++) {
+                TableConstraint constraint = (TableConstraint) this.tableConstraints.get(i);
+                if (StringUtils.equalsIgnoreCase(constraint.tableName, truncate.getName())) {
+                    if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
+                        logWithLevel(5, "Disable the '{0}' primary key. ", new Object[]{constraint.constraintName});
+                        alterStmt = "ALTER TABLE " + getQuotedTableName(truncate) + " DISABLE CONSTRAINT " + constraint.constraintName;
+                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                    } else {
+                        logWithLevel(5, "Disable the '{0}' index.", new Object[]{constraint.constraintName});
+                        alterStmt = "ALTER INDEX " + constraint.constraintName + " UNUSABLE";
+                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            logWithLevel(1, "Invoking preWrite is failed. ERROR: {0}", new Object[]{StringUtils.errorMessage(e)});
+        }
+    }
+
+    @Override
+    public TableName createTempTableFrom(TableName originTableName, TableName destTableName, boolean isTemporary, TransferOptions cmdOptions) throws Exception {
+        // Each name is cased by the identifier rules and then upper-cased when the rules require
+        // it, so it matches how the server stores unquoted names. The table names are also cut to
+        // the length limit.
+        String originTable = truncateName(IdentifierCase.apply(originTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
+        originTable = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(originTable) : originTable;
+        String originSchema = IdentifierCase.apply(originTableName.getSchema(), identifierCaseRules);
+        originSchema = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(originSchema) : originSchema;
+        String destTable = truncateName(IdentifierCase.apply(destTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
+        destTable = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(destTable) : destTable;
+        TableName tempTableName = new TableName(null, originSchema, destTable, destTable);
+        if (isTemporary) {
+            dropTempTable(tempTableName);
+        }
+        try {
+            ColumnInfo[] columns = getColumns2(originTableName.getCatalog(), originTableName.getSchema(), originTable, null);
+
+            if ((columns == null) || (columns.length < 1)) {
+                throw new Exception("Lack of the column information.");
+            }
+            // The table is created as a GLOBAL TEMPORARY table with the PRESERVE option.
+            TempTableHelper.createTable(this, tempTableName, columns, "GLOBAL TEMPORARY", "PRESERVE", cmdOptions);
+            this.ignoreTempTableWrites = true;
+        } catch (Exception e) {
+            throw ErrorMessages.exception(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
+                    new Object[]{tempTableName == null ? "" : tempTableName.getQualifiedName(),
+                        StringUtils.errorMessage(e)});
+        }
+
+        if (this.tempTableNames == null) {
+            this.tempTableNames = new ArrayList();
+        }
+        // The recorded name is the truncated, cased one; preWrite, postWrite and truncateTempTable
+        // compare against names in that form.
+        this.tempTableNames.add(tempTableName.getName());
+
+        return tempTableName;
+    }
+
+    @Override
+    public String buildSelectSql(SelectQuery query) throws Exception {
+        // The rewriter is rebuilt on each call, so it always picks up the current name length
+        // limit.
+        SqlStatement statement = new SqlStatement(query);
+        SqlDialect dialect = createDialect();
+        if (dialect != null) {
+            dialect.rewrite(statement);
+        }
+        DefaultSqlContext context = new DefaultSqlContext();
+        context.setVersion(this.identifierCaseRules);
+        return buildQuery(statement, this.identifierCaseRules, context);
+    }
+
+    @Override
+    public MetadataCache getMetadataCache(boolean forceRefill, boolean loadIndexes, boolean loadKeys) {
+        // The cache type is fixed by the first call; later calls return the same instance whatever
+        // arguments they pass.
+        if (this.metadataCache == null) {
+            if (this.useCachedMetadata) {
+                if (forceRefill) {
+                    this.metadataCache = new ScopedMetadataCache(this, loadIndexes, loadKeys);
+                } else {
+                    this.metadataCache = new SimpleMetadataCache(this);
+                }
+            } else if (forceRefill) {
+                this.metadataCache = new ScopedNoCacheMetadata(this, loadIndexes, loadKeys);
+            } else {
+                this.metadataCache = new NoCacheMetadata(this);
+            }
+        }
+        return this.metadataCache;
+    }
+
+    @Override
+    public void reset() throws Exception {
+        if (this.metadataCache != null) {
+            this.metadataCache.clear();
+        }
+        super.reset();
+    }
+
+    @Override
+    protected String wrapCallStatement(String sql, ParamList params) {
+        String colParams = "";
+        String callText = null;
+
+        String trimmed = StringUtils.trimAndUnquote(sql.trim());
+
+        // Text that already starts with "?" or "call" after trimming and unquoting is passed
+        // through as is; everything else is wrapped as CALL name(...).
+        if ((trimmed.startsWith("?")) || (trimmed.startsWith("call"))) {
+            callText = sql;
+        } else {
+            colParams = "";
+            String retParams = "";
+
+            // When params is null the argument list stays empty, so no parentheses are added after
+            // the name.
+            if (params != null) {
+                for (int i = 0; i < params.size(); i++) {
+                    // A parameter with direction 3 becomes the "? = " return slot before CALL;
+                    // every other parameter adds one "?" to the argument list. For one return
+                    // parameter and two inputs this gives "{? = CALL p(?,?)}".
+                    if (params.get(i).getDirection() == 3) {
+                        colParams = "? = ";
+                    } else {
+                        retParams = retParams + "?,";
+                    }
+                }
+
+                if (!StringUtils.isEmpty(retParams)) {
+                    retParams = retParams.substring(0, retParams.length() - 1);
+                    retParams = "(" + retParams + ")";
+                } else {
+                    retParams = "()";
+                }
+            }
+
+            callText = colParams + "CALL " + sql + retParams;
+        }
+
+        callText = "{" + callText + "}";
+
+        return callText;
+    }
+
+    @Override
+    protected ProcedureInfo[] readProcedures(MetadataReader rs, String catalog, String schema, String procedure) throws Exception {
+        List<ProcedureInfo> procs = new ArrayList();
+
+        if (rs != null) {
+            try {
+                while (rs.next()) {
+                    String catalogName = readProcedureCatalog(rs);
+                    ProcedureInfo info = readProcedureInfo(rs, catalogName, schema);
+                    // Without a schema filter every procedure is kept; with a schema, the schema
+                    // must match and, if a procedure name is also given, the name must match as
+                    // well, ignoring case in both comparisons.
+                    if (info != null
+                            && (StringUtils.isEmpty(schema)
+                            || (StringUtils.equalsIgnoreCase(info.getSchema(), schema)
+                            && (StringUtils.isEmpty(procedure)
+                            || (StringUtils.equalsIgnoreCase(info.getName(), procedure)))))) {
+                        log(StringUtils.format("SpInfo Catalog:{0}, Schema:{1}, Name:{2}",
+                                new String[]{info.getCatalog(), info.getSchema(), info.getName()}), 5);
+                        procs.add(info);
+                    }
+                }
+            } finally {
+                try {
+                    rs.close();
+                } catch (Exception ex) {
+                }
+            }
+        }
+        log("Success getProcedures. Count:" + procs.size(), 5);
+        return procs.toArray(new ProcedureInfo[procs.size()]);
+    }
+
+    @Override
+    public Object convertValue(Object value, int sourceDataTypeCode, int destDataTypeCode)
+            throws Exception {
+        // Booleans coming from type code 16 are stored as 1 or 0, since the NUMBER entry maps type
+        // 16 to the numeric column type.
+        if (sourceDataTypeCode == 16) {
+            if ((value instanceof Boolean)) {
+                return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
+            }
+        } else if (sourceDataTypeCode == 66647) {
+            return (String) value.toString();
+        }
+        return super.convertValue(value, sourceDataTypeCode, destDataTypeCode);
+    }
+
+    private void dropTempTable(TableName table) throws Exception {
+        String tableName = getQuotedTableName(table);
+        // The block truncates the table and then drops it. Error -942 is the missing-table error,
+        // so dropping a table that does not exist is ignored, while any other error is raised
+        // again.
+        String sqlStatement = "BEGIN\n  EXECUTE IMMEDIATE 'TRUNCATE TABLE {0}';  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n  EXCEPTION\n  WHEN OTHERS THEN\n  IF SQLCODE != -942 THEN\n    RAISE;\n  END IF;\nEND;";
+        sqlStatement = StringUtils.format(sqlStatement, new String[]{tableName});
+        executeCommand(new CommandRequest(new SqlStatement(sqlStatement, null, SqlCommandType.UNKNOWN), 1), new ParamList(), 0);
+    }
+
+    private void truncateTempTable(TableName table) throws Exception {
+        String tableName = getQuotedTableName(truncateTableName(table, this.tableNameMaxSize));
+        // The lookup uses the untruncated name while the TRUNCATE statement uses the truncated
+        // one, so this only matches when the name is already within the limit. Failures are logged
+        // and not rethrown.
+        if ((this.tempTableNames != null) && (this.tempTableNames.contains(table.getName()))) {
+            try {
+                executeCommand(new CommandRequest(new SqlStatement("TRUNCATE TABLE " + tableName, null, SqlCommandType.UNKNOWN), 1), null, 0);
+            } catch (Exception e) {
+                logWithLevel(1, "Truncating table is failed, ERROR: {0}", new String[]{StringUtils.errorMessage(e)});
+            }
+        }
+    }
+
+    // wraps the query in a ROWNUM filter when a limit or offset is set
+    private String buildQuery(SqlStatement statement, VersionInfo version, SqlContext context) throws Exception {
+        SqlRange range = statement.getRange();
+
+        SqlBuilder builder = SqlBuilder.create(context);
+        builder.setVersion(version);
+
+        if (range != null) {
+            // The inner query is wrapped twice so that the row filter applies to the fully built
+            // statement rather than to its individual clauses; {0} is the built query and {1} is
+            // the comparison text appended after ROWNUM.
+            String qstring = "SELECT * FROM ( SELECT \"SQL\".* FROM ({0}) \"SQL\" ) WHERE ROWNUM {1}";
+
+            // With both limit and offset set, the outer filter keeps rows after the offset up to
+            // offset plus limit; for offset 20 and limit 10 that is rows 21 through 30.
+            if ((range.getLimit() > 0) && (range.getOffset() > 0)) {
+                String qofFormat = "> " + range.getOffset() + " and " + "\"ROW_NUMBER\" <= " + (range.getLimit() + range.getOffset());
+
+                return StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+            } else if ((range.getLimit() > 0) || (range.getOffset() > 0)) {
+                String qofFormat = "";
+                // An offset alone returns early with a "greater than" filter, so the limit branch
+                // below only runs when no offset is set.
+                if (range.getOffset() > 0) {
+                    qofFormat = "> " + range.getOffset();
+                    return StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+                }
+                // A limit alone produces "<= limit"; for a limit of 50 the filter reads "ROWNUM <=
+                // 50".
+                if (range.getLimit() > 0) {
+                    qofFormat = "<= " + range.getLimit();
+                    qstring = StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+                }
+                return qstring;
+            }
+        }
+        // Without a range, or with a range whose limit and offset are both zero or negative, the
+        // built query is returned unwrapped.
+        return builder.build(statement.getText());
+    }
+
+    /**
+     * This builds one MERGE statement: key columns form the ON condition, the remaining columns
+     * form the UPDATE SET list, and every column is inserted when no row matches.
+     */
+    private String buildMergeSql(String destName, String srcName, List<String> allCols, int[] keyCols) throws Exception {
+        StringBuilder on = new StringBuilder();
+        StringBuilder update = new StringBuilder();
+        StringBuilder colNames = new StringBuilder();
+        StringBuilder colValues = new StringBuilder();
+
+        for (int i = 0; i < allCols.size(); i++) {
+            String column = (String) allCols.get(i);
+
+            if (colNames.length() > 0) {
+                colNames.append(",");
+            }
+            colNames.append(quoteIdentifier(column));
+
+            boolean isKey = false;
+            for (int k = 0; k < keyCols.length; k++) {
+                if (keyCols[k] == i) {
+                    isKey = true;
+                    break;
+                }
+            }
+
+            if (isKey) {
+                if (on.length() > 0) {
+                    on.append(" AND ");
+                }
+                on.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
+            } else {
+                if (update.length() > 0) {
+                    update.append(",");
+                }
+                update.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
+            }
+            if (colValues.length() > 0) {
+                colValues.append(",");
+            }
+            colValues.append("B.").append(quoteIdentifier(column));
+        }
+
+        StringBuilder result = new StringBuilder();
+        result.append("MERGE ");
+        // The APPEND hint asks for a direct-path insert of the rows that do not match.
+        result.append("/*+ APPEND */ ");
+        result.append("INTO ").append(destName).append(" A ");
+        result.append("USING ").append(srcName).append(" B ");
+        result.append("ON (").append(on.toString()).append(")");
+        // The WHEN MATCHED clause is left out when every column is a key, because an empty SET
+        // list would not be valid SQL.
+        if (update.length() > 0) {
+            result.append(" WHEN MATCHED THEN UPDATE SET ").append(update.toString());
+        }
+        result.append(" WHEN NOT MATCHED THEN INSERT (").append(colNames.toString()).append(") ");
+        result.append("VALUES (").append(colValues.toString()).append(")");
+
+        return result.toString();
+    }
+
+    public static boolean parseKeyProperties(String driver) {
+        if ((!StringUtils.isEmpty(driver))
+                && (StringUtils.contains(driver, "cdata.jdbc.oracleoci.OracleOciDriver"))) {
+            return true;
+        }
+
+        return false;
+    }
+}

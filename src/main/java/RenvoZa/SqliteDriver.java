@@ -1,0 +1,692 @@
+package RenvoZa;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Time;
+import java.sql.Types;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Driver for SQLite files, reached through the org.sqlite.JDBC class and "jdbc:sqlite:" URLs, and
+ * exposed as one fixed catalog, "CData", holding one schema named after the provider.
+ */
+public class SqliteDriver extends BaseRealDbAccess {
+	/**
+	 * SimpleDateFormat is not thread-safe, so sharing one driver instance across threads can
+	 * garble formatted values.
+	 */
+	private final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
+
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+
+	private static final String[] urlPrefixes = new String[]{"jdbc:sqlite:"};
+
+	public SqliteDriver(DataConnection dataConnection) {
+		super(dataConnection);
+	}
+
+	@Override
+	public ConnectionCapabilities createCapabilities() {
+		// Capabilities are built once and cached, so later calls return the same object and any
+		// change made to it by a caller persists.
+		if (capabilities == null) {
+			capabilities = new ConnectionCapabilities();
+			capabilities.supportsCatalogs = false;
+			capabilities.reservedWords = new String[]{"file"};
+			capabilities.supportsSchemas = true;
+			capabilities.supportsTransactions = true;
+		}
+
+		return capabilities;
+	}
+
+	@Override
+	public CatalogInfo[] getCatalogs() throws Exception {
+		ensureConnected();
+		log("Invoking getCatalogs()", 5);
+		log("Single Catalog:CData", 5);
+		// The catalog list is fixed and always holds exactly one entry, whatever the database
+		// contains.
+		return new CatalogInfo[]{new CatalogInfo("CData", null)};
+	}
+
+	@Override
+	public SchemaInfo[] getSchemas(String catalog) throws Exception {
+		ensureConnected();
+		log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
+		// A null catalog is treated as the default; any other catalog name gets an empty array
+		// rather than an error.
+		if (catalog == null || StringUtils.equalsIgnoreCase(catalog, "CData")) {
+			log(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", new String[]{"CData",
+					getProviderName()}), 5);
+			return new SchemaInfo[]{new SchemaInfo("CData", getProviderName(), null)};
+		}
+		return new SchemaInfo[0];
+	}
+
+	@Override
+	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
+			throws Exception {
+		// Catalog and schema are ignored because tables are looked up by bare name only.
+		return readSqlitePrimaryKeys(table);
+	}
+
+	@Override
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String schema2,
+			int referenceType) throws Exception {
+		// Only the third argument is passed on; the first two are ignored.
+		return readSqliteForeignKeys(schema2, referenceType);
+	}
+
+	@Override
+	public TransferPlan buildTransfer(SourceTable srctable, TableName desttable,
+			TableOptions options) throws Exception {
+		TableOptions myoptions = options.copy();
+		// When flag 1 is set, the type-change (0x20) and size-change (0x10) options are cleared
+		// from a copy, so the caller's options object is left unchanged.
+		if (myoptions.hasFlag(1)) {
+			// column data type altering is not applied
+			if (myoptions.hasOption(32)) {
+				myoptions.flags &= ~0x20;
+				logWithContext(2, LogCategory.TABLE.format(getLogContext()),
+						"The column data type alteration is disabled.", new Object[0]);
+			}
+			// column size altering is not applied
+			if (myoptions.hasOption(16)) {
+				myoptions.flags &= ~0x10;
+				logWithContext(2, LogCategory.TABLE.format(getLogContext()),
+						"The column size alteration is disabled.", new Object[0]);
+			}
+		}
+		return super.buildTransfer(srctable, desttable, myoptions);
+	}
+
+	@Override
+	public PreparedStatement prepareUpsertStatement(TableName tableName, ColumnInfo[] columns,
+			Integer[] mapping) throws Exception {
+		IdentifierRules rules = this.identifierCaseRules;
+		StringBuilder columnNames = new StringBuilder();
+		StringBuilder columnValues = new StringBuilder();
+		// Parameters are named by source position, not by output position: with mapping {2,-1,0}
+		// the SQL lists @p1 and @p3, and @p2 is skipped.
+		for (int i = 0; i < mapping.length; i++) {
+			if (mapping[i] != -1) {
+				ColumnInfo col = columns[mapping[i]];
+				if (columnNames.length() > 0) {
+					columnNames.append(",");
+					columnValues.append(",");
+				}
+				columnNames.append(rules.quoteIdentifier(col.getColumnName()));
+				ValueExpr param = new ValueExpr("@p" + (i + 1));
+				columnValues.append(param.toSql(rules));
+			}
+		}
+		String desttable = this.getQuotedTableName(tableName);
+		// REPLACE INTO deletes any row that clashes on a unique key and then inserts the new one,
+		// so columns not listed here fall back to their defaults instead of keeping old values.
+		String sql = "REPLACE INTO " + desttable + " (" + columnNames.toString() + ") VALUES ("
+				+ columnValues.toString() + ")";
+		return this.connection.prepareStatement(sql);
+	}
+
+	@Override
+	public void setUpsertParams(PreparedStatement prepstmt, Object[] vals) throws Exception {
+		// Values are bound in plain order 1..n, so vals must already be compacted to match the
+		// columns that made it into the statement.
+		for (int i = 0; i < vals.length; i++) {
+			prepstmt.setObject(i + 1, vals[i]);
+		}
+	}
+
+	@Override
+	public TableName createTempTableFrom(TableName srctable, TableName tmptable,
+			boolean removeExistingTMP, TableOptions options) throws Exception {
+		// The name is normalized before quoting, and the normalized name is what gets returned, so
+		// callers must use the returned value rather than their own.
+		tmptable = new TableName(normalizeIdentifier(tmptable.getCatalog()),
+				normalizeIdentifier(tmptable.getSchema()), normalizeIdentifier(tmptable.getName()));
+		String desttable = this.getQuotedTableName(tmptable);
+		String srcTable = this.getQuotedTableName(srctable);
+		if (removeExistingTMP) {
+			String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0};\n", new String[]{desttable});
+			this.runStatement(new QueryRequest(new QueryText(dropSql, null, StatementKind.DROP),
+					1), null, 0);
+		}
+
+		// CREATE TABLE AS SELECT copies the columns and rows only; keys, indexes and constraints
+		// of the source are not carried over.
+		String sql = StringUtils.format("CREATE TABLE {0} AS SELECT * FROM {1};", new String[]{desttable,
+				srcTable});
+		this.runStatement(
+				new QueryRequest(new QueryText(sql, null, StatementKind.CREATE), 1),
+				null, 0);
+		return tmptable;
+
+	}
+
+	@Override
+	public String getProviderName() {
+		return "SQLite";
+	}
+
+	@Override
+	protected DriverHandle createDriver(String url, String connectString,
+			HashMap<String, String> properties) throws Exception {
+		return DriverHandle.forName("org.sqlite.JDBC");
+	}
+
+	@Override
+	protected SqlDialect createDialect() {
+		return new SqliteSqlRewriter(this, false, false);
+	}
+
+	@Override
+	protected String getCatalogName(MetadataRow row) throws Exception {
+		return "CData";
+	}
+
+	@Override
+	protected String getSchemaName(MetadataRow row) throws Exception {
+		return this.getProviderName();
+	}
+
+	@Override
+	protected String buildConnectionString(HashMap<String, String> properties) throws Exception {
+		// "database" takes precedence over "datasource".
+		String db = properties.get("database");
+		if (db == null) {
+			db = properties.get("datasource");
+		}
+
+		if (db == null || db.length() <= 0) {
+			throw new DbException("SQLite",
+					"You must provide a value for the database to connect to.");
+		}
+
+		File file = new File(db);
+		// The file has to exist already, so this path never creates a new database file.
+		if (!file.exists()) {
+			throw new DbException("SQLite",
+					"The specified database could not be found: " + db + ".");
+		}
+
+		StringBuffer sb = new StringBuffer();
+		sb.append("jdbc:sqlite:").append(db);
+		return sb.toString();
+	}
+
+	@Override
+	protected ColumnInfo readColumnInfo(MetadataRow columnsRow, List<String> uniqueCols,
+			String defaultCatalog, String defaultSchema, String defaultTable) throws Exception {
+		String tableCatalog = columnsRow.getString("TABLE_CAT", defaultCatalog);
+		String tableSchema = columnsRow.getString("TABLE_SCHEM", defaultSchema);
+		String tableName = columnsRow.getString("TABLE_NAME", defaultTable);
+		String column = columnsRow.getString("COLUMN_NAME");
+		String typeName = columnsRow.getString("TYPE_NAME");
+		int jdbcType = TypeUtils.sqlTypeOf(typeName);
+
+		// fixed types for BIGINT and BLOB columns
+		if (StringUtils.equalsIgnoreCase(typeName, "bigint")) {
+			jdbcType = Types.BIGINT;
+		} else if (StringUtils.equalsIgnoreCase(typeName, "blob")) {
+			jdbcType = Types.BINARY;
+		}
+
+		int dataType = this.normalizeSqlType(columnsRow.getInt("DATA_TYPE", -99));
+		if (jdbcType != dataType) {
+			dataType = jdbcType;
+		}
+
+		String isSearchable = getTrueLiteral(columnsRow.getInt("DATA_TYPE", -99), typeName);
+		List<String> extendedProperties = new ArrayList<String>();
+		extendedProperties.add("SystemDataType");
+		extendedProperties.add(typeNameOf(dataType));
+		extendedProperties.add("isSearchable");
+		extendedProperties.add(isSearchable);
+
+		// A column with no reported size is given 2000.
+		int columnSize = columnsRow.getInt("COLUMN_SIZE", 2000);
+		ColumnInfo col = new ColumnInfo(columnsRow.getInt("ORDINAL_POSITION"), tableCatalog,
+				tableSchema, tableName, column, dataType, 0,
+				columnSize, ColumnSizes.displaySize(dataType, columnSize),
+				columnsRow.getInt("DECIMAL_DIGITS"), columnsRow.getBoolean("IS_GENERATEDCOLUMN"),
+				true, false,
+				StringUtils.getBooleanOrDefault(columnsRow.getString("IS_NULLABLE"),
+						columnsRow.getInt("NULLABLE") == 1), columnsRow.getBoolean("ISREADONLY"),
+				containsValue(uniqueCols, column),
+				StringUtils.getBooleanOrDefault(columnsRow.getString("IS_AUTOINCREMENT"), false),
+				columnsRow.getString("REMARKS"), null, extendedProperties);
+		return col;
+	}
+
+	@Override
+	protected PrimaryKeyInfo readPrimaryKeyInfo(MetadataRow keysRow, String defaultCatalog,
+			String defaultSchema) throws Exception {
+		return new PrimaryKeyInfo(keysRow.getShort("KEY_SEQ"), keysRow.getString("PK_NAME"),
+				getCatalogName(keysRow), getSchemaName(keysRow), keysRow.getString("TABLE_NAME"),
+				keysRow.getString("COLUMN_NAME"), null);
+	}
+
+	@Override
+	protected ForeignKeyInfo readForeignKeyInfo(MetadataRow importedKeysRow, String defaultCatalog,
+			String defaultSchema) throws Exception {
+		return new ForeignKeyInfo(importedKeysRow.getShort("KEY_SEQ"),
+				getCatalogName(importedKeysRow), getSchemaName(importedKeysRow),
+				importedKeysRow.getString("PKTABLE_NAME"), importedKeysRow.getString("PKCOLUMN_NAME"),
+				getCatalogName(importedKeysRow), getSchemaName(importedKeysRow),
+				importedKeysRow.getString("FKTABLE_NAME"), importedKeysRow.getString("FKCOLUMN_NAME"),
+				importedKeysRow.getString("PK_NAME"), importedKeysRow.getString("FK_NAME"),
+				importedKeysRow.getInt("DEFERRABILITY"), null);
+	}
+
+	@Override
+	protected String buildIdentityValueSql(String columnName, String catalog, String schema,
+			String table) throws Exception {
+		// the identity value is taken as the column's MAX value
+		String sql = StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}", new String[]{columnName, columnName,
+				this.getQuotedTableName(new TableName(catalog, schema, table))});
+		return sql;
+	}
+
+	@Override
+	protected int mapTypeCode(int jdbcType) {
+		switch (jdbcType) {
+		// SQLite has no boolean storage class, so BOOLEAN is written as INTEGER, which matches the
+		// 1/0 conversion in convertValue.
+		case Types.BOOLEAN:
+			return Types.INTEGER;
+		default:
+			break;
+		}
+
+		return jdbcType;
+	}
+
+	@Override
+	public Object convertValue(Object value, int sourceType, int targetType) throws Exception {
+		if (value == null) {
+			return null;
+		}
+
+		// TIME values become text; a TIME value of any other type falls through unchanged to the
+		// base conversion.
+		if (sourceType == Types.TIME) {
+			if (value instanceof TimeValue) {
+				return value.toString();
+			} else if (value instanceof Time) {
+				return timeFormat.format(value);
+			}
+		}
+
+		if (sourceType == Types.BOOLEAN) {
+			// booleans are stored as 1/0
+			if (value instanceof Boolean) {
+				value = ((boolean) value) ? 1 : 0;
+			}
+		}
+		return super.convertValue(value, sourceType, targetType);
+	}
+
+	@Override
+	protected TransferExecutor createBulkWriter() {
+		String strVerbosity = this.dataConnection.getProperty("Verbosity");
+		int verbosity = 1;
+		if (!StringUtils.isNullOrEmpty(strVerbosity)) {
+			try {
+				// An unparsable verbosity keeps the default of 1.
+				verbosity = StringUtils.parseIntOrDefault(strVerbosity, verbosity);
+			} catch (DbException e) {
+				// ignore
+			}
+		}
+		return new DefaultBulkWriter(this, dataConnection.getLogSink(), verbosity, 2);
+	}
+
+	@Override
+	protected Vector createDataTypeList() {
+		Vector list = new Vector();
+		DataTypeInfo info = null;
+		info = new DataTypeInfo();
+		info.typeName = "TEXT";
+		info.dataType = Types.VARCHAR;
+		// Several JDBC types share one SQLite storage name, for example VARCHAR and CHAR both
+		// become TEXT, so reading a column back cannot tell them apart.
+		info.precision = Integer.MAX_VALUE;
+		info.createPrefix = "TEXT";
+		info.createSuffix = null;
+		info.localName = "VARCHAR";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "TEXT";
+		info.baseType = Types.VARCHAR;
+		info.dataType = Types.CHAR;
+		info.precision = Integer.MAX_VALUE;
+		info.createPrefix = "TEXT";
+		info.createSuffix = null;
+		info.localName = "CHAR";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "INT";
+		info.dataType = Types.BOOLEAN;
+		info.precision = 10;
+		info.createPrefix = "INT";
+		info.createSuffix = null;
+		info.localName = "BIT";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// BINARY
+		info = new DataTypeInfo();
+		info.typeName = "BLOB";
+		info.dataType = Types.BINARY;
+		info.precision = Integer.MAX_VALUE;
+		info.createPrefix = "BLOB";
+		info.createSuffix = null;
+		info.localName = "BINARY";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// VARBINARY
+		info = new DataTypeInfo();
+		info.typeName = "BLOB";
+		info.dataType = Types.VARBINARY;
+		info.precision = Integer.MAX_VALUE;
+		info.createPrefix = "BLOB";
+		info.createSuffix = null;
+		info.localName = "VARBINARY";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// BIGINT
+		info = new DataTypeInfo();
+		info.typeName = "BIGINT";
+		info.dataType = Types.BIGINT;
+		info.precision = 10;
+		info.createPrefix = "BIGINT";
+		info.createSuffix = null;
+		info.localName = "BIGINT";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "INT";
+		info.dataType = Types.INTEGER;
+		info.precision = 10;
+		info.createPrefix = "INT";
+		info.createSuffix = null;
+		info.localName = "INTEGER";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "INT";
+		info.dataType = Types.SMALLINT;
+		info.precision = 10;
+		info.createPrefix = "INT";
+		info.createSuffix = null;
+		info.localName = "SMALLINT";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "REAL";
+		info.dataType = Types.FLOAT;
+		info.precision = 53;
+		info.createPrefix = "REAL";
+		info.createSuffix = null;
+		info.localName = "FLOAT";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		info = new DataTypeInfo();
+		info.typeName = "REAL";
+		info.dataType = Types.DOUBLE;
+		info.precision = 53;
+		info.createPrefix = "REAL";
+		info.createSuffix = null;
+		info.localName = "DOUBLE";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// DECIMAL
+		info = new DataTypeInfo();
+		info.typeName = "REAL";
+		info.dataType = Types.DECIMAL;
+		info.precision = 53;
+		info.createPrefix = "REAL";
+		info.createSuffix = null;
+		info.localName = "DECIMAL";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// DATE
+		info = new DataTypeInfo();
+		info.typeName = "DATE";
+		info.dataType = Types.DATE;
+		info.precision = 3;
+		info.createPrefix = "DATE";
+		info.createSuffix = null;
+		info.localName = "DATE";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// TIME
+		info = new DataTypeInfo();
+		info.typeName = "DATETIME";
+		info.dataType = Types.TIME;
+		info.precision = 5;
+		info.createPrefix = "DATETIME";
+		info.createSuffix = null;
+		info.localName = "TIME";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// DATETIME
+		info = new DataTypeInfo();
+		info.typeName = "DATETIME";
+		info.dataType = Types.TIMESTAMP;
+		info.precision = 8;
+		info.createPrefix = "DATETIME";
+		info.createSuffix = null;
+		info.localName = "TIMESTAMP";
+		info.nullable = true;
+		info.caseSensitive = true;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		// UUID stored as BLOB
+		info = new DataTypeInfo();
+		// 66647 is a type code specific to this program, not a java.sql.Types constant.
+		info.typeName = "BLOB";
+		info.dataType = 66647;
+		info.precision = 16;
+		info.createPrefix = "BLOB";
+		info.createSuffix = null;
+		info.localName = "UUID";
+		info.nullable = false;
+		info.caseSensitive = false;
+		info.minScale = null;
+		info.maxScale = null;
+		list.add(info);
+
+		return list;
+	}
+
+	@Override
+	protected int normalizeSqlType(int sqlType) {
+		return super.normalizeSqlType(sqlType);
+	}
+
+	@Override
+	public String getQuotedTableName(TableName table) throws Exception {
+		// table names are always single-part
+		return super.getQuotedTableName(new TableName(null, null, table.getName(), null));
+	}
+
+	@Override
+	protected Hashtable parseConnectionProperties(String connectString) throws Exception {
+		String body = stripPrefix(connectString, urlPrefixes);
+
+		String file = null;
+		Hashtable props = null;
+		// strip query string into props
+		int qm = body.indexOf("?");
+		if (qm != -1) {
+			// A trailing "?" with nothing after it gives an empty property set; everything before
+			// the "?" is stored under "file".
+			if (qm + 1 < body.length()) {
+				props = QueryStringParser.parse(body.substring(qm + 1));
+			}
+			file = body.substring(0, qm);
+		} else {
+			file = body;
+		}
+		if (props == null) {
+			props = new Hashtable();
+		}
+
+		props.put("file", file);
+		return props;
+	}
+
+	@Override
+	protected Object readColumnValue(ResultSet rs, int columnIndex, int sqlType) throws Exception {
+		if (sqlType == Types.TIMESTAMP) {
+			return readTimestamp(rs, columnIndex, this.storeGmtDateTime);
+		} else if (sqlType == Types.TIME) {
+			// The column index here is 0-based and is shifted to JDBC's 1-based index.
+			TimeValue time = TimeValue.of(rs.getTime(columnIndex + 1));
+			return time;
+		}
+		return super.readColumnValue(rs, columnIndex, sqlType);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// helpers
+	//
+	private boolean containsValue(List<String> list, String compareWidth) {
+		if (list != null) {
+			for (String e : list) {
+				if (e != null) {
+					// This is a substring match, not an equality test: a column named "id" counts
+					// as unique if the list holds "user_id".
+					if (e.indexOf(compareWidth) > -1) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	class SqliteSqlRewriter extends SqlDialect {
+		public SqliteSqlRewriter(BaseRealDbAccess access, boolean isSource, boolean isResync) {
+			super(access, isSource, isResync);
+		}
+
+		@Override
+		protected SqlExpression rewrite(SqlExpression e) throws Exception {
+			if (e instanceof SqlFunction) {
+				SqlFunction func = (SqlFunction) e;
+				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+					// INDEXOF is translated to INSTR(...) - 1, which turns SQLite's 1-based
+					// position into a 0-based one; "not found" becomes -1 (0 - 1).
+					SqlFunction clone = new SqlFunction("INSTR", func.getArgs(), func.getFilter(),
+							func.getOver(), func.getAlias());
+					SqlBinaryExpr inc = new SqlBinaryExpr(BinaryOp.MINUS, clone,
+							new ValueExpr(ValueType.NUMBER, "1"));
+					return inc;
+				}
+			}
+			return super.rewrite(e);
+		}
+
+		@Override
+		protected SqlCondition rewrite(SqlCondition cond) throws Exception {
+			if (cond instanceof SqlFunction) {
+				SqlFunction func = (SqlFunction) cond;
+				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+					SqlFunction clone = new SqlFunction("INSTR", func.getArgs(), func.getFilter(),
+							func.getOver(), func.getAlias());
+					SqlBinaryExpr inc = new SqlBinaryExpr(BinaryOp.MINUS, clone,
+							new ValueExpr(ValueType.NUMBER, "1"));
+					// The condition form is wrapped in parentheses so the subtraction keeps its
+					// precedence inside larger expressions.
+					return new SqlParenthesized(inc);
+				}
+			}
+			return super.rewrite(cond);
+		}
+
+		@Override
+		protected SqlColumn rewrite(SqlColumn refColumn) throws Exception {
+			SqlColumn column = super.rewrite(refColumn);
+			// When matching is case-insensitive, the result of the base rewrite is discarded and
+			// the original column is cloned and given NOCASE collation.
+			if (!this.settings.caseSensitive) {
+				column = (SqlColumn) refColumn.clone();
+				column.collation = "NOCASE";
+			}
+			return column;
+		}
+	}
+
+	public static boolean isSqliteUrl(String url) {
+		if (!StringUtils.isNullOrEmpty(url)) {
+			// Matching is a prefix test, so a value like "jdbc:sqlite:..." does not match.
+			return StringUtils.startsWithIgnoreCase(url, "sqlite")
+					|| StringUtils.startsWithIgnoreCase(url, "org.sqlite.JDBC");
+		}
+		return false;
+	}
+}
