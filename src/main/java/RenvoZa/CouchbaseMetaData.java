@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Metadata provider for the cdata driver type.
  */
-public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecutor 
+public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecutor 
 {
   private String[] tableTypes;
   private String[] viewTypes;
@@ -43,9 +43,9 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   
 
   @Override 
-  public void reset()  throws Exception 
+  public void releaseResources()  throws Exception 
   {
-    super.reset();
+    super.releaseResources();
     viewTypes = null;
     tableTypes = null;
   }
@@ -75,31 +75,31 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
   
   @Override
-  public SchemaInfo[] getSchemas2(String catalog) throws Exception 
+  public SchemaInfo[] getSchemas(String catalog) throws Exception 
   {
     ensureConnected();
       
     this.log(StringUtils.format("Invoking getSchemas({0})", new String[]{catalog}), 5);
-    return this.readCDataSchemas(catalog);
+    return this.getSysSchemas(catalog);
   }
   
   @Override
-  public ColumnInfo[] getColumns2(String catalog, String schema, String table, String filter) throws Exception 
+  public ColumnInfo[] getColumns(String catalog, String schema, String table, String filter) throws Exception 
   {
     ensureConnected();
     this.log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
     
-    return this.readCDataColumns(catalog, schema, table);
+    return this.getSysColumns(catalog, schema, table);
   }
   
   /**
    * {@inheritDoc}.
    */
   @Override
-  public TableInfo[] getTables2(String catalog, String schema, String table, String[] tableTypes) throws Exception
+  public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception
   {
     // The table-type list is built only when Verbosity is 5, the level this message is logged at.
-    if (StringUtils.equalsIgnoreCase(StringUtils.valueOf(5), this.dataConnection.getProperty("Verbosity")))
+    if (StringUtils.equalsIgnoreCase(StringUtils.asString(5), this.dataConnection.getProperty("Verbosity")))
     {
         StringBuilder types = new StringBuilder();
         if (tableTypes != null && tableTypes.length > 0)
@@ -178,21 +178,21 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
   
   @Override
-  public PrimaryKeyInfo[] getPrimaryKeys2(String catalog, String schema, String table) throws Exception 
+  public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception 
   {
     ensureConnected();
       
     this.log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[]{catalog, schema, table}), 5);
-    return this.readCDataPrimaryKeys(catalog, schema, table);
+    return this.getSysPrimaryKeys(catalog, schema, table);
   }
   
   @Override
-  public ForeignKeyInfo[] getForeignKeys2(String catalog, String schema, String table, int direction) throws Exception 
+  public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction) throws Exception 
   {
     ensureConnected();
     this.log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})", new String[]{catalog, schema, table, direction + ""}), 5);
     
-    return this.readCDataForeignKeys(catalog, schema, table, direction);
+    return this.getSysForeignKeys(catalog, schema, table, direction);
   }
   
   
@@ -206,7 +206,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       providername = this.dataConnection.getProperty("providername");
       
       // An empty providername property counts as absent and falls through to the fixed name.
-      if (!StringUtils.isNullOrEmpty(providername))
+      if (!StringUtils.isBlank(providername))
       {
       return providername;
       }
@@ -224,9 +224,9 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
 
   @Override
-  protected JdbcDriver createDriver(String driverPath, String connstring, HashMap<String, String> properties) throws Exception  
+  protected ProviderDriver createDriver(String driverPath, String connstring, HashMap<String, String> properties) throws Exception  
   {
-    return JdbcDriver.load(driverPath);
+    return ProviderDriver.forName(driverPath);
   }
 
   @Override
@@ -236,7 +236,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
   
   @Override
-  protected String readCatalogName(DataReader r) throws Exception 
+  protected String readCatalogName(RowReader r) throws Exception 
   {
     return r.getString("TABLE_CAT");
   }
@@ -244,7 +244,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   
   
   @Override
-  protected List<ColumnMetadata> readResultColumns(ResultSet results, TableMapping mapping) throws Exception  
+  protected List<ResultColumnInfo> readResultColumns(ResultSet results, SqlStatement mapping) throws Exception  
   {
     ResultSet r = results;
 
@@ -252,7 +252,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     // Indexes below run from 0 to colCount-1, and JDBC calls receive ci = c+1.
     int colCount = results.getMetaData().getColumnCount();
               
-    List<ColumnMetadata> columns = new ArrayList<>();
+    List<ResultColumnInfo> columns = new ArrayList<>();
     
     for (int c = 0; c < colCount; c++) 
     {
@@ -282,12 +282,12 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       String tname = null;
       // The mapping is used only when it lists a table for every result column. Otherwise the
       // positions c would not line up, so the driver's metadata is used instead.
-      if (mapping != null && mapping.getColumnTables() != null && mapping.getColumnTables().size() == colCount)
+      if (mapping != null && mapping.getColumns() != null && mapping.getColumns().size() == colCount)
       {
         TableName table = this.getTableAt(mapping, c);
         if (table != null)
         {
-          tbasename = table.getTable();
+          tbasename = table.getName();
           tname = table.getAlias();
         }
       }
@@ -307,7 +307,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       int type = normalizeSqlType(md.getColumnType(ci));
 
       // Report GUID columns as the UUID type.
-      String typeName = JdbcTypeNames.getName(type);
+      String typeName = TypeNames.typeName(type);
       // Both spellings are treated as a GUID. The type code is set to the same value that
       // createDataTypeList gives its UUID entry, so the column and the type list stay consistent.
       if(StringUtils.equalsIgnoreCase("uniqueidentifier", md.getColumnTypeName(ci)) || StringUtils.equalsIgnoreCase("UUID", md.getColumnTypeName(ci)))
@@ -321,7 +321,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       extendedProperties.add(typeName);
 
       // Create new column
-      columns.add(new ColumnMetadata(
+      columns.add(new ResultColumnInfo(
           ci-1,                         // Column pos
           catalogname,                  // Catalog
           schema,                       // Schema
@@ -605,7 +605,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   public PreparedStatement prepareUpsertStatement(TableName tname, ColumnInfo[] columnInfos, Integer[] mappedColumns) throws Exception {
         // The quoting rules are read once and used for both the column names and the parameter
         // names.
-        IdentifierRules identifierRules = this.identifierRules;
+        IdentifierRules identifierRules = this.identifierCaseRules;
         
         StringBuilder columns = new StringBuilder();
         StringBuilder finalParams = new StringBuilder();
@@ -633,7 +633,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
   
   @Override
-  public void setUpsertParams(PreparedStatement upstmt, Object[] p2) throws Exception {
+  public void setUpsertParameters(PreparedStatement upstmt, Object[] p2) throws Exception {
       // JDBC parameters are bound from index 1 in array order, one per element of p2. p2 therefore
       // has to line up with the placeholders that prepareUpsertStatement emitted.
       for(int i=0; i < p2.length; i++) {
@@ -650,20 +650,20 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     // Verbosity defaults to 1 when it is missing, empty or not a number.
     String verb = this.dataConnection.getProperty("Verbosity");
     int verbosity = 1;
-    if (!StringUtils.isNullOrEmpty(verb))
+    if (!StringUtils.isBlank(verb))
     {
       try
       {
         // straight translation
         verbosity = StringUtils.parseInt(verb, verbosity);
       }
-      catch (InvalidValueException nfe)
+      catch (RealDbException nfe)
       {
         // Keep the default verbosity.
       }
     }
     
-    BulkWriter w = new BulkWriter(this, this.dataConnection.getContext(), verbosity, this.getFetchSize()); 
+    BulkWriterImpl w = new BulkWriterImpl(this, this.dataConnection.getLogger(), verbosity, this.getFetchSize()); 
     return w;
   }
 
@@ -681,7 +681,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   private void getBatchManager() 
   {
     
-    DataReader r = null;
+    RowReader r = null;
     try
     {
       // Get the tabletypes.
@@ -707,7 +707,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
         }
       }
       // The stored lists change only when at least one table or view type was read. A failed or
-      // empty read keeps the earlier lists; reset() clears them.
+      // empty read keeps the earlier lists; releaseResources() clears them.
       if (tableTypes.size() > 0 || viewTypes.size() > 0) 
       {
         // Update table types only if some were loaded succesfully.
@@ -718,7 +718,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     catch (Exception e) 
     {
       // Ignore exceptions retrieving the table types.
-      this.log(2, "Unable to get the tabletypes from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
+      this.logWithLevel(2, "Unable to get the tabletypes from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
     }
     finally 
     {
@@ -754,7 +754,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   }
 
   private ConnectionCapabilities loadCapabilities(ConnectionCapabilities caps) {
-    DataReader r = null; 
+    RowReader r = null; 
 
     String keyProps = "";
     
@@ -779,7 +779,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
         else if(StringUtils.equalsIgnoreCase("sql_cap", propertyName))
         {
             // List-valued settings are split on commas.
-            caps.sqlCapabilities = StringUtils.split(propertyValue, true, ',');
+            caps.supportedOperations = StringUtils.split(propertyValue, true, ',');
         }
         else if(StringUtils.equalsIgnoreCase("merge_always", propertyName))
         {
@@ -842,7 +842,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     catch (Exception e) 
     {
       // Ignore exceptions retrieving the capabilities.
-      this.log(2, "Unable to get the capabilities from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
+      this.logWithLevel(2, "Unable to get the capabilities from the cdata driver. Error: {0}", new Object[]{e.getMessage()});
     }
     finally 
     {
@@ -871,7 +871,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   {
     // The value is trimmed before splitting. An empty or null split result becomes a zero-length
     // array, never null.
-    String[] keys = StringUtils.split(StringUtils.trim(keyProperties), true, ",");
+    String[] keys = StringUtils.splitBy(StringUtils.trim(keyProperties), true, ",");
     if (keys != null && keys.length != 0)
     {
       return keys;
@@ -882,7 +882,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   private TableInfo[] queryTables(String query, String[] tableTypes, ParamList params) throws Exception 
   {
     // Runs the query and reads the tables of the given types.
-    DataReader r = null;
+    RowReader r = null;
     try 
     {
       // The reader is closed even if reading the tables throws.
@@ -901,7 +901,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     }
   }
 
-  private TableInfo[] readTables(DataReader tablesReader, String[] tableTypes) throws Exception
+  private TableInfo[] readTables(RowReader tablesReader, String[] tableTypes) throws Exception
   {
     List<TableInfo> tables = new ArrayList<TableInfo>();
     
@@ -930,11 +930,11 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       while (tablesReader.next()) 
       {
         // Missing standard columns read as "" rather than null.
-        String catalogName = tablesReader.getString("CatalogName", "");
-        String schemaName = tablesReader.getString("SchemaName", "");
-        String tableName = tablesReader.getString("TableName", "");
-        String tableType = tablesReader.getString("TableType", "");
-        String description = tablesReader.getString("Description", "");
+        String catalogName = tablesReader.getStringOr("CatalogName", "");
+        String schemaName = tablesReader.getStringOr("SchemaName", "");
+        String tableName = tablesReader.getStringOr("TableName", "");
+        String tableType = tablesReader.getStringOr("TableType", "");
+        String description = tablesReader.getStringOr("Description", "");
 
         // A null type list keeps every row. Otherwise type names are compared without regard to
         // case.
@@ -977,33 +977,33 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   //endregion
 
   @Override
-  public TableOperation adjustOptions(TableOperationInfo target,
+  public TransferResult transfer(DataResult target,
       TableName tname, TransferOptions options) throws Exception 
   {
     // The options are copied first so the caller's object is not changed by the adjustments below.
     TransferOptions opt = options.copy();
     
-    if(opt.hasTableOption(1)) 
+    if(opt.hasMode(1)) 
     {   
-      if(opt.hasSchemaOption(1)) 
+      if(opt.hasBackupFlag(1)) 
       {
-        if (opt.backupManager != 0) 
+        if (opt.backupMode != 0) 
         {
           // The backup manager is switched off and a warning is logged rather than failing the
           // transfer.
           if (!this.supportsDdl(6))
           {
-            opt.backupManager = 0;
-            this.log(2, LogContexts.DRIVER.forConnection(this.getUserConnectionId()), "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new Object[0]);
+            opt.backupMode = 0;
+            this.logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(this.getUserConnectionId()), "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new Object[0]);
           }
         }
       }
 
-      if(opt.hasSchemaOption(32)) 
+      if(opt.hasFlag(32)) 
       {
-        // Clearing 0x20 removes the same bit that hasSchemaOption(32) tested, because 32 is 0x20.
-        opt.schemaOptions = opt.schemaOptions & ~0x20;
-          this.log(2, LogContexts.DRIVER.forConnection(this.getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
+        // Clearing 0x20 removes the same bit that hasFlag(32) tested, because 32 is 0x20.
+        opt.flags = opt.flags & ~0x20;
+          this.logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(this.getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
       }
     }
     
@@ -1011,16 +1011,16 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     // transaction support; otherwise they are zeroed.
     if (opt.replicationType > 1) 
     {
-      if(opt.hasTableOption(2)) 
+      if(opt.hasMode(2)) 
       {
-        if(opt.hasTargetOption(1)) 
+        if(opt.hasRowsBackupFlag(1)) 
         {
-          if (opt.backupManager != 0) 
+          if (opt.backupMode != 0) 
           {
             if (!this.supportsDdl(7))
             {
-              opt.backupManager = 0;
-              this.log(2, LogContexts.DRIVER.forConnection(this.getUserConnectionId()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
+              opt.backupMode = 0;
+              this.logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(this.getUserConnectionId()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
             }
           }
         }
@@ -1033,12 +1033,12 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     }
 
 
-    return super.adjustOptions(target, tname, opt);
+    return super.transfer(target, tname, opt);
   }
 
   
   @Override
-  public void mergeTempTable(TableName activeTableName, TableName originalTableName, TransferOptions options) throws Exception 
+  public void merge(TableName activeTableName, TableName originalTableName, TransferOptions options) throws Exception 
   {
     /*
        UPDATE $TableType SET _cdatasync_active = false, _cdatasync_end = (
@@ -1054,27 +1054,27 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       
     // Both names are truncated to the maximum name length before quoting, so they match how the
     // tables were created.
-    String finalTable = this.getQuotedTableName(this.getTableNameTruncated(originalTableName, this.maxNameLength));
-    String initialTable = this.getQuotedTableName(this.getTableNameTruncated(activeTableName, this.maxNameLength));
+    String finalTable = this.getQuotedTableName(this.truncateTableName(originalTableName, this.maxIdentifierLength));
+    String initialTable = this.getQuotedTableName(this.truncateTableName(activeTableName, this.maxIdentifierLength));
 
       
     String updateSet = this.buildSyncUpdateSql(finalTable, initialTable, keyColumns);
       
 
     // Update the common rows (same primary key exists in the temporary table)
-    SqlCommand updateSetCommand = new SqlCommand(new QueryText(updateSet, null, QueryType.UNKNOWN), 1);
+    QueryCommand updateSetCommand = new QueryCommand(new SqlText(updateSet, null, QueryKind.UNKNOWN), 1);
     // The update has to run before the insert. The inserted rows come from the temporary table,
     // are active and share its keys, so running the update afterwards would close them as well.
     this.runStatement(updateSetCommand, null, 0);
       
     // Copy the rows of the temporary table into the original table.
-    if(!options.hasTableOption(4))
+    if(!options.hasMode(4))
     {
       // Skipped when table option 4 is set, in which case only the update runs.
       String insertValues = this.readSqliteCrossReference(finalTable, initialTable );
     
       // Insert the new rows.
-      SqlCommand crossReferenceCommand = new SqlCommand(new QueryText(insertValues, null, QueryType.UNKNOWN), 1);
+      QueryCommand crossReferenceCommand = new QueryCommand(new SqlText(insertValues, null, QueryKind.UNKNOWN), 1);
       this.runStatement(crossReferenceCommand, null, 0); 
     }
   }
@@ -1122,7 +1122,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
 
 
 	// SELECT * works only while both tables have the same columns in the same order.
-	// createTempTableFrom builds the temporary table from the original table's column list to keep
+	// createTempTable builds the temporary table from the original table's column list to keep
 	// that true.
 	String insertValues = "INSERT INTO "+finalTable+" SELECT * FROM "+initialTable;
     return insertValues;
@@ -1131,40 +1131,40 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
 
 
   @Override
-  public TableName createTempTableFrom(TableName originalTableName, TableName activeTableName, boolean drop, TransferOptions options) throws  Exception 
+  public TableName createTempTable(TableName originalTableName, TableName activeTableName, boolean drop, TransferOptions options) throws  Exception 
   {
     TableName tableNameActive = new TableName(normalizeIdentifier(activeTableName.getCatalog()),
           normalizeIdentifier(activeTableName.getSchema()),
-          normalizeIdentifier(activeTableName.getTable()));
+          normalizeIdentifier(activeTableName.getName()));
 
-    // A failed drop is only logged, so creation is still attempted. The identifier is quoted as
-    // one full name.
+    // A failed drop is only logged, so creation is still attempted. The name is quoted as a
+    // table name.
     if (drop) {
         // If we should drop the temp table, we should do this in a try catch block to ignore any errors. 
         String tempTableName = tableNameActive.getFullName();
-        String tableNameQuoted = StringUtils.formatSingle("DROP TABLE IF EXISTS {0}", this.quoteIdentifier(tempTableName));
-        QueryText dropText = new QueryText(tableNameQuoted, null, QueryType.UNKNOWN);
+        String tableNameQuoted = StringUtils.format("DROP TABLE IF EXISTS {0}", this.getQuotedTableName(tableNameActive));
+        SqlText dropText = new SqlText(tableNameQuoted, null, QueryKind.UNKNOWN);
 
         try
         {
-          this.runStatement(new SqlCommand(dropText, 1), null, 0);
+          this.runStatement(new QueryCommand(dropText, 1), null, 0);
         }
         catch (Exception e) 
         {
-          this.log(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{tempTableName, StringUtils.errorMessage(e)}); 
+          this.logWithLevel(2, "Unable to drop the temp table[{0}], error: {1}", new Object[]{tempTableName, StringUtils.errorMessage(e)}); 
         }
     }
 
     try
     {
       // This check sits inside the try, so its message also reaches the caller wrapped in the
-      // DbException below.
-      if(originalTableName == null || StringUtils.isNullOrEmpty(originalTableName.getTable())
-          || tableNameActive == null || StringUtils.isNullOrEmpty(tableNameActive.getTable())) 
+      // RealDbException below.
+      if(originalTableName == null || StringUtils.isBlank(originalTableName.getName())
+          || tableNameActive == null || StringUtils.isBlank(tableNameActive.getName())) 
         throw new Exception("Lack of the original table name or temp table name.");
    
       // Fetch table columns.
-      ColumnInfo[] columns = this.getColumns2(originalTableName.getCatalog(), originalTableName.getSchema(), originalTableName.getTable(), (String)null);
+      ColumnInfo[] columns = this.getColumns(originalTableName.getCatalog(), originalTableName.getSchema(), originalTableName.getName(), (String)null);
       // An original table with no readable columns cannot be copied, so this is treated as an
       // error.
       if(columns == null || columns.length < 1) throw new Exception("Lack of the column information.");
@@ -1175,9 +1175,9 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     }
     catch(Exception cause)
     {
-        // Every failure is rethrown as a DbException naming the temporary table, or "" when it is
+        // Every failure is rethrown as a RealDbException naming the temporary table, or "" when it is
         // null.
-        throw DbException.create(this.getProviderName(), 
+        throw ErrorFactory.create(this.getProviderName(), 
           "Failed to create the temp table '{0}'. Error message: [{1}].", 
           new Object[]{(tableNameActive == null ? "" : tableNameActive.getFullName()), 
           StringUtils.errorMessage(cause)});
@@ -1186,13 +1186,13 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
   
   
   @Override
-  public void renameTable(TableName activeTableName, TableName originalTableName, TransferOptions options) throws Exception 
+  public void mergeAll(TableName activeTableName, TableName originalTableName, TransferOptions options) throws Exception 
   {
     // Both names are checked before the first use, because the calls below would need them.
-    if (activeTableName == null || StringUtils.isNullOrEmpty(activeTableName.getTable()) ||
-        originalTableName == null || StringUtils.isNullOrEmpty(originalTableName.getTable()))
+    if (activeTableName == null || StringUtils.isBlank(activeTableName.getName()) ||
+        originalTableName == null || StringUtils.isBlank(originalTableName.getName()))
     {
-      throw DbException.create(this.getProviderName(), 
+      throw ErrorFactory.create(this.getProviderName(), 
           "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
           new Object[]{"UNKNOWN",
           "UNKNOWN",
@@ -1204,11 +1204,11 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     Exception cause = null;
     TableName tableNameOriginal = new TableName(normalizeIdentifier(originalTableName.getCatalog()),
           normalizeIdentifier(originalTableName.getSchema()),
-          normalizeIdentifier(originalTableName.getTable()));
+          normalizeIdentifier(originalTableName.getName()));
       
     try
     {
-      columns = this.getColumns2(activeTableName.getCatalog(), activeTableName.getSchema(), activeTableName.getTable(), (String)null);
+      columns = this.getColumns(activeTableName.getCatalog(), activeTableName.getSchema(), activeTableName.getName(), (String)null);
     }
     catch(Exception err)
     {
@@ -1219,7 +1219,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
       // Throwing from finally covers both a failed lookup and an empty result. The lookup's
       // exception, if any, becomes the message.
       if(columns == null || columns.length == 0)
-        throw DbException.create(this.getProviderName(),
+        throw ErrorFactory.create(this.getProviderName(),
             "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
             new Object[]{activeTableName.getFullName(),
             this.getQuotedTableName(tableNameOriginal),
@@ -1235,7 +1235,7 @@ public class CouchbaseMetaData extends BaseRealDbAccess implements TransferExecu
     } 
     catch(Exception err)
     {
-        throw DbException.create(this.getProviderName(), 
+        throw ErrorFactory.create(this.getProviderName(), 
           "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",
           new Object[]{activeTableName.getFullName(),
           this.getQuotedTableName(tableNameOriginal),

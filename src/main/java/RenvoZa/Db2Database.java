@@ -9,14 +9,14 @@ import java.util.Vector;
 /**
  * Database implementation for DB2.
  */
-public class Db2Database extends DriverDatabase {
+public class Db2Database extends RealDbDataAccess {
   /**
    * One shared quoter serves every instance; buildColumns, buildMergeSql and buildIdentityValueSql
    * all read its removesQuotes setting.
    */
-  private static final IdentifierQuoter quoter = IdentifierQuoter.STANDARD.copy();
+  private static final IdentifierRules quoter = IdentifierRules.STANDARD.copy();
 
-  public Db2Database(DatabaseSettings settings) {
+  public Db2Database(DataConnection settings) {
     super(settings);
   }
 
@@ -29,21 +29,21 @@ public class Db2Database extends DriverDatabase {
   public static boolean isDb2Driver(String driverName) {
     // Case-insensitive substring test, so any name containing "db2" anywhere matches. Null or
     // empty names always give false.
-    return !StringUtil.isNullOrEmpty(driverName)
-        && (StringUtil.containsIgnoreCase(driverName, "db2")
-        || StringUtil.containsIgnoreCase(driverName, "cdata.jdbc.db2.DB2Driver"));
+    return !StringUtils.isBlank(driverName)
+        && (StringUtils.contains(driverName, "db2", true)
+        || StringUtils.contains(driverName, "cdata.jdbc.db2.DB2Driver", true));
   }
 
   @Override
-  public IdentifierQuoter createIdentifierRules() throws Exception {
+  public IdentifierRules createIdentifierRules() throws Exception {
     return quoter;
   }
 
   @Override
-  public ConnectionCapabilities createConnectionCapabilities() {
+  public ConnectionCapabilities getCapabilities() {
     // Starts from the base capabilities and overrides only these flags, so any other base defaults
     // still apply.
-    capabilities = super.createConnectionCapabilities();
+    capabilities = super.getCapabilities();
     capabilities.supportsCatalogs = true;
     // These keys are the properties buildConnectionString reads. It rejects a missing server. It
     // also rejects a missing port, which this list does not include.
@@ -60,14 +60,20 @@ public class Db2Database extends DriverDatabase {
     ensureConnected();
     log("Invoking getCatalogs()", 5);
     // Catalogs come straight from JDBC metadata rather than from a query against the sys_ tables.
-    return readCatalogs(new ResultReader(connection.getMetaData().getCatalogs()));
+    return readCatalogs(new RowReader(connection.getMetaData().getCatalogs()));
   }
  
   @Override
   public SchemaInfo[] getSchemas(String catalog) throws Exception {
     ensureConnected();
-    log(StringUtil.format("Invoking getSchemas({0})", new String[] {catalog}), 5);
-    return readDriverSchemas(catalog);
+    log(StringUtils.format("Invoking getSchemas({0})", new String[] {catalog}), 5);
+    return getSysSchemas(catalog);
+  }
+
+  @Override
+  protected String readCatalogName(RowReader r) throws Exception {
+    // getSysSchemas names the catalog column TABLE_CAT.
+    return r.getString("TABLE_CAT");
   }
 
   @Override
@@ -78,13 +84,13 @@ public class Db2Database extends DriverDatabase {
 
     // The columnName argument is neither logged nor used as a filter, so every column of the
     // matching tables is returned.
-    log(StringUtil.format("Invoking getColumns({0}, {1}, {2})",
+    log(StringUtils.format("Invoking getColumns({0}, {1}, {2})",
         new String[] {catalog, schema, tableName}), 2);
-    // Any failure below is rethrown as a DataException carrying only the message text, so callers
+    // Any failure below is rethrown as a RealDbException carrying only the message text, so callers
     // see a single exception type.
     try {
       StringBuilder where = new StringBuilder();
-      ParameterList params = new ParameterList();
+      ParamList params = new ParamList();
       // Each supplied name becomes a LIKE pattern, so wildcards in the arguments widen the match.
       // A null argument drops that filter entirely.
       if (catalog != null) {
@@ -92,7 +98,7 @@ public class Db2Database extends DriverDatabase {
           where.append(" WHERE ");
         }
         where.append(" CatalogName LIKE ?");
-        params.add(new Parameter("catalog", catalog));
+        params.add(new QueryParam("catalog", catalog));
       }
       if (schema != null) {
         if (where.length() == 0) {
@@ -101,7 +107,7 @@ public class Db2Database extends DriverDatabase {
           where.append(" AND ");
         } 
         where.append(" SchemaName LIKE ?");
-        params.add(new Parameter("schema", schema));
+        params.add(new QueryParam("schema", schema));
       }
       if (tableName != null) {
         if (where.length() == 0) {
@@ -110,16 +116,16 @@ public class Db2Database extends DriverDatabase {
           where.append(" AND ");
         } 
         where.append(" TableName LIKE ?");
-        params.add(new Parameter("table", tableName));
+        params.add(new QueryParam("table", tableName));
       }
       where.insert(0, "SELECT * FROM sys_tablecolumns");
 
-      ResultReader r = null;
+      RowReader r = null;
       try {
         NameParts[] foreignKeys = null;
         // Foreign keys are loaded only when bit 2 of the log level is set and a table name is
         // given. Otherwise every column gets a null reference name.
-        if ((getLogLevel() & 2) != 0 && !StringUtil.isNullOrEmpty(tableName)) {
+        if ((getLogLevel() & 2) != 0 && !StringUtils.isBlank(tableName)) {
           foreignKeys = loadForeignKeys(catalog, schema, tableName);
         }
         r = executeSimpleQuery(where.toString(), params);
@@ -131,7 +137,7 @@ public class Db2Database extends DriverDatabase {
         }
       }
     } catch (Exception ex) {
-      throw new DataException("DB2DataContext", ExceptionUtil.getMessage(ex));
+      throw new RealDbException("DB2DataContext", ErrorText.describe(ex));
     }
   }
 
@@ -139,48 +145,48 @@ public class Db2Database extends DriverDatabase {
   public PrimaryKeyInfo[] getPrimaryKeys(
       String catalog, String schema, String table) throws Exception {
     ensureConnected();
-    log(StringUtil.format("Invoking getPrimaryKeys({0}, {1}, {2})",
+    log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})",
         new String[] {catalog, schema, table}), 5);
-    return readDriverPrimaryKeys(catalog, schema, table);
+    return getSysPrimaryKeys(catalog, schema, table);
   }
 
   @Override
   public ForeignKeyInfo[] getForeignKeys(
       String catalog, String schema, String table, int flags) throws Exception {
     ensureConnected();
-    log(StringUtil.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
+    log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
         new String[] {catalog, schema, table, flags + ""}), 5);
-    return readDriverForeignKeys(catalog, schema, table, flags);
+    return getSysForeignKeys(catalog, schema, table, flags);
   }
 
   /**
    * Disables column data type alteration before delegating to the base implementation.
    */
   @Override
-  public AlterResult alterColumn(SqlScript script,
-      TableIdentifier head, AlterActions actions) throws Exception {
+  public TransferResult transfer(DataResult script,
+      TableName head, TransferOptions actions) throws Exception {
     // Options are cleared on flags only, and flags is what gets passed on.
-    AlterActions flags = actions.copy();
+    TransferOptions flags = actions.copy();
     
     // Action 1 with option 32 asks for a data-type change. Clearing bit 0x20 (the same value, 32)
     // drops that part and lets the rest of the alteration go ahead.
-    if (flags.hasAction(1) && flags.hasOption(32)) {
-      logWithContext(2, LogSource.DATABASE.forConnection(getUserConnectionId()),
+    if (flags.hasMode(1) && flags.hasFlag(32)) {
+      logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()),
           "The column data type alteration is disabled.", new Object[0]);
-      flags.options &= ~0x20;
+      flags.flags &= ~0x20;
     } 
-    return super.alterColumn(script, head, flags);
+    return super.transfer(script, head, flags);
   }
 
   @Override
-  public void mergeTable(TableIdentifier source, TableIdentifier destination, AlterActions actions)
+  public void merge(TableName source, TableName destination, TransferOptions actions)
       throws Exception {
     // The destination is normalised before its columns are read, so the metadata lookup and the
     // generated SQL use the same names.
-    destination = new TableIdentifier(normalizeIdentifier(destination.getCatalog()), 
-        normalizeIdentifier(destination.getSchema()), normalizeIdentifier(destination.getTable())); 
+    destination = new TableName(normalizeIdentifier(destination.getCatalog()), 
+        normalizeIdentifier(destination.getSchema()), normalizeIdentifier(destination.getName())); 
     ColumnInfo[] columns = getColumns(destination.getCatalog(), 
-        destination.getSchema(), destination.getTable(), (String) null); 
+        destination.getSchema(), destination.getName(), (String) null); 
     
     List<Integer> keepIdx = new ArrayList<Integer>(); 
     List<String> colNames = new ArrayList<String>(); 
@@ -189,7 +195,7 @@ public class Db2Database extends DriverDatabase {
       colNames.add(c.getName());
       // Key columns decide the ON clause of the merge. Every other column is updated when rows
       // match.
-      if (ColumnFilter.isKeyColumn(c, actions)) {
+      if (KeyMatcher.isKey(c, actions)) {
         keepIdx.add(i);
       }
     }
@@ -203,26 +209,26 @@ public class Db2Database extends DriverDatabase {
     String sqlText = buildMergeSql(getQuotedTableName(destination),
         getQuotedTableName(source), colNames, idx);
     
-    SqlCommand mergeStmt = new SqlCommand(
-        new QueryText(sqlText, 
-            null, QueryType.UNKNOWN), 
+    QueryCommand mergeStmt = new QueryCommand(
+        new SqlText(sqlText, 
+            null, QueryKind.UNKNOWN), 
         1);
     // The MERGE runs as one statement, so rows are updated or inserted in a single pass.
     runStatement(mergeStmt, null, 0);
   }
   
   @Override
-  public TableIdentifier createTempTableFrom(TableIdentifier source, TableIdentifier dest, 
-      boolean force, AlterActions actions) throws Exception {
-    source = new TableIdentifier(
+  public TableName createTempTable(TableName source, TableName dest, 
+      boolean force, TransferOptions actions) throws Exception {
+    source = new TableName(
         normalizeIdentifier(source.getCatalog()), 
         normalizeIdentifier(source.getSchema()), 
-        normalizeIdentifier(source.getTable())
+        normalizeIdentifier(source.getName())
         );
-    dest = new TableIdentifier(
+    dest = new TableName(
         normalizeIdentifier(dest.getCatalog()), 
         normalizeIdentifier(dest.getSchema()), 
-        normalizeIdentifier(dest.getTable()));
+        normalizeIdentifier(dest.getName()));
     
     String qualifiedSrc = getQuotedTableName(source);
     String qualifiedDest = getQuotedTableName(dest);
@@ -234,19 +240,19 @@ public class Db2Database extends DriverDatabase {
           + "  DECLARE CONTINUE HANDLER FOR SQLSTATE '42704' BEGIN END;\n"
           + "  EXECUTE IMMEDIATE 'DROP TABLE " + qualifiedDest + "';\n"
           + "END\n";
-      SqlCommand dropTempStmt = new SqlCommand(
-          new QueryText(dropSql, 
-              null, QueryType.UNKNOWN), 
+      QueryCommand dropTempStmt = new QueryCommand(
+          new SqlText(dropSql, 
+              null, QueryKind.UNKNOWN), 
           1);
       runStatement(dropTempStmt, null, 0);
     }
 
     // CREATE TABLE ... LIKE copies the source's column definitions but no rows. Without force, an
     // existing destination makes this statement fail.
-    String createSql = StringUtil.format("CREATE TABLE {0} LIKE {1}",
+    String createSql = StringUtils.format("CREATE TABLE {0} LIKE {1}",
         new String[] {qualifiedDest, qualifiedSrc});
-    SqlCommand createTempStmt = new SqlCommand(
-        new QueryText(createSql, null, QueryType.UNKNOWN), 
+    QueryCommand createTempStmt = new QueryCommand(
+        new SqlText(createSql, null, QueryKind.UNKNOWN), 
         1);
     runStatement(createTempStmt, null, 0);
     // Returns the normalised identifier, which may differ from the dest the caller passed in.
@@ -259,12 +265,17 @@ public class Db2Database extends DriverDatabase {
   }
 
   @Override
-  protected JdbcDriver createDriver(
+  public ValueFormatter getSqlWriter() {
+    return new Db2StringFormatter();
+  }
+
+  @Override
+  protected ProviderDriver createDriver(
       String connectionString, String version, HashMap<String, String> properties)
       throws Exception {
     // The class name is fixed, so the connection string, version and properties do not influence
     // which driver is chosen.
-    return JdbcDriver.fromClassName("cdata.jdbc.db2.DB2Driver");
+    return ProviderDriver.forName("cdata.jdbc.db2.DB2Driver");
   }
 
   @Override
@@ -298,10 +309,10 @@ public class Db2Database extends DriverDatabase {
           connectionUrl.append("Password=").append(password).append(";");
         }
       } else {
-        throw new DataException("DB2", "To connect please provide a value for port.");
+        throw new RealDbException("DB2", "To connect please provide a value for port.");
       }
     } else {
-      throw new DataException("DB2", "You must provide a server to connect.");
+      throw new RealDbException("DB2", "You must provide a server to connect.");
     }
     return connectionUrl.toString();
   }
@@ -310,22 +321,22 @@ public class Db2Database extends DriverDatabase {
   protected String buildIdentityValueSql(String identiyColumn,
       String catalog, String schema, String table) throws Exception {
     String qualifiedTable = getQuotedTableName(
-        new TableIdentifier(catalog, schema, table));
+        new TableName(catalog, schema, table));
     
     // Quotes are stripped from the table and column names only when the shared quoter is set to
     // remove them.
     if (quoter.removesQuotes()) {
-      qualifiedTable = StringUtil.removeQuotes(qualifiedTable);
+      qualifiedTable = StringUtils.removeQuotes(qualifiedTable);
     }
     
     String colName = identiyColumn;
     if (quoter.removesQuotes()) {
-      colName = StringUtil.removeQuotes(colName);
+      colName = StringUtils.removeQuotes(colName);
     }
     
     // The last identity value is read as the column's maximum. Example: column ID on S.T gives
     // "SELECT MAX(ID) AS ID FROM S.T".
-    return StringUtil.format("SELECT MAX({0}) AS {0} FROM {1}",
+    return StringUtils.format("SELECT MAX({0}) AS {0} FROM {1}",
         new String[] {colName, qualifiedTable});
   }
 
@@ -471,9 +482,7 @@ public class Db2Database extends DriverDatabase {
     t.defaultScale = null;
     t.sqlType = Types.BINARY;
     t.typeName = "BLOB";
-    // The value added here is binaryType, the BINARY entry from above, not the BLOB entry just
-    // configured in t.
-    types.add(binaryType);
+    types.add(t);
 
     t = new DataTypeMapping();
     t.maxSize = Integer.MAX_VALUE; 
@@ -668,7 +677,7 @@ public class Db2Database extends DriverDatabase {
    * Rewriter for IndexOf
    */
   class IndexOfRewriter extends SqlDialect {
-    public IndexOfRewriter(DriverDatabase database, boolean sybase, boolean newRefs) {
+    public IndexOfRewriter(RealDbDataAccess database, boolean sybase, boolean newRefs) {
       super(database, sybase, newRefs);
     }
 
@@ -676,11 +685,11 @@ public class Db2Database extends DriverDatabase {
      * Rewrites INDEXOF(a, b) as LOCATE(b, a) - 1.
      */
     @Override
-    protected SqlExpression rewriteExpression(SqlExpression expression) throws Exception {
+    protected SqlExpression rewrite(SqlExpression expression) throws Exception {
       if (expression instanceof FunctionCall) {
         FunctionCall func = (FunctionCall)expression;
 
-        if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+        if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
           ExpressionList list = func.getArguments();
           // Reads indexes 0 and 1 without checking, so the call must have at least two arguments.
           SqlExpression temp = (SqlExpression) list.get(0);
@@ -690,21 +699,21 @@ public class Db2Database extends DriverDatabase {
           FunctionCall newFunc = new FunctionCall("LOCATE",
               func.getOwner(), list, func.getOptions(), func.getFilter());
 
-          return new BinaryExpression(BinaryOperator.MINUS, newFunc, new LiteralExpression(LiteralType.NUMBER, "1"));
+          return new BinaryExpression(BinaryOperator.MINUS, newFunc, new Literal(LiteralType.NUMBER, "1"));
         }
       }
-      return super.rewriteExpression(expression);
+      return super.rewrite(expression);
     }
 
     /**
      * Rewrites INDEXOF(a, b) as LOCATE(b, a) - 1.
      */
     @Override
-    protected SqlCondition rewriteCondition(SqlCondition expression) throws Exception {
+    protected SqlCondition rewrite(SqlCondition expression) throws Exception {
       if (expression instanceof FunctionCall) {
         FunctionCall func = (FunctionCall)expression;
 
-        if (StringUtil.equalsIgnoreCase(func.getName(), "INDEXOF")) {
+        if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
           ExpressionList list = func.getArguments();
           SqlExpression temp = (SqlExpression) list.get(0);
           list.set(0, (SqlExpression) list.get(1));
@@ -715,10 +724,10 @@ public class Db2Database extends DriverDatabase {
 
           return new ExpressionCondition(
               new BinaryExpression(BinaryOperator.MINUS, newFunc, 
-              new LiteralExpression(LiteralType.NUMBER, "1")));
+              new Literal(LiteralType.NUMBER, "1")));
         }
       }
-      return super.rewriteCondition(expression);
+      return super.rewrite(expression);
     }
   }
   
@@ -729,7 +738,7 @@ public class Db2Database extends DriverDatabase {
    * @param foreignKeys  Hint object of referenced columns.
    * @return Array of table columns.
    */
-  private ColumnInfo[] buildColumns(ResultReader r, DriverDatabase.NameParts[] foreignKeys) 
+  private ColumnInfo[] buildColumns(RowReader r, NameParts[] foreignKeys) 
       throws Exception {
      List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
      while (r.next()) {
@@ -738,22 +747,21 @@ public class Db2Database extends DriverDatabase {
        String schemaName = r.getString("SchemaName");
        String catalogName = r.getString("CatalogName");
        // Missing lengths default to 2000 and missing data types to -99.
-       int size = r.getIntOrDefault("Length", 2000);
-       int dataType = r.getIntOrDefault("DataType", -99);
+       int size = r.getIntOr("Length", 2000);
+       int dataType = r.getIntOr("DataType", -99);
        
        String refName = null;
        if (foreignKeys != null) {
          // The match is case-insensitive on column name, and the first foreign key found wins when
          // a column has several.
-         for (DriverDatabase.NameParts name : foreignKeys) {
-           if (StringUtil.equalsIgnoreCase(name.columnName, columnName)) {
+         for (NameParts name : foreignKeys) {
+           if (StringUtils.equalsIgnoreCase(name.name, columnName)) {
              StringBuilder refBuf = new StringBuilder(); 
-             // Catalog and schema are appended with no separator between them. Dots are added only
-             // before the table and the column.
-             refBuf.append(quoter.quote(name.referencedCatalog)); 
-             refBuf.append(quoter.quote(name.referencedSchema)); 
-             refBuf.append(".").append(quoter.quote(name.referencedTable));
-             refBuf.append(".").append(quoter.quote(name.referencedColumn)); 
+             // Dots separate the parts, giving "CAT"."SCH"."TAB"."COL".
+             refBuf.append(quoter.quote(name.catalog)); 
+             refBuf.append(".").append(quoter.quote(name.schema)); 
+             refBuf.append(".").append(quoter.quote(name.table));
+             refBuf.append(".").append(quoter.quote(name.column)); 
              refName = refBuf.toString();
              break;
            }
@@ -781,7 +789,7 @@ public class Db2Database extends DriverDatabase {
            r.getBoolean("IsGeneratedColumn"),  
            true, 
            r.getBoolean("IsHidden"), 
-           StringUtil.toBoolean(r.getString("IsNullable"), 
+           StringUtils.toBoolean(r.getString("IsNullable"), 
                false), 
            r.getBoolean("IsReadOnly"), 
            r.getBoolean("IsKey"), 
@@ -794,14 +802,14 @@ public class Db2Database extends DriverDatabase {
      return columns.toArray(new ColumnInfo[0]);
   }
   
-  private DriverDatabase.NameParts[] loadForeignKeys(String catalog, String schema, String table)
+  private NameParts[] loadForeignKeys(String catalog, String schema, String table)
       throws Exception {
     StringBuilder where = new StringBuilder(); 
-    ParameterList params = new ParameterList();
+    ParamList params = new ParamList();
     // Unlike getColumns, these filters use exact equality rather than LIKE.
     if (catalog != null) {
       where.append(" WHERE CatalogName = ?");
-      params.add(new Parameter("catalog", catalog));
+      params.add(new QueryParam("catalog", catalog));
     }
     if (schema != null) {
       if (where.length() == 0) {
@@ -810,7 +818,7 @@ public class Db2Database extends DriverDatabase {
         where.append(" AND");
       }
       where.append(" SchemaName = ?");
-      params.add(new Parameter("schema", schema));
+      params.add(new QueryParam("schema", schema));
     }
 
     if (table != null) {
@@ -820,12 +828,12 @@ public class Db2Database extends DriverDatabase {
         where.append(" AND");
       }
       where.append(" TableName = ?");
-      params.add(new Parameter("table", table));
+      params.add(new QueryParam("table", table));
     }
     
     // load foreign keys to retrieve referenced columns.
     where.insert(0, "SELECT * FROM SYS_FOREIGNKEYS");
-    ResultReader r = null;
+    RowReader r = null;
     try {
       r = executeSimpleQuery(where.toString(), params);
       
@@ -838,7 +846,7 @@ public class Db2Database extends DriverDatabase {
         String refColumn = r.getString("ReferencedColumnName");
         
         NameParts name = new NameParts(
-            columnName, refCatalog, refSchema, refTable, refColumn);
+            refCatalog, refSchema, refTable, refColumn, columnName);
         list.add(name);
       }
       
@@ -857,12 +865,12 @@ public class Db2Database extends DriverDatabase {
     // below through quoteIdentifier.
     String destTable = qualifiedDestTable;
     if (quoter.removesQuotes()) {
-      destTable = StringUtil.removeQuotes(destTable);
+      destTable = StringUtils.removeQuotes(destTable);
     }
     
     String sourceTable = qualifiedSrcTable;
     if (quoter.removesQuotes()) {
-      sourceTable = StringUtil.removeQuotes(sourceTable);
+      sourceTable = StringUtils.removeQuotes(sourceTable);
     } 
 
     StringBuilder colList = new StringBuilder(); 
@@ -874,7 +882,7 @@ public class Db2Database extends DriverDatabase {
     for (int i = 0; i < colNames.size(); i++) {
       String colName = colNames.get(i); 
       if (quoter.removesQuotes()) {
-        colName = StringUtil.removeQuotes(colName);
+        colName = StringUtils.removeQuotes(colName);
       } 
       if (colList.length() > 0) {
         colList.append(",")

@@ -5,12 +5,12 @@ package RenvoZa;
  */
 public class Db2StringFormatter extends FormatterBase implements ValueFormatter {
   @Override
-  public String format(String rawValue, String[] flags) throws DataException {
+  public String format(String rawValue, String[] flags) throws RealDbException {
     // Null and empty input both give "", so callers cannot tell the two apart.
-    if (StringUtil.isNullOrEmpty(rawValue)) {
+    if (StringUtils.isBlank(rawValue)) {
       return "";
     }
     // Non-empty values are escaped; the flags are ignored.
-    return StringUtil.escapeValue(rawValue);
+    return StringUtils.escapeValue(rawValue);
   }
 }

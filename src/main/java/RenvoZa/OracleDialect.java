@@ -31,7 +31,7 @@ public class OracleDialect extends CouchbaseMetaData {
         if (breakOnError) {
             // the identifier length limit depends on the server version
             int nMaxNameSize = getServerVersion().major >= 12 ? 128 : 30;
-            this.tableNameMaxSize = StringUtils.parseIntOrDefault(getConnectionProperty("tablenamemaxsize"), nMaxNameSize);
+            this.tableNameMaxSize = StringUtils.parseInt(getConnectionProperty("tablenamemaxsize"), nMaxNameSize);
             // A configured value above the server limit, or -1, falls back to that limit; for
             // example, 200 on version 12 becomes 128.
             if (this.tableNameMaxSize > nMaxNameSize || this.tableNameMaxSize == -1) {
@@ -62,16 +62,16 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     private ServerVersion queryServerVersion()
-            throws DataAccessException {
+            throws RealDbException {
         StatementHandle stmt = null;
-        QueryResult rs = null;
+        DataResult rs = null;
         try {
-            stmt = prepareStatement(new CommandRequest(SqlStatement.of(
+            stmt = createStatement(new QueryCommand(SqlText.parse(
                     "SELECT VERSION"
                             + " FROM PRODUCT_COMPONENT_VERSION"
                             + " WHERE PRODUCT LIKE 'Oracle%'"), 1));
 
-            rs = runStatement(stmt, null, 0);
+            rs = execute(stmt, null, 0);
 
             if (rs.next()) {
                 String version = (String) rs.getValue(0);
@@ -81,10 +81,10 @@ public class OracleDialect extends CouchbaseMetaData {
                 // "19.3.0.0.0" gives 19 and 3.
                 String[] verInfo = StringUtils.split(version, '.');
 
-                return new ServerVersion(StringUtils.parseInt(verInfo[0]), StringUtils.parseInt(verInfo[1]));
+                return new ServerVersion(StringUtils.toInt(verInfo[0]), StringUtils.toInt(verInfo[1]));
             }
         } catch (Exception ex) {
-            throw new DataAccessException("[Oracle]", "Failed to check the database version", ex);
+            throw new RealDbException("[Oracle]", "Failed to check the database version", ex);
         } finally {
             if (rs != null) {
                 try {
@@ -110,24 +110,24 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public ColumnInfo[] getColumns2(String catalog, String schema, String table, String cols) throws Exception {
+    public ColumnInfo[] getColumns(String catalog, String schema, String table, String cols) throws Exception {
         ensureConnected();
 
         log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, table}), 2);
 
-        return getColumns(catalog, schema, table);
+        return getSysColumns(catalog, schema, table);
     }
 
     @Override
-    protected DriverHandle createDriver(String connectionString, String jdbcDriver, HashMap<String, String> params) throws Exception {
-        DriverHandle driverInfo = DriverHandle.forName("cdata.jdbc.oracleoci.OracleOciDriver");
+    protected ProviderDriver createDriver(String connectionString, String jdbcDriver, HashMap<String, String> params) throws Exception {
+        ProviderDriver driverInfo = ProviderDriver.forName("cdata.jdbc.oracleoci.OracleOciDriver");
 
         return driverInfo;
     }
 
     @Override
     protected SqlDialect createDialect() {
-        return new SqlRewriter(this, this.tableNameMaxSize, false, true);
+        return new SqlDialect(this, this.tableNameMaxSize, false, true);
     }
 
     @Override
@@ -363,15 +363,15 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    protected ColumnInfo readColumnInfoWithHints(MetadataReader drv, String defaultCatalog, String defaultSchema, String defaultTable,
+    protected ColumnInfo readSysColumnInfo(RowReader drv, String defaultCatalog, String defaultSchema, String defaultTable,
             List<String> keyList, List<String> extraFields) throws Exception {
-        String catalog = drv.getString("CatalogName", defaultCatalog);
-        String schema = drv.getString("SchemaName", defaultSchema);
-        String table = drv.getString("TableName", defaultTable);
+        String catalog = drv.getStringOr("CatalogName", defaultCatalog);
+        String schema = drv.getStringOr("SchemaName", defaultSchema);
+        String table = drv.getStringOr("TableName", defaultTable);
         String column = drv.getString("ColumnName");
-        int dataType = drv.getInt("DataType", -99);
-        int precision = drv.getInt("Length", 2000);
-        String dataTypeName = typeNameOf(drv.getInt("DataType", -99), "");
+        int dataType = drv.getIntOr("DataType", -99);
+        int precision = drv.getIntOr("Length", 2000);
+        String dataTypeName = getTrueLiteral(drv.getIntOr("DataType", -99), "");
 
         List<String> extraInfo = new ArrayList();
         extraInfo.add("SystemDataType");
@@ -412,7 +412,7 @@ public class OracleDialect extends CouchbaseMetaData {
                 drv.getBoolean("IsGeneratedColumn"),
                 true,
                 drv.getBoolean("IsHidden"),
-                StringUtils.getBooleanOrDefault(drv.getString("IsNullable"), true),
+                StringUtils.toBoolean(drv.getString("IsNullable"), true),
                 drv.getBoolean("IsReadOnly"),
                 drv.getBoolean("IsKey") ? true : (keyList == null) ? false : keyList.contains(column),
                 drv.getBoolean("IsAutoIncrement"),
@@ -423,25 +423,25 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public QueryResult runStatement(StatementHandle stmt, ParamList params, int asWriter) throws Exception {
+    public DataResult execute(StatementHandle stmt, ParamList params, int asWriter) throws Exception {
         // Before a DROP TABLE runs, the table is truncated if it is one of this connection's temp
         // tables, which is why truncateTempTable returns silently for any other table.
-        if (stmt.getRequest().getStatement().getType() == SqlCommandType.DROP) {
-            DdlTarget target = stmt.getRequest().getStatement().getTarget();
-            if (target != null && StringUtils.equalsText("TABLE", target.getObjectType())) {
-                truncateTempTable(target.getName());
+        if (stmt.getCommand().getText().getKind() == QueryKind.DROP) {
+            SqlStatement target = stmt.getCommand().getText().getTarget();
+            if (target != null && StringUtils.equalsIgnoreCase("TABLE", target.getObjectType())) {
+                truncateTempTable(target.getTable());
             }
         }
-        return super.runStatement(stmt, params, asWriter);
+        return super.execute(stmt, params, asWriter);
     }
 
     @Override
-    protected List<ResultColumn> readResultColumns(ResultSet rs, SelectQuery query)
+    protected List<ResultColumnInfo> readResultColumns(ResultSet rs, SqlStatement query)
             throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int columnCount = rs.getMetaData().getColumnCount();
 
-        List<ResultColumn> list = new ArrayList();
+        List<ResultColumnInfo> list = new ArrayList();
 
         for (int i = 0; i < columnCount; i++) {
             int ordinal = i + 1; // 1-based
@@ -458,11 +458,11 @@ public class OracleDialect extends CouchbaseMetaData {
             // Table names come from the query only when it has exactly as many tables as the
             // result has columns; otherwise the driver's table name is used, or an empty string
             // when it has none.
-            if ((query != null) && (query.getTables() != null) && (query.getTables().size() == columnCount)) {
+            if ((query != null) && (query.getColumns() != null) && (query.getColumns().size() == columnCount)) {
                 TableName table = getTableAt(query, i);
                 if (table != null) {
                     physical = table.getName();
-                    qualifier = table.getOriginalName();
+                    qualifier = table.getAlias();
                 }
             }
 
@@ -474,7 +474,7 @@ public class OracleDialect extends CouchbaseMetaData {
             String label = meta.getColumnLabel(ordinal);
             boolean isKey = false;
             int sqlType = normalizeSqlType(meta.getColumnType(ordinal));
-            String typeName = TypeMapper.typeNameOf(sqlType);
+            String typeName = TypeNames.typeName(sqlType);
             // Columns reported as uniqueidentifier or UUID are given the UUID type code 66647,
             // which matches the UUID entry in the data type list.
             if ((StringUtils.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(ordinal)))
@@ -494,7 +494,7 @@ public class OracleDialect extends CouchbaseMetaData {
                 extraInfo.add("true");
             }
 
-            ResultColumn col = new ResultColumn(
+            ResultColumnInfo col = new ResultColumnInfo(
                     ordinal - 1,
                     catalog,
                     schema,
@@ -524,24 +524,24 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public TransferOptions adjustOptions(QueryResult rs, TableName target, TransferOptions options) throws Exception {
+    public TransferResult transfer(DataResult rs, TableName target, TransferOptions options) throws Exception {
         TransferOptions options2 = options.copy();
         // When flag 1 and flag 32 are both set, flag 32 is cleared, because -33 is every bit
         // except 32. This is done on a copy so the caller's options stay unchanged.
-        if ((options2.isFlagSet(1)) && (options2.hasFlag(32))) {
+        if ((options2.hasMode(1)) && (options2.hasFlag(32))) {
             options2.flags &= -33;
-            logWithContext(2, Messages.COLUMN_TYPE_ALTER_DISABLED.format(getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
+            logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
         }
 
-        return super.adjustOptions(rs, target, options2);
+        return super.transfer(rs, target, options2);
     }
 
     @Override
-    public void mergeTempTable(TableName src, TableName dest, TransferOptions cmdOptions) throws Exception {
+    public void merge(TableName src, TableName dest, TransferOptions cmdOptions) throws Exception {
         if (!isVersionSupported()) {
-            throw new SqlException(ErrorMessages.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
+            throw new NotSupportedException(ErrorFactory.format("The merge operation is not supported in {0} data base.", new Object[]{getProviderName()}));
         }
-        ColumnInfo[] cols = getColumns2(dest.getCatalog(), dest.getSchema(), dest.getName(), null);
+        ColumnInfo[] cols = getColumns(dest.getCatalog(), dest.getSchema(), dest.getName(), null);
 
         List<String> colNames = new ArrayList();
         List<Integer> keys = new ArrayList();
@@ -552,7 +552,7 @@ public class OracleDialect extends CouchbaseMetaData {
             colNames.add(col.getName());
             // Key columns are tracked by their position in cols, and buildMergeSql matches them
             // against the same positions in colNames, so both lists must keep the same order.
-            if (TempTableHelper.matchesOptions(col, cmdOptions)) {
+            if (KeyMatcher.isKey(col, cmdOptions)) {
                 keys.add(Integer.valueOf(i));
             }
         }
@@ -567,20 +567,20 @@ public class OracleDialect extends CouchbaseMetaData {
         String srcName = getQuotedTableName(truncateTableName(src, this.tableNameMaxSize));
         String sqlText = buildMergeSql(destName, srcName, colNames, keyCols);
 
-        // The write is wrapped in preWrite and postWrite so the destination's indexes are off
+        // The write is wrapped in prepareTable and releaseTable so the destination's indexes are off
         // during the MERGE. The source temp table is emptied afterwards but not dropped.
-        preWrite(dest);
-        executeCommand(new CommandRequest(new SqlStatement(sqlText, null, SqlCommandType.UNKNOWN), 1), null, 0);
-        postWrite(dest);
+        prepareTable(dest);
+        runStatement(new QueryCommand(new SqlText(sqlText, null, QueryKind.UNKNOWN), 1), null, 0);
+        releaseTable(dest);
         truncateTempTable(src);
     }
 
     @Override
-    public void postWrite(TableName destTable) {
+    public void releaseTable(TableName destTable) {
         TableName truncate = truncateTableName(destTable, this.tableNameMaxSize);
         String alterStmt = null;
 
-        // Temp tables created by this class skip the disable and enable cycle, and preWrite
+        // Temp tables created by this class skip the disable and enable cycle, and prepareTable
         // applies the same test so the two stay paired.
         if ((this.tempTableNames != null) && (this.tempTableNames.contains(truncate.getName())) && this.ignoreTempTableWrites) {
             logWithLevel(5, "Ignore PostWrite when the '{0}' table is the temp table. ", new Object[]{truncate.getName()});
@@ -595,11 +595,11 @@ public class OracleDialect extends CouchbaseMetaData {
                     if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
                         logWithLevel(5, "Enable the '{0}' primary key. ", new Object[]{constraint.constraintName});
                         alterStmt = "ALTER TABLE " + getQuotedTableName(truncate) + " ENABLE CONSTRAINT " + constraint.constraintName;
-                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                        runStatement(new QueryCommand(new SqlText(alterStmt, null, QueryKind.UNKNOWN), 1), null, 0);
                     } else {
                         logWithLevel(5, "Enable the '{0}' index.", new Object[]{constraint.constraintName});
                         alterStmt = "ALTER INDEX " + constraint.constraintName + " REBUILD";
-                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                        runStatement(new QueryCommand(new SqlText(alterStmt, null, QueryKind.UNKNOWN), 1), null, 0);
                     }
 
                     // Each constraint is removed once it is re-enabled, so a later postWrite for
@@ -614,11 +614,11 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public void preWrite(TableName destTable) {
+    public void prepareTable(TableName destTable) {
         TableName truncate = truncateTableName(destTable, this.tableNameMaxSize);
         String alterStmt = null;
 
-        // This must match the check in postWrite; if only one side skipped a table, its indexes
+        // This must match the check in releaseTable; if only one side skipped a table, its indexes
         // would be left unusable or rebuilt without ever being disabled.
         if ((this.tempTableNames != null) && (this.tempTableNames.contains(truncate.getName())) && this.ignoreTempTableWrites) {
             logWithLevel(5, "Ignore PreWrite when the '{0}' table is the temp table. ", new Object[]{truncate.getName()});
@@ -629,14 +629,14 @@ public class OracleDialect extends CouchbaseMetaData {
         // The WHERE clause is built from whichever of schema and name are present, and single
         // quotes are doubled so the values stay inside their string literals. If both are empty,
         // the clause after WHERE is empty.
-        if (!StringUtils.isEmpty(truncate.getSchema())) {
+        if (!StringUtils.isBlank(truncate.getSchema())) {
             hasConditon = true;
             sbIndexSql.append(" i.TABLE_OWNER='").append(truncate.getSchema().replace("'", "''")).append("'");
         }
-        if ((!StringUtils.isEmpty(truncate.getName())) && (hasConditon)) {
+        if ((!StringUtils.isBlank(truncate.getName())) && (hasConditon)) {
             sbIndexSql.append(" AND ");
             sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
-        } else if ((!StringUtils.isEmpty(truncate.getName())) && (!hasConditon)) {
+        } else if ((!StringUtils.isBlank(truncate.getName())) && (!hasConditon)) {
             hasConditon = true;
             sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
         }
@@ -644,7 +644,7 @@ public class OracleDialect extends CouchbaseMetaData {
         // comes back empty, and they are treated as plain indexes below.
         sbIndexSql.insert(0, "SELECT i.INDEX_NAME, c.CONSTRAINT_TYPE FROM ALL_INDEXES i LEFT JOIN USER_CONSTRAINTS c ON i.INDEX_NAME=c.CONSTRAINT_NAME AND i.TABLE_OWNER=c.OWNER WHERE ");
 
-        MetadataReader rs = null;
+        RowReader rs = null;
         try {
             try {
                 rs = executeSimpleQuery(sbIndexSql.toString(), new ParamList());
@@ -652,10 +652,10 @@ public class OracleDialect extends CouchbaseMetaData {
                 while (rs.next()) {
                     TableConstraint info = new TableConstraint();
                     info.tableName = truncate.getName();
-                    info.constraintName = rs.getString("INDEX_NAME", "");
-                    info.constraintType = rs.getString("CONSTRAINT_TYPE", "");
-                    // Entries accumulate in the shared list until postWrite removes them for the
-                    // same table name, so preWrite and postWrite have to be called in pairs.
+                    info.constraintName = rs.getStringOr("INDEX_NAME", "");
+                    info.constraintType = rs.getStringOr("CONSTRAINT_TYPE", "");
+                    // Entries accumulate in the shared list until releaseTable removes them for the
+                    // same table name, so prepareTable and releaseTable have to be called in pairs.
                     this.tableConstraints.add(info);
                 }
             } finally {
@@ -673,11 +673,11 @@ public class OracleDialect extends CouchbaseMetaData {
                     if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
                         logWithLevel(5, "Disable the '{0}' primary key. ", new Object[]{constraint.constraintName});
                         alterStmt = "ALTER TABLE " + getQuotedTableName(truncate) + " DISABLE CONSTRAINT " + constraint.constraintName;
-                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                        runStatement(new QueryCommand(new SqlText(alterStmt, null, QueryKind.UNKNOWN), 1), null, 0);
                     } else {
                         logWithLevel(5, "Disable the '{0}' index.", new Object[]{constraint.constraintName});
                         alterStmt = "ALTER INDEX " + constraint.constraintName + " UNUSABLE";
-                        executeCommand(new CommandRequest(new SqlStatement(alterStmt, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                        runStatement(new QueryCommand(new SqlText(alterStmt, null, QueryKind.UNKNOWN), 1), null, 0);
                     }
                 }
             }
@@ -687,39 +687,39 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public TableName createTempTableFrom(TableName originTableName, TableName destTableName, boolean isTemporary, TransferOptions cmdOptions) throws Exception {
+    public TableName createTempTable(TableName originTableName, TableName destTableName, boolean isTemporary, TransferOptions cmdOptions) throws Exception {
         // Each name is cased by the identifier rules and then upper-cased when the rules require
         // it, so it matches how the server stores unquoted names. The table names are also cut to
         // the length limit.
-        String originTable = truncateName(IdentifierCase.apply(originTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
-        originTable = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(originTable) : originTable;
-        String originSchema = IdentifierCase.apply(originTableName.getSchema(), identifierCaseRules);
-        originSchema = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(originSchema) : originSchema;
-        String destTable = truncateName(IdentifierCase.apply(destTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
-        destTable = this.identifierCaseRules.isUpperCase() ? StringUtils.toUpperCase(destTable) : destTable;
+        String originTable = truncateName(IdentifierFormatter.format(originTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
+        originTable = this.identifierCaseRules.convertsToUpperCase() ? StringUtils.toUpperCase(originTable) : originTable;
+        String originSchema = IdentifierFormatter.format(originTableName.getSchema(), identifierCaseRules);
+        originSchema = this.identifierCaseRules.convertsToUpperCase() ? StringUtils.toUpperCase(originSchema) : originSchema;
+        String destTable = truncateName(IdentifierFormatter.format(destTableName.getName(), identifierCaseRules), this.tableNameMaxSize);
+        destTable = this.identifierCaseRules.convertsToUpperCase() ? StringUtils.toUpperCase(destTable) : destTable;
         TableName tempTableName = new TableName(null, originSchema, destTable, destTable);
         if (isTemporary) {
             dropTempTable(tempTableName);
         }
         try {
-            ColumnInfo[] columns = getColumns2(originTableName.getCatalog(), originTableName.getSchema(), originTable, null);
+            ColumnInfo[] columns = getColumns(originTableName.getCatalog(), originTableName.getSchema(), originTable, null);
 
             if ((columns == null) || (columns.length < 1)) {
                 throw new Exception("Lack of the column information.");
             }
             // The table is created as a GLOBAL TEMPORARY table with the PRESERVE option.
-            TempTableHelper.createTable(this, tempTableName, columns, "GLOBAL TEMPORARY", "PRESERVE", cmdOptions);
+            TableUtils.createTable(this, tempTableName, columns, "GLOBAL TEMPORARY", "PRESERVE", cmdOptions);
             this.ignoreTempTableWrites = true;
         } catch (Exception e) {
-            throw ErrorMessages.exception(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
-                    new Object[]{tempTableName == null ? "" : tempTableName.getQualifiedName(),
+            throw ErrorFactory.create(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].",
+                    new Object[]{tempTableName == null ? "" : tempTableName.getFullName(),
                         StringUtils.errorMessage(e)});
         }
 
         if (this.tempTableNames == null) {
             this.tempTableNames = new ArrayList();
         }
-        // The recorded name is the truncated, cased one; preWrite, postWrite and truncateTempTable
+        // The recorded name is the truncated, cased one; prepareTable, releaseTable and truncateTempTable
         // compare against names in that form.
         this.tempTableNames.add(tempTableName.getName());
 
@@ -727,10 +727,10 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public String buildSelectSql(SelectQuery query) throws Exception {
+    public String buildSelectSql(SqlStatement query) throws Exception {
         // The rewriter is rebuilt on each call, so it always picks up the current name length
         // limit.
-        SqlStatement statement = new SqlStatement(query);
+        SqlText statement = new SqlText(query);
         SqlDialect dialect = createDialect();
         if (dialect != null) {
             dialect.rewrite(statement);
@@ -761,11 +761,11 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    public void reset() throws Exception {
+    public void releaseResources() throws Exception {
         if (this.metadataCache != null) {
             this.metadataCache.clear();
         }
-        super.reset();
+        super.releaseResources();
     }
 
     @Override
@@ -773,7 +773,7 @@ public class OracleDialect extends CouchbaseMetaData {
         String colParams = "";
         String callText = null;
 
-        String trimmed = StringUtils.trimAndUnquote(sql.trim());
+        String trimmed = StringUtils.normalizeName(sql.trim());
 
         // Text that already starts with "?" or "call" after trimming and unquoting is passed
         // through as is; everything else is wrapped as CALL name(...).
@@ -797,7 +797,7 @@ public class OracleDialect extends CouchbaseMetaData {
                     }
                 }
 
-                if (!StringUtils.isEmpty(retParams)) {
+                if (!StringUtils.isBlank(retParams)) {
                     retParams = retParams.substring(0, retParams.length() - 1);
                     retParams = "(" + retParams + ")";
                 } else {
@@ -814,7 +814,7 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    protected ProcedureInfo[] readProcedures(MetadataReader rs, String catalog, String schema, String procedure) throws Exception {
+    protected ProcedureInfo[] readProcedures(RowReader rs, String catalog, String schema, String procedure) throws Exception {
         List<ProcedureInfo> procs = new ArrayList();
 
         if (rs != null) {
@@ -826,9 +826,9 @@ public class OracleDialect extends CouchbaseMetaData {
                     // must match and, if a procedure name is also given, the name must match as
                     // well, ignoring case in both comparisons.
                     if (info != null
-                            && (StringUtils.isEmpty(schema)
+                            && (StringUtils.isBlank(schema)
                             || (StringUtils.equalsIgnoreCase(info.getSchema(), schema)
-                            && (StringUtils.isEmpty(procedure)
+                            && (StringUtils.isBlank(procedure)
                             || (StringUtils.equalsIgnoreCase(info.getName(), procedure)))))) {
                         log(StringUtils.format("SpInfo Catalog:{0}, Schema:{1}, Name:{2}",
                                 new String[]{info.getCatalog(), info.getSchema(), info.getName()}), 5);
@@ -868,17 +868,16 @@ public class OracleDialect extends CouchbaseMetaData {
         // again.
         String sqlStatement = "BEGIN\n  EXECUTE IMMEDIATE 'TRUNCATE TABLE {0}';  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n  EXCEPTION\n  WHEN OTHERS THEN\n  IF SQLCODE != -942 THEN\n    RAISE;\n  END IF;\nEND;";
         sqlStatement = StringUtils.format(sqlStatement, new String[]{tableName});
-        executeCommand(new CommandRequest(new SqlStatement(sqlStatement, null, SqlCommandType.UNKNOWN), 1), new ParamList(), 0);
+        runStatement(new QueryCommand(new SqlText(sqlStatement, null, QueryKind.UNKNOWN), 1), new ParamList(), 0);
     }
 
     private void truncateTempTable(TableName table) throws Exception {
         String tableName = getQuotedTableName(truncateTableName(table, this.tableNameMaxSize));
-        // The lookup uses the untruncated name while the TRUNCATE statement uses the truncated
-        // one, so this only matches when the name is already within the limit. Failures are logged
-        // and not rethrown.
-        if ((this.tempTableNames != null) && (this.tempTableNames.contains(table.getName()))) {
+        // The lookup and the TRUNCATE statement both use the truncated name, the form the list
+        // holds. Failures are logged and not rethrown.
+        if ((this.tempTableNames != null) && (this.tempTableNames.contains(truncateName(table.getName(), this.tableNameMaxSize)))) {
             try {
-                executeCommand(new CommandRequest(new SqlStatement("TRUNCATE TABLE " + tableName, null, SqlCommandType.UNKNOWN), 1), null, 0);
+                runStatement(new QueryCommand(new SqlText("TRUNCATE TABLE " + tableName, null, QueryKind.UNKNOWN), 1), null, 0);
             } catch (Exception e) {
                 logWithLevel(1, "Truncating table is failed, ERROR: {0}", new String[]{StringUtils.errorMessage(e)});
             }
@@ -886,44 +885,44 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     // wraps the query in a ROWNUM filter when a limit or offset is set
-    private String buildQuery(SqlStatement statement, VersionInfo version, SqlContext context) throws Exception {
+    private String buildQuery(SqlText statement, IdentifierRules version, SqlContext context) throws Exception {
         SqlRange range = statement.getRange();
 
-        SqlBuilder builder = SqlBuilder.create(context);
-        builder.setVersion(version);
+        QueryBuilder builder = QueryBuilder.create(context);
+        builder.setIdentifierRules(version);
 
         if (range != null) {
             // The inner query is wrapped twice so that the row filter applies to the fully built
             // statement rather than to its individual clauses; {0} is the built query and {1} is
-            // the comparison text appended after ROWNUM.
-            String qstring = "SELECT * FROM ( SELECT \"SQL\".* FROM ({0}) \"SQL\" ) WHERE ROWNUM {1}";
+            // the comparison text appended after "ROW_NUMBER".
+            String qstring = "SELECT * FROM ( SELECT \"SQL\".*, ROWNUM \"ROW_NUMBER\" FROM ({0}) \"SQL\" ) WHERE \"ROW_NUMBER\" {1}";
 
             // With both limit and offset set, the outer filter keeps rows after the offset up to
             // offset plus limit; for offset 20 and limit 10 that is rows 21 through 30.
             if ((range.getLimit() > 0) && (range.getOffset() > 0)) {
                 String qofFormat = "> " + range.getOffset() + " and " + "\"ROW_NUMBER\" <= " + (range.getLimit() + range.getOffset());
 
-                return StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+                return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
             } else if ((range.getLimit() > 0) || (range.getOffset() > 0)) {
                 String qofFormat = "";
                 // An offset alone returns early with a "greater than" filter, so the limit branch
                 // below only runs when no offset is set.
                 if (range.getOffset() > 0) {
                     qofFormat = "> " + range.getOffset();
-                    return StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+                    return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
                 }
-                // A limit alone produces "<= limit"; for a limit of 50 the filter reads "ROWNUM <=
+                // A limit alone produces "<= limit"; for a limit of 50 the filter reads "ROW_NUMBER <=
                 // 50".
                 if (range.getLimit() > 0) {
                     qofFormat = "<= " + range.getLimit();
-                    qstring = StringUtils.format(qstring, new String[]{builder.build(statement.getText()), qofFormat});
+                    qstring = StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
                 }
                 return qstring;
             }
         }
         // Without a range, or with a range whose limit and offset are both zero or negative, the
         // built query is returned unwrapped.
-        return builder.build(statement.getText());
+        return builder.build(statement.getStatement());
     }
 
     /**
@@ -988,7 +987,7 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     public static boolean parseKeyProperties(String driver) {
-        if ((!StringUtils.isEmpty(driver))
+        if ((!StringUtils.isBlank(driver))
                 && (StringUtils.contains(driver, "cdata.jdbc.oracleoci.OracleOciDriver"))) {
             return true;
         }

@@ -409,7 +409,7 @@ public abstract class RealDbDataAccess
             this.openConnection(true);
         }
         catch (Exception ex) {
-            this.logWithLevel(1, "Opening connection is failed. Error:", new Object[] {StringUtils.errorMessage(ex)});
+            this.logWithLevel(1, "Opening connection is failed. Error: {0}", new Object[] {StringUtils.errorMessage(ex)});
 
             // A failed open closes and forgets only a connection this object owns. A borrowed
             // connection is left open and stays assigned. The original exception is always
@@ -531,10 +531,11 @@ public abstract class RealDbDataAccess
         this.dialect = this.createDialect();
         this.identifierCaseRules = this.createIdentifierRules();
         this.dataTypes = this.createDataTypeList();
+        DataTypeInfo.foldAliases(this.dataTypes);
 
         this.storeGmtDateTime = StringUtils.toBoolean(this.getConnectionProperty("storegmtdatetime"), false);
-        // The property key is read with this exact spelling, and it defaults to true.
-        this.storeValueAsCaseSensitive = StringUtils.toBoolean(this.getConnectionProperty("storevalueascaesensitive"), true);
+        // The property defaults to true.
+        this.storeValueAsCaseSensitive = StringUtils.toBoolean(this.getConnectionProperty("storevalueascasesensitive"), true);
         this.useUnicodeString = StringUtils.toBoolean(this.getConnectionProperty("useunicodestring"), true);
     }
 
@@ -1124,6 +1125,13 @@ public abstract class RealDbDataAccess
 
     public ValueFormatter getSqlWriter() {
         return null;
+    }
+
+    /**
+     * The provider's metadata cache; this layer keeps none and reads metadata through.
+     */
+    public MetadataCache getMetadataCache(boolean forceRefill, boolean loadIndexes, boolean loadKeys) {
+        return new NoCacheMetadata(this);
     }
 
     @Override
@@ -1727,10 +1735,10 @@ public abstract class RealDbDataAccess
         StringBuilder select = new StringBuilder();
         select.append("SELECT ");
         for (int i = 0; i < columns.length; i++) {
-            // The version column is left out of the copied columns. The separator depends on i,
-            // not on what was written, so skipping the first column produces "SELECT , ...".
+            // The version column is left out of the copied columns. The separator follows what was
+            // written, so skipping the first column gives no leading comma.
             if (!columns[i].getName().equals(versionColumn)) {
-                if (i > 0) {
+                if (select.length() > "SELECT ".length()) {
                     select.append(", ");
                 }
                 select.append("B.").append(this.quoteIdentifier(columns[i].getName()));
@@ -1738,10 +1746,8 @@ public abstract class RealDbDataAccess
         }
         select.append(" FROM (").append(latest).append(") A INNER JOIN ").append(sourceName).append(" B ON A.").append(version)
                 .append(" = B.").append(version);
-        // Here the temp name is not passed through truncateForDb, unlike the insert/update
-        // variant.
         String tempName = "t_temp_all_rows_" + this.hashTableName(target.getCatalog(), target.getSchema(), target.getName());
-        TableName tempTable = new TableName(target.getCatalog(), target.getSchema(), tempName);
+        TableName tempTable = this.truncateForDb(new TableName(target.getCatalog(), target.getSchema(), tempName), true);
         // Any leftover temp table is dropped first, because its name is fixed per target. After
         // merging it is dropped again, and errors from that drop are ignored.
         this.dropTable(tempTable, true);
@@ -1791,7 +1797,7 @@ public abstract class RealDbDataAccess
         select.append("SELECT ");
         for (int i = 0; i < columns.length; i++) {
             if (!columns[i].getName().equals(versionColumn)) {
-                if (i > 0) {
+                if (select.length() > "SELECT ".length()) {
                     select.append(", ");
                 }
                 select.append("B.").append(this.quoteIdentifier(columns[i].getName()));
@@ -1827,6 +1833,7 @@ public abstract class RealDbDataAccess
                     keyList.append(", ");
                 }
                 keyList.append(this.quoteIdentifier(key));
+                keys.add(this.quoteIdentifier(key));
             }
         }
         else {
@@ -1836,8 +1843,6 @@ public abstract class RealDbDataAccess
                         keyList.append(", ");
                     }
                     keyList.append(this.quoteIdentifier(column.getName()));
-                    // The keys list is filled only on the metadata path. With key columns from the
-                    // options it stays empty, and the mark-deleted WHERE has no conditions.
                     keys.add(this.quoteIdentifier(column.getName()));
                 }
             }
@@ -2566,7 +2571,7 @@ public abstract class RealDbDataAccess
                     if (fkInfo != null) {
                         this.log(StringUtils.format("ForeignKeyInfo KeySeq: {0}, PKCatalog: {1}, PKSchema: {2}, PKTable: {3}, PKColumn: {4}, FKCatalog: {5}, FKSchema: {6}, FKTable: {7}, FKColumn: {8}, PKName: {9}, FKName: {10}",
                                 new String[] {fkInfo.getKeySeq() + "", fkInfo.getPkCatalog(), fkInfo.getPkSchema(), fkInfo.getPkTable(), fkInfo.getPkColumn(),
-                                fkInfo.getFkCatalog(), fkInfo.getFkSchema(), fkInfo.getPkTable(), fkInfo.getFkColumn(), fkInfo.getPkName(),
+                                fkInfo.getFkCatalog(), fkInfo.getFkSchema(), fkInfo.getFkTable(), fkInfo.getFkColumn(), fkInfo.getPkName(),
                                 fkInfo.getFkName()}), 5);
                         list.add(fkInfo);
                     }
@@ -4113,9 +4118,10 @@ public abstract class RealDbDataAccess
 
         for (int i = 0; i < toColumns.length; i++) {
             ColumnInfo col2 = toColumns[i];
-            // Target columns found in the source map to their own target index, not the source
-            // position. Missing columns get -1.
-            if (ColumnMatcher.indexOf(fromColumns, col2.getName(), options.ignoreCase) != -1) {
+            // Target columns found in the source map to the source position. Missing columns get
+            // -1.
+            int position = ColumnMatcher.indexOf(fromColumns, col2.getName(), options.ignoreCase);
+            if (position != -1) {
                 boolean append = true;
 
                 // For delete transfers (mode flag 4) the excluded column is also unmapped.
@@ -4123,7 +4129,7 @@ public abstract class RealDbDataAccess
                     append = false;
                 }
                 if (append) {
-                    columnMap[i] = i;
+                    columnMap[i] = position;
                 }
                 else {
                     columnMap[i] = -1;

@@ -7,6 +7,8 @@ import java.sql.Time;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.Vector;
  * Driver for SQLite files, reached through the org.sqlite.JDBC class and "jdbc:sqlite:" URLs, and
  * exposed as one fixed catalog, "CData", holding one schema named after the provider.
  */
-public class SqliteDriver extends BaseRealDbAccess {
+public class SqliteDriver extends RealDbDataAccess {
 	/**
 	 * SimpleDateFormat is not thread-safe, so sharing one driver instance across threads can
 	 * garble formatted values.
@@ -32,7 +34,7 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	public ConnectionCapabilities createCapabilities() {
+	public ConnectionCapabilities getCapabilities() {
 		// Capabilities are built once and cached, so later calls return the same object and any
 		// change made to it by a caller persists.
 		if (capabilities == null) {
@@ -74,37 +76,45 @@ public class SqliteDriver extends BaseRealDbAccess {
 	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
 			throws Exception {
 		// Catalog and schema are ignored because tables are looked up by bare name only.
-		return readSqlitePrimaryKeys(table);
+		return getSqlitePrimaryKeys(table);
+	}
+
+	@Override
+	protected PrimaryKeyInfo[] getSqlitePrimaryKeys(String table) throws Exception {
+		PrimaryKeyInfo[] keys = super.getSqlitePrimaryKeys(table);
+		// pragma table_info lists the key columns in table order; callers get them in key order.
+		Arrays.sort(keys, Comparator.comparingInt(PrimaryKeyInfo::getKeySeq));
+		return keys;
 	}
 
 	@Override
 	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String schema2,
 			int referenceType) throws Exception {
 		// Only the third argument is passed on; the first two are ignored.
-		return readSqliteForeignKeys(schema2, referenceType);
+		return getSqliteForeignKeys(schema2, referenceType);
 	}
 
 	@Override
-	public TransferPlan buildTransfer(SourceTable srctable, TableName desttable,
-			TableOptions options) throws Exception {
-		TableOptions myoptions = options.copy();
+	public TransferResult transfer(DataResult srctable, TableName desttable,
+			TransferOptions options) throws Exception {
+		TransferOptions myoptions = options.copy();
 		// When flag 1 is set, the type-change (0x20) and size-change (0x10) options are cleared
 		// from a copy, so the caller's options object is left unchanged.
-		if (myoptions.hasFlag(1)) {
+		if (myoptions.hasMode(1)) {
 			// column data type altering is not applied
-			if (myoptions.hasOption(32)) {
+			if (myoptions.hasFlag(32)) {
 				myoptions.flags &= ~0x20;
-				logWithContext(2, LogCategory.TABLE.format(getLogContext()),
+				logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()),
 						"The column data type alteration is disabled.", new Object[0]);
 			}
 			// column size altering is not applied
-			if (myoptions.hasOption(16)) {
+			if (myoptions.hasFlag(16)) {
 				myoptions.flags &= ~0x10;
-				logWithContext(2, LogCategory.TABLE.format(getLogContext()),
+				logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()),
 						"The column size alteration is disabled.", new Object[0]);
 			}
 		}
-		return super.buildTransfer(srctable, desttable, myoptions);
+		return super.transfer(srctable, desttable, myoptions);
 	}
 
 	@Override
@@ -122,8 +132,8 @@ public class SqliteDriver extends BaseRealDbAccess {
 					columnNames.append(",");
 					columnValues.append(",");
 				}
-				columnNames.append(rules.quoteIdentifier(col.getColumnName()));
-				ValueExpr param = new ValueExpr("@p" + (i + 1));
+				columnNames.append(rules.quote(col.getName()));
+				NamedParameter param = new NamedParameter("@p" + (i + 1));
 				columnValues.append(param.toSql(rules));
 			}
 		}
@@ -136,7 +146,7 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	public void setUpsertParams(PreparedStatement prepstmt, Object[] vals) throws Exception {
+	public void setUpsertParameters(PreparedStatement prepstmt, Object[] vals) throws Exception {
 		// Values are bound in plain order 1..n, so vals must already be compacted to match the
 		// columns that made it into the statement.
 		for (int i = 0; i < vals.length; i++) {
@@ -145,8 +155,8 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	public TableName createTempTableFrom(TableName srctable, TableName tmptable,
-			boolean removeExistingTMP, TableOptions options) throws Exception {
+	public TableName createTempTable(TableName srctable, TableName tmptable,
+			boolean removeExistingTMP, TransferOptions options) throws Exception {
 		// The name is normalized before quoting, and the normalized name is what gets returned, so
 		// callers must use the returned value rather than their own.
 		tmptable = new TableName(normalizeIdentifier(tmptable.getCatalog()),
@@ -155,7 +165,7 @@ public class SqliteDriver extends BaseRealDbAccess {
 		String srcTable = this.getQuotedTableName(srctable);
 		if (removeExistingTMP) {
 			String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0};\n", new String[]{desttable});
-			this.runStatement(new QueryRequest(new QueryText(dropSql, null, StatementKind.DROP),
+			this.runStatement(new QueryCommand(new SqlText(dropSql, null, QueryKind.DROP),
 					1), null, 0);
 		}
 
@@ -164,7 +174,7 @@ public class SqliteDriver extends BaseRealDbAccess {
 		String sql = StringUtils.format("CREATE TABLE {0} AS SELECT * FROM {1};", new String[]{desttable,
 				srcTable});
 		this.runStatement(
-				new QueryRequest(new QueryText(sql, null, StatementKind.CREATE), 1),
+				new QueryCommand(new SqlText(sql, null, QueryKind.CREATE), 1),
 				null, 0);
 		return tmptable;
 
@@ -176,9 +186,9 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	protected DriverHandle createDriver(String url, String connectString,
+	protected ProviderDriver createDriver(String url, String connectString,
 			HashMap<String, String> properties) throws Exception {
-		return DriverHandle.forName("org.sqlite.JDBC");
+		return ProviderDriver.forName("org.sqlite.JDBC");
 	}
 
 	@Override
@@ -187,12 +197,12 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	protected String getCatalogName(MetadataRow row) throws Exception {
+	protected String readCatalog(RowReader row) throws Exception {
 		return "CData";
 	}
 
 	@Override
-	protected String getSchemaName(MetadataRow row) throws Exception {
+	protected String readSchema(RowReader row) throws Exception {
 		return this.getProviderName();
 	}
 
@@ -205,14 +215,14 @@ public class SqliteDriver extends BaseRealDbAccess {
 		}
 
 		if (db == null || db.length() <= 0) {
-			throw new DbException("SQLite",
+			throw new RealDbException("SQLite",
 					"You must provide a value for the database to connect to.");
 		}
 
 		File file = new File(db);
 		// The file has to exist already, so this path never creates a new database file.
 		if (!file.exists()) {
-			throw new DbException("SQLite",
+			throw new RealDbException("SQLite",
 					"The specified database could not be found: " + db + ".");
 		}
 
@@ -222,14 +232,14 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	@Override
-	protected ColumnInfo readColumnInfo(MetadataRow columnsRow, List<String> uniqueCols,
+	protected ColumnInfo readColumnInfo(RowReader columnsRow, List<String> uniqueCols,
 			String defaultCatalog, String defaultSchema, String defaultTable) throws Exception {
-		String tableCatalog = columnsRow.getString("TABLE_CAT", defaultCatalog);
-		String tableSchema = columnsRow.getString("TABLE_SCHEM", defaultSchema);
-		String tableName = columnsRow.getString("TABLE_NAME", defaultTable);
+		String tableCatalog = columnsRow.getStringOr("TABLE_CAT", defaultCatalog);
+		String tableSchema = columnsRow.getStringOr("TABLE_SCHEM", defaultSchema);
+		String tableName = columnsRow.getStringOr("TABLE_NAME", defaultTable);
 		String column = columnsRow.getString("COLUMN_NAME");
 		String typeName = columnsRow.getString("TYPE_NAME");
-		int jdbcType = TypeUtils.sqlTypeOf(typeName);
+		int jdbcType = mapTypeName(typeName);
 
 		// fixed types for BIGINT and BLOB columns
 		if (StringUtils.equalsIgnoreCase(typeName, "bigint")) {
@@ -238,12 +248,12 @@ public class SqliteDriver extends BaseRealDbAccess {
 			jdbcType = Types.BINARY;
 		}
 
-		int dataType = this.normalizeSqlType(columnsRow.getInt("DATA_TYPE", -99));
+		int dataType = this.normalizeSqlType(columnsRow.getIntOr("DATA_TYPE", -99));
 		if (jdbcType != dataType) {
 			dataType = jdbcType;
 		}
 
-		String isSearchable = getTrueLiteral(columnsRow.getInt("DATA_TYPE", -99), typeName);
+		String isSearchable = getTrueLiteral(columnsRow.getIntOr("DATA_TYPE", -99), typeName);
 		List<String> extendedProperties = new ArrayList<String>();
 		extendedProperties.add("SystemDataType");
 		extendedProperties.add(typeNameOf(dataType));
@@ -251,35 +261,35 @@ public class SqliteDriver extends BaseRealDbAccess {
 		extendedProperties.add(isSearchable);
 
 		// A column with no reported size is given 2000.
-		int columnSize = columnsRow.getInt("COLUMN_SIZE", 2000);
+		int columnSize = columnsRow.getIntOr("COLUMN_SIZE", 2000);
 		ColumnInfo col = new ColumnInfo(columnsRow.getInt("ORDINAL_POSITION"), tableCatalog,
 				tableSchema, tableName, column, dataType, 0,
-				columnSize, ColumnSizes.displaySize(dataType, columnSize),
+				columnSize, TypeSizes.resolvePrecision(dataType, columnSize),
 				columnsRow.getInt("DECIMAL_DIGITS"), columnsRow.getBoolean("IS_GENERATEDCOLUMN"),
 				true, false,
-				StringUtils.getBooleanOrDefault(columnsRow.getString("IS_NULLABLE"),
+				StringUtils.toBoolean(columnsRow.getString("IS_NULLABLE"),
 						columnsRow.getInt("NULLABLE") == 1), columnsRow.getBoolean("ISREADONLY"),
 				containsValue(uniqueCols, column),
-				StringUtils.getBooleanOrDefault(columnsRow.getString("IS_AUTOINCREMENT"), false),
+				StringUtils.toBoolean(columnsRow.getString("IS_AUTOINCREMENT"), false),
 				columnsRow.getString("REMARKS"), null, extendedProperties);
 		return col;
 	}
 
 	@Override
-	protected PrimaryKeyInfo readPrimaryKeyInfo(MetadataRow keysRow, String defaultCatalog,
+	protected PrimaryKeyInfo readPrimaryKeyInfo(RowReader keysRow, String defaultCatalog,
 			String defaultSchema) throws Exception {
 		return new PrimaryKeyInfo(keysRow.getShort("KEY_SEQ"), keysRow.getString("PK_NAME"),
-				getCatalogName(keysRow), getSchemaName(keysRow), keysRow.getString("TABLE_NAME"),
+				readCatalog(keysRow), readSchema(keysRow), keysRow.getString("TABLE_NAME"),
 				keysRow.getString("COLUMN_NAME"), null);
 	}
 
 	@Override
-	protected ForeignKeyInfo readForeignKeyInfo(MetadataRow importedKeysRow, String defaultCatalog,
+	protected ForeignKeyInfo readForeignKeyInfo(RowReader importedKeysRow, String defaultCatalog,
 			String defaultSchema) throws Exception {
 		return new ForeignKeyInfo(importedKeysRow.getShort("KEY_SEQ"),
-				getCatalogName(importedKeysRow), getSchemaName(importedKeysRow),
+				readCatalog(importedKeysRow), readSchema(importedKeysRow),
 				importedKeysRow.getString("PKTABLE_NAME"), importedKeysRow.getString("PKCOLUMN_NAME"),
-				getCatalogName(importedKeysRow), getSchemaName(importedKeysRow),
+				readCatalog(importedKeysRow), readSchema(importedKeysRow),
 				importedKeysRow.getString("FKTABLE_NAME"), importedKeysRow.getString("FKCOLUMN_NAME"),
 				importedKeysRow.getString("PK_NAME"), importedKeysRow.getString("FK_NAME"),
 				importedKeysRow.getInt("DEFERRABILITY"), null);
@@ -337,15 +347,15 @@ public class SqliteDriver extends BaseRealDbAccess {
 	protected TransferExecutor createBulkWriter() {
 		String strVerbosity = this.dataConnection.getProperty("Verbosity");
 		int verbosity = 1;
-		if (!StringUtils.isNullOrEmpty(strVerbosity)) {
+		if (!StringUtils.isBlank(strVerbosity)) {
 			try {
 				// An unparsable verbosity keeps the default of 1.
-				verbosity = StringUtils.parseIntOrDefault(strVerbosity, verbosity);
-			} catch (DbException e) {
+				verbosity = StringUtils.parseInt(strVerbosity, verbosity);
+			} catch (RealDbException e) {
 				// ignore
 			}
 		}
-		return new DefaultBulkWriter(this, dataConnection.getLogSink(), verbosity, 2);
+		return new BulkWriterImpl(this, dataConnection.getLogger(), verbosity, 2);
 	}
 
 	@Override
@@ -611,6 +621,23 @@ public class SqliteDriver extends BaseRealDbAccess {
 		return super.readColumnValue(rs, columnIndex, sqlType);
 	}
 
+	@Override
+	protected List<ResultColumnInfo> readResultColumns(ResultSet rs, SqlStatement source) throws Exception {
+		List<ResultColumnInfo> columns = super.readResultColumns(rs, source);
+		// SQLite reports a TIME column by the storage class of the row's value, so the declared
+		// type name decides, and readColumnValue gives a TimeValue.
+		for (int i = 0; i < columns.size(); i++) {
+			ResultColumnInfo c = columns.get(i);
+			if (StringUtils.equalsIgnoreCase(rs.getMetaData().getColumnTypeName(i + 1), "TIME")) {
+				columns.set(i, new ResultColumnInfo(i, c.getCatalog(), c.getSchema(), c.getTable(), c.getTableAlias(),
+						c.getName(), c.getLabel(), Types.TIME, 0, c.getSize(), c.getPrecision(), c.getScale(), false, false,
+						false, c.isNullable(), c.isReadOnly(), false, c.isIdentity(), null, null,
+						Arrays.asList("SystemDataType", TypeNames.typeName(Types.TIME))));
+			}
+		}
+		return columns;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// helpers
 	//
@@ -618,9 +645,8 @@ public class SqliteDriver extends BaseRealDbAccess {
 		if (list != null) {
 			for (String e : list) {
 				if (e != null) {
-					// This is a substring match, not an equality test: a column named "id" counts
-					// as unique if the list holds "user_id".
-					if (e.indexOf(compareWidth) > -1) {
+					// An equality test (case-sensitive): "id" does not match "user_id".
+					if (e.equals(compareWidth)) {
 						return true;
 					}
 				}
@@ -630,21 +656,21 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	class SqliteSqlRewriter extends SqlDialect {
-		public SqliteSqlRewriter(BaseRealDbAccess access, boolean isSource, boolean isResync) {
+		public SqliteSqlRewriter(RealDbDataAccess access, boolean isSource, boolean isResync) {
 			super(access, isSource, isResync);
 		}
 
 		@Override
 		protected SqlExpression rewrite(SqlExpression e) throws Exception {
-			if (e instanceof SqlFunction) {
-				SqlFunction func = (SqlFunction) e;
+			if (e instanceof FunctionCall) {
+				FunctionCall func = (FunctionCall) e;
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
 					// INDEXOF is translated to INSTR(...) - 1, which turns SQLite's 1-based
 					// position into a 0-based one; "not found" becomes -1 (0 - 1).
-					SqlFunction clone = new SqlFunction("INSTR", func.getArgs(), func.getFilter(),
+					FunctionCall clone = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
 							func.getOver(), func.getAlias());
-					SqlBinaryExpr inc = new SqlBinaryExpr(BinaryOp.MINUS, clone,
-							new ValueExpr(ValueType.NUMBER, "1"));
+					BinaryExpression inc = new BinaryExpression(BinaryOperator.MINUS, clone,
+							new Literal(LiteralType.NUMBER, "1"));
 					return inc;
 				}
 			}
@@ -653,28 +679,28 @@ public class SqliteDriver extends BaseRealDbAccess {
 
 		@Override
 		protected SqlCondition rewrite(SqlCondition cond) throws Exception {
-			if (cond instanceof SqlFunction) {
-				SqlFunction func = (SqlFunction) cond;
+			if (cond instanceof FunctionCall) {
+				FunctionCall func = (FunctionCall) cond;
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-					SqlFunction clone = new SqlFunction("INSTR", func.getArgs(), func.getFilter(),
+					FunctionCall clone = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
 							func.getOver(), func.getAlias());
-					SqlBinaryExpr inc = new SqlBinaryExpr(BinaryOp.MINUS, clone,
-							new ValueExpr(ValueType.NUMBER, "1"));
+					BinaryExpression inc = new BinaryExpression(BinaryOperator.MINUS, clone,
+							new Literal(LiteralType.NUMBER, "1"));
 					// The condition form is wrapped in parentheses so the subtraction keeps its
 					// precedence inside larger expressions.
-					return new SqlParenthesized(inc);
+					return new ExpressionCondition(inc);
 				}
 			}
 			return super.rewrite(cond);
 		}
 
 		@Override
-		protected SqlColumn rewrite(SqlColumn refColumn) throws Exception {
-			SqlColumn column = super.rewrite(refColumn);
-			// When matching is case-insensitive, the result of the base rewrite is discarded and
-			// the original column is cloned and given NOCASE collation.
+		protected ColumnRef rewrite(ColumnRef refColumn) throws Exception {
+			ColumnRef column = super.rewrite(refColumn);
+			// When matching is case-insensitive, the result of the base rewrite is cloned and
+			// given NOCASE collation.
 			if (!this.settings.caseSensitive) {
-				column = (SqlColumn) refColumn.clone();
+				column = (ColumnRef) column.clone();
 				column.collation = "NOCASE";
 			}
 			return column;
@@ -682,7 +708,7 @@ public class SqliteDriver extends BaseRealDbAccess {
 	}
 
 	public static boolean isSqliteUrl(String url) {
-		if (!StringUtils.isNullOrEmpty(url)) {
+		if (!StringUtils.isBlank(url)) {
 			// Matching is a prefix test, so a value like "jdbc:sqlite:..." does not match.
 			return StringUtils.startsWithIgnoreCase(url, "sqlite")
 					|| StringUtils.startsWithIgnoreCase(url, "org.sqlite.JDBC");

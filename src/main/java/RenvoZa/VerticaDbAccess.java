@@ -16,13 +16,13 @@ import java.util.Vector;
  * v_catalog system views, maps driver types onto a fixed set of SQL types, and builds merge and
  * temp-table SQL from quoted identifiers.
  */
-public class VerticaDbAccess extends BaseRealDbAccess
+public class VerticaDbAccess extends RealDbDataAccess
 {
 	/**
 	 * A single quoter is shared by every instance and is used both for SQL writing and for the key
 	 * lookups.
 	 */
-	private static final IdentifierQuoter identifierQuoter = new DefaultIdentifierQuoter();
+	private static final IdentifierRules identifierQuoter = new IdentifierRules();
 	
 	public VerticaDbAccess(DataConnection connection)
 	{
@@ -30,11 +30,11 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	public ConnectionCapabilities createCapabilities()
+	public ConnectionCapabilities getCapabilities()
 	{
-		ConnectionCapabilities caps = super.createCapabilities();
+		ConnectionCapabilities caps = super.getCapabilities();
 		// Catalogs are reported as supported, so callers receive catalog lists from getCatalogs.
-		caps.supportsCatalog = true;
+		caps.supportsCatalogs = true;
 		return caps;
 	}
 
@@ -43,7 +43,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	{
 		ensureConnected();
 		log("Invoking getCatalogs()", 5);
-		return readCatalogs(new MetadataReader(connection.getMetaData().getCatalogs()));
+		return readCatalogs(new RowReader(connection.getMetaData().getCatalogs()));
 	}
 
 	@Override
@@ -51,13 +51,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	{
 		ensureConnected();
 		log(StringUtils.format("Invoking getSchemas({0})", new String[] {catalog}), 5);
-		return readSchemas(new MetadataReader(connection.getMetaData().getSchemas(catalog, null)), catalog);
+		return readSchemas(new RowReader(connection.getMetaData().getSchemas(catalog, null)), catalog);
 	}
 
 	@Override
 	protected TableInfo[] listTables(String catalog, String schema, boolean isTable) throws Exception
 	{
-		return readTables(new MetadataReader(connection.getMetaData().getTables(catalog, schema, null, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
+		return readTables(new RowReader(connection.getMetaData().getTables(catalog, schema, null, new String[] { isTable ? "TABLE" : "VIEW" })), catalog, schema, isTable);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		tableName = quoteIdentifier2(tableName);
 		ParamList params = new ParamList();
 		StringBuilder sb = new StringBuilder();
-		if (!StringUtils.isEmpty(schemaName))
+		if (!StringUtils.isBlank(schemaName))
 		{
 			// The builder starts empty, so the first filter opens with WHERE and any later one is
 			// joined with AND.
@@ -92,7 +92,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 			params.add(new QueryParam("schema", schemaName));
 		}
 
-		if (!StringUtils.isEmpty(tableName))
+		if (!StringUtils.isBlank(tableName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -116,7 +116,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		query.append(" from v_catalog.primary_keys ");
 		query.append(sb);
 		query.append(" order by TABLE_CAT, TABLE_SCHEM, TABLE_NAME, KEY_SEQ");
-		MetadataReader reader = executeSimpleQuery(query.toString(), params);
+		RowReader reader = executeSimpleQuery(query.toString(), params);
 		return readPrimaryKeys(reader, catalog, schemaName);
 	}
 
@@ -132,7 +132,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 
 		StringBuilder sb = new StringBuilder();
 		ParamList params = new ParamList();
-		if (!StringUtils.isEmpty(schemaName))
+		if (!StringUtils.isBlank(schemaName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -140,8 +140,8 @@ public class VerticaDbAccess extends BaseRealDbAccess
 				sb.append(" WHERE ");
 
 			// foreignOrPrimary == 2 picks which side of the join each filter applies to. The
-			// schema and table filters take different sides for the same mode.
-			if (foreignOrPrimary == 2)
+			// schema and table filters take the same side, as the ORDER BY does.
+			if (foreignOrPrimary != 2)
 				sb.append("foreign_keys.table_schema").append("=").append("?");
 			else
 				sb.append("primary_keys.table_schema").append("=").append("?");
@@ -149,7 +149,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 			params.add(new QueryParam("schema", schemaName));
 		}
 
-		if (!StringUtils.isEmpty(tableName))
+		if (!StringUtils.isBlank(tableName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -195,19 +195,19 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		else
 			query.append(" order by FKTABLE_CAT, FKTABLE_SCHEM, FKTABLE_NAME, KEY_SEQ");
 
-		MetadataReader reader = executeSimpleQuery(query.toString(), params);
+		RowReader reader = executeSimpleQuery(query.toString(), params);
 		return readForeignKeys(reader, catalog, schemaName);
 	}
 
 	@Override
-	public void mergeTempTable(TableName sourceTable, TableName targetTable, TransferOptions options) throws Exception
+	public void merge(TableName sourceTable, TableName targetTable, TransferOptions options) throws Exception
 	{
 		// The names are checked before normalizing, so a null table or empty name part fails with
 		// placeholder names in the message.
-		if ((sourceTable == null) || StringUtils.isEmpty(sourceTable.c()) ||
-			(targetTable == null) || StringUtils.isEmpty(targetTable.c()))
+		if ((sourceTable == null) || StringUtils.isBlank(sourceTable.getName()) ||
+			(targetTable == null) || StringUtils.isBlank(targetTable.getName()))
 		{
-			throw DataAccessErrors.failure(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+			throw ErrorFactory.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
 					new Object[] {"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
 		}
 		
@@ -216,13 +216,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		// Only the target name is normalized. The source is looked up with the names exactly as
 		// given.
 		targetTable = new TableName(
-				normalizeIdentifier(targetTable.a()),
-				normalizeIdentifier(targetTable.b()),
-				normalizeIdentifier(targetTable.c()));
+				normalizeIdentifier(targetTable.getCatalog()),
+				normalizeIdentifier(targetTable.getSchema()),
+				normalizeIdentifier(targetTable.getName()));
 		
 		try
 		{
-			schemaColumns = this.getColumns(sourceTable.a(), sourceTable.b(), sourceTable.c(), (String)null);
+			schemaColumns = this.getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), (String)null);
 		}
 		catch (Exception ex)
 		{
@@ -235,8 +235,8 @@ public class VerticaDbAccess extends BaseRealDbAccess
 			// empty column list would otherwise produce MERGE SQL with empty clauses.
 			if ((schemaColumns == null) || (schemaColumns.length == 0))
 			{
-				throw DataAccessErrors.failure(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
-						new Object[] {sourceTable.getDisplayName(),
+				throw ErrorFactory.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+						new Object[] {sourceTable.getFullName(),
 						getQuotedTableName(targetTable), 
 						error != null ? StringUtils.errorMessage(error) : "Failed to retrieve the source table schema"});
 			}
@@ -248,17 +248,17 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		}
 		catch (Exception ex)
 		{
-			throw DataAccessErrors.failure(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
-								new Object[] {sourceTable.getDisplayName(),
+			throw ErrorFactory.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
+								new Object[] {sourceTable.getFullName(),
 								getQuotedTableName(targetTable), StringUtils.errorMessage(ex)});
 		}
 	}
 	
 	@Override
-	public TableName createTempTableFrom(TableName source, TableName target, boolean dropExisted, TransferOptions options) throws Exception
+	public TableName createTempTable(TableName source, TableName target, boolean dropExisted, TransferOptions options) throws Exception
 	{
-		String tableName = source.a('"');
-		String tempTabName = target.a('"');
+		String tableName = getQuotedTableName(source);
+		String tempTabName = getQuotedTableName(target);
 
 		if(dropExisted)
 		{
@@ -267,13 +267,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 
 			try
 			{
-				runStatement(new StatementRequest(new SqlQuery(sql, null, QueryKind.UNKNOWN), 1), null, 0);
+				runStatement(new QueryCommand(new SqlText(sql, null, QueryKind.UNKNOWN), 1), null, 0);
 			}
 			catch (Exception ex)
 			{
 				// Both steps wrap the failure with only the driver message, so the original stack
 				// trace is not kept.
-				throw new DataAccessException("VerticaDataAccess", "Drop temporary table failed. " + ex.getMessage());
+				throw new RealDbException("VerticaDataAccess", "Drop temporary table failed. " + ex.getMessage());
 			}
 		}
 
@@ -284,38 +284,40 @@ public class VerticaDbAccess extends BaseRealDbAccess
 
 		try
 		{
-			runStatement(new StatementRequest(new SqlQuery(sb.toString(), null, QueryKind.UNKNOWN), 1), null, 0);
+			runStatement(new QueryCommand(new SqlText(sb.toString(), null, QueryKind.UNKNOWN), 1), null, 0);
 		}
 		catch (Exception ex)
 		{
-			throw new DataAccessException("VerticaDataAccess", "Create temporary table failed. " + ex.getMessage());
+			throw new RealDbException("VerticaDataAccess", "Create temporary table failed. " + ex.getMessage());
 		}
 
 		return target;
 	}
 	
 	@Override
-	public String buildSelectSql(SelectQuery query) throws Exception
+	public String buildSelectSql(SqlStatement query) throws Exception
 	{
-	    SqlQuery actualQuery = new SqlQuery(query);
+	    SqlText actualQuery = new SqlText(query);
 
 	    if (this.dialect != null)
 		{
-			dialect.prepare(actualQuery);
+			dialect.rewrite(actualQuery);
 		}
 
-		SqlWriter writer = SqlWriter.forQuoter(identifierQuoter);
-		writer.setCaseRules(identifierCaseRules);
+		QueryBuilder writer = QueryBuilder.create();
+		writer.setIdentifierRules(identifierCaseRules);
 
 		// Values queries are written from their rewritten rows, not from the dialect-prepared
 		// copy. rewriteParams replaces the rows of the passed query in place.
 		if(query instanceof ValuesQuery)
 		{
-			return writer.write(rewriteParams((ValuesQuery)query));
+			writer.build(rewriteParams((ValuesQuery)query));
+			return writer.getSql();
 		}
 		else
 		{
-			return writer.write(actualQuery.getSql());
+			writer.build(actualQuery.getStatement());
+			return writer.getSql();
 		}
 	}
 
@@ -330,12 +332,12 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	protected ColumnInfo readColumnInfo(MetadataReader reader, List<String> primaryKeys,
+	protected ColumnInfo readColumnInfo(RowReader reader, List<String> primaryKeys,
 			String defaultCatalog, String defaultSchema, String defaultTable) throws Exception
 	{
-		String catalog = reader.getString("TABLE_CAT", defaultCatalog);
-		String schema = reader.getString("TABLE_SCHEM", defaultSchema);
-		String table = reader.getString("TABLE_NAME", defaultTable);
+		String catalog = reader.getStringOr("TABLE_CAT", defaultCatalog);
+		String schema = reader.getStringOr("TABLE_SCHEM", defaultSchema);
+		String table = reader.getStringOr("TABLE_NAME", defaultTable);
 		String name = reader.getString("COLUMN_NAME");
 
 		//Map out the sqltype to ansi types.
@@ -357,7 +359,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		String isTypeSearchable = getTrueLiteral(jdbcType, "");
 		List<String> props = new ArrayList<String>();
 		props.add("SystemDataType");
-		props.add(getSqlTypeName(sqlType));
+		props.add(typeNameOf(sqlType));
 		props.add("isSearchable");
 		props.add(isTypeSearchable);
 
@@ -387,9 +389,8 @@ public class VerticaDbAccess extends BaseRealDbAccess
 			isAuto = false;
 		}
 		
-		// ORDINAL_POSITION is 1-based in the metadata and is stored 0-based, so position 1 becomes
-		// index 0.
-		return new ColumnInfo(reader.getInt("ORDINAL_POSITION") - 1, catalog, schema, table, name, sqlType, 0, size, TypeUtils.maxLength(sqlType, size), reader.getInt("DECIMAL_DIGITS"),
+		// ORDINAL_POSITION is kept as the driver gives it (1-based), as in the other readers.
+		return new ColumnInfo(reader.getInt("ORDINAL_POSITION"), catalog, schema, table, name, sqlType, 0, size, TypeSizes.resolvePrecision(sqlType, size), reader.getInt("DECIMAL_DIGITS"),
 				isCalculated,
 				true, false, isNullable,
 				reader.getBoolean("ISREADONLY"),	// Find out if this field is read only
@@ -398,13 +399,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	protected ProcedureParameterInfo readProcedureParameter(MetadataReader reader, String catalog, String schema, String procedure) throws Exception
+	protected ProcedureParameterInfo readProcedureParameter(RowReader reader, String catalog, String schema, String procedure) throws Exception
 	{
 		// Parameter columns are read by position: 2 schema, 3 procedure, 4 name, 5 kind and 6
 		// type.
-		String theSchema = reader.getString(2, schema);
-		String name = reader.getString(4, "");
-		String theProc = reader.getString(3, catalog);
+		String theSchema = reader.getStringOr(2, schema);
+		String name = reader.getStringOr(4, "");
+		String theProc = reader.getStringOr(3, catalog);
 
 	    int type = reader.getIntOr(5, DatabaseMetaData.procedureColumnUnknown);
 	    int jdbcType = reader.getIntOr(6, -99);
@@ -421,7 +422,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	    		new String[] {catalog, theSchema, theProc, name});
 	    return new ProcedureParameterInfo(ordinal, id, catalog, theSchema,
 	    		theProc, name, type, sqlType, prec, size, scale, variableSize, false,
-	    		getSqlTypeName(sqlType), desc, null);
+	    		typeNameOf(sqlType), desc, null);
 	}
 
 	@Override
@@ -438,9 +439,9 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	protected DriverHandle createDriver(String connString, String username, HashMap<String, String> hash) throws Exception
+	protected ProviderDriver createDriver(String connString, String username, HashMap<String, String> hash) throws Exception
 	{
-		return DriverHandle.loadClass("com.vertica.jdbc.Driver");
+		return ProviderDriver.forName("com.vertica.jdbc.Driver");
 	}
 
 	@Override
@@ -450,12 +451,12 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	protected String readCatalog(MetadataReader reader) throws Exception {
+	protected String readCatalog(RowReader reader) throws Exception {
 	    return reader.getString("TABLE_CAT");
 	}
 
 	@Override
-	protected String readSchema(MetadataReader reader) throws Exception {
+	protected String readSchema(RowReader reader) throws Exception {
 	    return reader.getString("TABLE_SCHEM");
 	}
 	
@@ -768,9 +769,9 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 	
 	@Override
-	public IdentifierSyntax createIdentifierRules() throws Exception
+	public IdentifierRules createIdentifierRules() throws Exception
 	{
-		return new IdentifierSyntax("\"%s\"", "?", true, false, true, false, false);
+		return new IdentifierRules("\"%s\"", "?", true, false, true, false, false);
 	}
 
 	@Override
@@ -789,11 +790,11 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	}
 
 	@Override
-	protected List<ResultColumn> readResultColumns(ResultSet rs, SelectQuery desc) throws Exception
+	protected List<ResultColumnInfo> readResultColumns(ResultSet rs, SqlStatement desc) throws Exception
 	{
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int colCount = rs.getMetaData().getColumnCount();
-		List<ResultColumn> resultCols = new ArrayList<ResultColumn>();
+		List<ResultColumnInfo> resultCols = new ArrayList<ResultColumnInfo>();
 		for(int index = 0; index < colCount; index++)
 		{
 			int jdbcIndex = index + 1;
@@ -815,13 +816,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 
 			// Table names from the query items are used only when the item count equals the column
 			// count, so that index i refers to the same column in both.
-			if(desc != null && desc.getItems() != null && desc.getItems().size() == colCount)
+			if(desc != null && desc.getColumns() != null && desc.getColumns().size() == colCount)
 			{
 				TableName tn = getTableAt(desc, index);
 				if(tn != null)
 				{
-					table = tn.c();
-					baseTable = tn.d();
+					table = tn.getName();
+					baseTable = tn.getAlias();
 				}
 			}
 
@@ -840,13 +841,13 @@ public class VerticaDbAccess extends BaseRealDbAccess
 			int type  = normalizeSqlType(rsmd.getColumnType(jdbcIndex));
             
 			// Provide special treatment to the interval data type
-			if(StringUtils.startsWith(rsmd.getColumnTypeName(jdbcIndex), "interval", true))
+			if(StringUtils.startsWithIgnoreCase(rsmd.getColumnTypeName(jdbcIndex), "interval", true))
 				type = Types.VARCHAR;
          
 			List<String> resProps = new ArrayList<String>();
 			resProps.add("SystemDataType");
-			resProps.add(JdbcTypeNames.name(type));
-			ResultColumn c = new ResultColumn(jdbcIndex - 1, catalog, schema, table, baseTable, name, name, type, 0,
+			resProps.add(TypeNames.typeName(type));
+			ResultColumnInfo c = new ResultColumnInfo(jdbcIndex - 1, catalog, schema, table, baseTable, name, name, type, 0,
 					rsmd.getColumnDisplaySize(jdbcIndex), rsmd.getPrecision(jdbcIndex), rsmd.getScale(jdbcIndex), false,
 					false,
 					false, rsmd.isNullable(jdbcIndex) != ResultSetMetaData.columnNoNulls, rsmd.isReadOnly(jdbcIndex),
@@ -858,11 +859,11 @@ public class VerticaDbAccess extends BaseRealDbAccess
 	
 	public static boolean isVerticaDriver(String driverClassName)
 	{
-		if(StringUtils.isEmpty(driverClassName))
+		if(StringUtils.isBlank(driverClassName))
 			return false;
 		
 		// An empty or null class name is rejected here before matching.
-		return StringUtils.matchesText(driverClassName, "com.vertica.jdbc.Driver");
+		return StringUtils.equalsIgnoreCase(driverClassName, "com.vertica.jdbc.Driver");
 	}
 	
 	private String quoteIdentifier2(String identifier)
@@ -882,17 +883,17 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		return identifier;
 	}
 	
-	private SelectQuery rewriteParams(ValuesQuery query)
+	private SqlStatement rewriteParams(ValuesQuery query)
 	{
-		ValueList rows = query.getRows();
-		ValueList newRows = new ValueList();
+		ExpressionList rows = query.getRows();
+		ExpressionList newRows = new ExpressionList();
 
 		for(int i = 0; i < rows.size(); i++)
 		{
 			if(rows.get(i) instanceof ValuesRow)
 			{
-				ValueList values = ((ValuesRow) rows.get(i)).getValues();
-				ValueList newValues = new ValueList();
+				ExpressionList values = ((ValuesRow) rows.get(i)).getValues();
+				ExpressionList newValues = new ExpressionList();
 				for(int j = 0; j < values.size(); j++)
 				{
 					NamedItem ni = (NamedItem) values.get(j);
@@ -973,7 +974,7 @@ public class VerticaDbAccess extends BaseRealDbAccess
 		// matches the source row exactly.
 		op.append(" WHEN MATCHED THEN").append(" UPDATE SET ").append(updateCols);
 		op.append(" WHEN NOT MATCHED THEN").append(" INSERT (").append(insertCols).append(")").append(" VALUES (").append(insertVals).append(");");
-		MetadataReader reader = null;
+		RowReader reader = null;
 		
 		try
 		{

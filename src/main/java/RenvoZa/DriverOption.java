@@ -1,0 +1,8 @@
+package RenvoZa;
+
+/**
+ * Process-wide driver settings.
+ */
+public enum DriverOption {
+    AltQueryProcessor
+}

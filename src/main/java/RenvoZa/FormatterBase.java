@@ -1,0 +1,7 @@
+package RenvoZa;
+
+/**
+ * Base of the value formatters.
+ */
+public abstract class FormatterBase implements ValueFormatter {
+}

@@ -1,0 +1,7 @@
+package RenvoZa;
+
+/**
+ * A type that tags implementations.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package RenvoZa;
+
+/**
+ * Creates statements for a provider.
+ */
+public interface StatementFactory {
+}

@@ -1,0 +1,7 @@
+package RenvoZa;
+
+/**
+ * Statement settings derived from transfer options.
+ */
+public class StatementOptions {
+}

@@ -1,0 +1,7 @@
+package RenvoZa;
+
+/**
+ * A unit of work over one connection.
+ */
+public class TransactionScope {
+}

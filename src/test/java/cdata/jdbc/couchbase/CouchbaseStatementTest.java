@@ -1,0 +1,113 @@
+package cdata.jdbc.couchbase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import RenvoZa.wfc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+
+/** The statement and its result sets over an in-memory H2 database standing in for the service. */
+public class CouchbaseStatementTest {
+
+    private Connection service;
+
+    @BeforeEach
+    void openService(TestInfo info) throws SQLException {
+        this.service = DriverManager.getConnection("jdbc:h2:mem:" + info.getTestMethod().get().getName());
+        try (Statement setup = this.service.createStatement()) {
+            setup.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, NAME VARCHAR(20), QTY INT)");
+            setup.execute("INSERT INTO ORDERS VALUES (1, 'apple', 3), (2, 'pear', NULL)");
+            setup.execute("CREATE ALIAS ORDERS_OVER FOR \"cdata.jdbc.couchbase.CouchbaseStatementTest.ordersOver\"");
+        }
+    }
+
+    @AfterEach
+    void closeService() throws SQLException {
+        this.service.close();
+    }
+
+    /** The stored procedure ORDERS_OVER(min) on the service. */
+    public static ResultSet ordersOver(Connection connection, int min) throws SQLException {
+        PreparedStatement query = connection.prepareStatement("SELECT ID, NAME FROM ORDERS WHERE QTY >= ? ORDER BY ID");
+        query.setInt(1, min);
+        return query.executeQuery();
+    }
+
+    private CouchbaseStatement statement() throws SQLException {
+        return new CouchbaseStatement(new wfc(this.service), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+    }
+
+    @Test
+    void statementKeepsItsResultSetOptions() throws SQLException {
+        CouchbaseStatement statement = new CouchbaseStatement(new wfc(this.service), ResultSet.TYPE_SCROLL_INSENSITIVE,
+                ResultSet.CONCUR_UPDATABLE, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, statement.getResultSetType());
+        assertEquals(ResultSet.CONCUR_UPDATABLE, statement.getResultSetConcurrency());
+        assertEquals(ResultSet.HOLD_CURSORS_OVER_COMMIT, statement.getResultSetHoldability());
+    }
+
+    @Test
+    void runsQueriesAndUpdates() throws SQLException {
+        CouchbaseStatement statement = this.statement();
+        ResultSet rows = statement.executeQuery("SELECT ID, NAME, QTY FROM ORDERS ORDER BY ID");
+        ResultSetMetaData meta = rows.getMetaData();
+        assertEquals("NAME", meta.getColumnName(2));
+        assertEquals(Types.INTEGER, meta.getColumnType(3));
+        assertTrue(rows.next());
+        assertEquals(1, rows.getInt(1));
+        assertEquals("apple", rows.getString("NAME"));
+        assertEquals(3, rows.getObject("QTY"));
+        assertTrue(rows.next());
+        assertEquals(0, rows.getInt("QTY"));
+        assertTrue(rows.wasNull());
+        assertFalse(rows.next());
+
+        assertEquals(1, statement.executeUpdate("UPDATE ORDERS SET QTY = 5 WHERE ID = 2"));
+        assertFalse(statement.execute("INSERT INTO ORDERS VALUES (3, 'plum', 1)"));
+        assertEquals(1, statement.getUpdateCount());
+        assertNull(statement.getResultSet());
+
+        assertTrue(statement.execute("SELECT COUNT(*) FROM ORDERS"));
+        ResultSet count = statement.getResultSet();
+        assertTrue(count.next());
+        assertEquals("3", count.getString(1));
+        assertFalse(statement.getMoreResults());
+        assertTrue(count.isClosed());
+        assertEquals(-1, statement.getUpdateCount());
+
+        assertThrows(SQLException.class, () -> statement.executeQuery("SELECT * FROM NO_SUCH_TABLE"));
+        ResultSet last = statement.executeQuery("SELECT NAME FROM ORDERS");
+        statement.close();
+        assertTrue(statement.isClosed());
+        assertTrue(last.isClosed());
+    }
+
+    @Test
+    void callsStoredProcedure() throws SQLException {
+        CouchbaseStatement statement = this.statement();
+        ResultSet rows = statement.executeQuery("EXEC ORDERS_OVER 2");
+        assertInstanceOf(CouchbaseSPResultSet.class, rows);
+        assertTrue(rows.next());
+        assertEquals("apple", rows.getString("NAME"));
+        assertFalse(rows.next());
+        assertTrue(statement.execute("{CALL ORDERS_OVER(0)}"));
+        assertInstanceOf(CouchbaseSPResultSet.class, statement.getResultSet());
+    }
+}
