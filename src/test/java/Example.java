@@ -1,4 +1,5 @@
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 import RenvoZa.ColumnInfo;
@@ -31,7 +32,7 @@ public class Example {
         access.open();
         try {
             if (create) {
-                run(access, "CREATE TABLE fruit (id INTEGER PRIMARY KEY, name TEXT NOT NULL, price REAL)");
+                run(access, "CREATE TABLE fruit (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL, price DOUBLE)");
                 Object[][] rows = {{1, "apple", 0.5}, {2, "cherry", 4.0}, {3, "mango", 1.75}};
                 for (Object[] row : rows) {
                     run(access, "INSERT INTO fruit (id, name, price) VALUES (?, ?, ?)", row).close();
@@ -47,8 +48,8 @@ public class Example {
             }
 
             String sql = args.length > 1 ? args[1] : "SELECT name, price FROM fruit WHERE price >= ? ORDER BY price";
-            Object[] values = args.length > 1 ? java.util.Arrays.copyOfRange(args, 2, args.length, Object[].class) : new Object[] {1.0};
-            System.out.println("Query: " + sql + "  parameters: " + java.util.Arrays.toString(values));
+            Object[] values = args.length > 1 ? Arrays.copyOfRange(args, 2, args.length, Object[].class) : new Object[] {1.0};
+            System.out.println("Query: " + sql + "  parameters: " + Arrays.toString(values));
             DataResult result = run(access, sql, values);
             try {
                 ColumnInfo[] columns = result.getColumns();

@@ -102,6 +102,9 @@ final class SqlParser {
             int offset = this.s.acceptWord("OFFSET") ? this.readCount() : 0;
             select.setRange(new SqlRange(limit, offset));
         }
+        else if (this.s.acceptWord("OFFSET")) {
+            select.setRange(new SqlRange(0, this.readCount()));
+        }
         return select;
     }
 

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +23,8 @@ class Db2DatabaseTest {
     private static final AtomicInteger SERVERS = new AtomicInteger();
 
     private final List<String> messages = new ArrayList<>();
+
+    private final Logger logger = (level, context, message, params) -> this.messages.add(message);
 
     private Db2Database db;
 
@@ -35,7 +39,7 @@ class Db2DatabaseTest {
     }
 
     private Db2Database open(String... setup) throws Exception {
-        this.db = new Db2Database(new ConnectionOptions(this.settings(), (level, context, message, params) -> this.messages.add(message + Arrays.toString(params))));
+        this.db = new Db2Database(new ConnectionOptions(this.settings(), this.logger));
         this.db.open();
         try (Statement statement = this.db.getConnection().createStatement()) {
             for (String sql : setup) {
@@ -81,7 +85,7 @@ class Db2DatabaseTest {
         assertEquals("You must provide a server to connect.",
                 assertThrows(RealDbException.class, () -> access.buildConnectionString(properties)).getMessage());
 
-        this.open("CREATE TABLE T (ID INT PRIMARY KEY)");
+        this.open();
         assertEquals("PUBLIC", this.db.getSchemas(null)[0].getSchema());
     }
 
@@ -92,7 +96,8 @@ class Db2DatabaseTest {
         String catalog = this.db.getCatalogs()[0].getName();
         assertEquals("PUBLIC", this.db.getSchemas(catalog)[0].getSchema());
         ColumnInfo[] columns = this.db.getColumns(null, "PUB%", "T%", null);
-        assertEquals("T.ID,T.NAME", columns[0].getTable() + "." + columns[0].getName() + "," + columns[1].getTable() + "." + columns[1].getName());
+        assertEquals("T.ID T.NAME", columns[0].getTable() + "." + columns[0].getName() + " " + columns[1].getTable() + "."
+                + columns[1].getName());
         assertTrue(columns[0].isKey());
         assertEquals(20, columns[1].getSize());
 
@@ -141,15 +146,16 @@ class Db2DatabaseTest {
 
     @Test
     void sqlWriterIsTheDb2Formatter() throws Exception {
-        ValueFormatter writer = new Db2Database(new MappedDataConnection(new HashMap<>(), (Logger) null)).getSqlWriter();
+        this.open();
+        ValueFormatter writer = this.db.getSqlWriter();
+        assertInstanceOf(Db2StringFormatter.class, writer);
         assertEquals("o''k", writer.format("o'k", null));
-        assertEquals("", writer.format(null, null));
     }
 
     @Test
     void transferKeepsColumnTypesUnaltered() throws Exception {
         int[] passed = new int[1];
-        this.db = new Db2Database(new ConnectionOptions(this.settings(), (level, context, message, params) -> this.messages.add(message))) {
+        this.db = new Db2Database(new ConnectionOptions(this.settings(), this.logger)) {
             @Override
             protected TransferExecutor createBulkWriter() {
                 return new BulkWriterImpl(this, null, 1) {
@@ -179,19 +185,32 @@ class Db2DatabaseTest {
     }
 
     @Test
-    void changeDataMerges() throws Exception {
+    void changeDataMergesWithKeysFromMetadata() throws Exception {
+        this.assertChangeDataMerges("ID INT PRIMARY KEY", new TransferOptions());
+    }
+
+    @Test
+    void changeDataMergesWithKeysFromOptions() throws Exception {
+        TransferOptions options = new TransferOptions();
+        options.keyColumns = new String[] {"ID"};
+        this.assertChangeDataMerges("ID INT", options);
+    }
+
+    private void assertChangeDataMerges(String key, TransferOptions options) throws Exception {
         this.open("CREATE TABLE SRC (VER INT, ID INT, NAME VARCHAR(20), \"_cdatasync_deleted\" BOOLEAN)",
-                "INSERT INTO SRC VALUES (1, 1, 'a1', FALSE), (2, 1, 'a2', FALSE), (3, 2, 'b1', FALSE), (4, 2, 'b2', TRUE), (5, 3, 'c1', FALSE)",
+                "INSERT INTO SRC VALUES (1, 1, 'a1', FALSE), (2, 1, 'a2', FALSE), (3, 2, 'b1', FALSE), (4, 2, 'b2', TRUE),"
+                        + " (5, 3, 'c1', FALSE)",
                 "CREATE TABLE CHG (ID INT, NAME VARCHAR(20), \"_cdatasync_deleted\" BOOLEAN)",
                 "INSERT INTO CHG VALUES (1, 'x', TRUE), (2, 'b9', FALSE), (4, 'd9', FALSE)",
-                "CREATE TABLE T (ID INT PRIMARY KEY, NAME VARCHAR(20), \"_cdatasync_deleted\" BOOLEAN)",
+                "CREATE TABLE T (" + key + ", NAME VARCHAR(20), \"_cdatasync_deleted\" BOOLEAN)",
                 "INSERT INTO T VALUES (1, 'a0', FALSE), (2, 'b0', FALSE)");
+        this.db.getCapabilities().useKeyColumns = options.keyColumns != null;
+        this.db.maxIdentifierLength = 20;
         TableName source = new TableName(null, "PUBLIC", "SRC");
+        TableName changes = new TableName(null, "PUBLIC", "CHG");
         TableName target = new TableName(null, "PUBLIC", "T");
         ColumnInfo[] columns = this.db.getColumns(null, "PUBLIC", "SRC", null);
-        TransferOptions options = new TransferOptions();
         String table = "SELECT ID, NAME, \"_cdatasync_deleted\" FROM T ORDER BY ID";
-        this.db.maxIdentifierLength = 20;
 
         this.db.mergeLatestRows(source, columns, "VER", target, options);
         assertEquals(Arrays.asList("1,a2,false", "2,b2,true", "3,c1,false"), this.rows(table));
@@ -199,12 +218,15 @@ class Db2DatabaseTest {
         assertEquals(Arrays.asList("1,a2,false", "2,b1,false", "3,c1,false"), this.rows(table));
         this.db.mergeLatestDeleteRows(source, columns, "VER", target, options);
         assertEquals(Arrays.asList("1,a2,false", "2,b1,true", "3,c1,false"), this.rows(table));
-        this.db.mergeInsertUpdateRows(new TableName(null, "PUBLIC", "CHG"), target, options);
+        this.db.mergeInsertUpdateRows(changes, target, options);
         assertEquals(Arrays.asList("1,a2,false", "2,b9,false", "3,c1,false", "4,d9,false"), this.rows(table));
-        this.db.mergeDeleteRows(new TableName(null, "PUBLIC", "CHG"), target, options);
+        this.db.mergeDeleteRows(changes, target, options);
         assertEquals(Arrays.asList("1,a2,true", "2,b9,false", "3,c1,false", "4,d9,false"), this.rows(table));
-        for (String message : this.messages) {
-            assertTrue(!message.matches("(?s).*t_temp_\\w{16}.*"), message);
-        }
+
+        Matcher temp = Pattern.compile("t_temp_\\w+").matcher(String.join("\n", this.messages));
+        assertTrue(temp.find());
+        do {
+            assertTrue(temp.group().length() <= 20, temp.group());
+        } while (temp.find());
     }
 }

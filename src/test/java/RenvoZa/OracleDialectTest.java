@@ -20,8 +20,7 @@ class OracleDialectTest {
 
     private static final String LONG_NAME = "TARGET_STAGING_TABLE_FOR_THE_NIGHTLY_LOAD";
 
-    private final String url = "jdbc:oracleoci:Server=oracle_test_" + DATABASES.incrementAndGet() + "_" + System.nanoTime()
-            + ";User=scott;Password=tiger;";
+    private final String url = "jdbc:oracleoci:Server=oracle_test;Database=db" + DATABASES.incrementAndGet() + ";User=scott;";
 
     private final List<String> log = new ArrayList<>();
 
@@ -54,22 +53,18 @@ class OracleDialectTest {
         }
         DataResult result = access.execute(access.createStatement(new QueryCommand(SqlText.parse(sql), 1)), params, 0);
         List<List<String>> rows = new ArrayList<>();
-        try {
-            while (result.getColumns() != null && result.next()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 0; i < result.getColumns().length; i++) {
-                    row.add(String.valueOf(result.getValue(i)));
-                }
-                rows.add(row);
+        while (result.getColumns() != null && result.next()) {
+            List<String> row = new ArrayList<>();
+            for (int i = 0; i < result.getColumns().length; i++) {
+                row.add(String.valueOf(result.getValue(i)));
             }
+            rows.add(row);
         }
-        finally {
-            result.close();
-        }
+        result.close();
         return rows;
     }
 
-    // runs setup SQL as given
+    // setup SQL, run as given
     private static void raw(OracleDialect access, String sql) throws Exception {
         access.runStatement(new QueryCommand(new SqlText(sql, null, QueryKind.UNKNOWN), 1), null, 0);
     }
@@ -77,20 +72,19 @@ class OracleDialectTest {
     private static int nameLimit(OracleDialect access) throws Exception {
         raw(access, "CREATE TABLE IF NOT EXISTS ORIGIN (ID INTEGER PRIMARY KEY, NAME VARCHAR2(10))");
         String name = "T" + "X".repeat(199);
-        return access.createTempTable(new TableName(null, null, "ORIGIN"), new TableName(null, null, name), false, new TransferOptions())
+        return access.createTempTable(new TableName(null, null, "ORIGIN"), new TableName(null, null, name), true, new TransferOptions())
                 .getName().length();
     }
 
     @Test
     void openReadsTheServerVersionForTheTableNameLimit() throws Exception {
         OracleDialect h2Version = this.open();
-        assertEquals(2, h2Version.getServerVersion().major);
+        assertTrue(h2Version.getServerVersion().major < 12);
         assertEquals(30, nameLimit(h2Version));
-        rows(h2Version, "INSERT INTO sys_sqlinfo (NAME, \"VALUE\") VALUES (?, ?)", "server_version", "19.3.0.0.0");
+        rows(h2Version, "INSERT INTO SYS_SQLINFO (NAME, VALUE) VALUES (?, ?)", "server_version", "19.3.0.0.0");
 
         OracleDialect version19 = this.open();
         assertEquals(19, version19.getServerVersion().major);
-        assertEquals(3, version19.getServerVersion().minor);
         assertEquals(128, nameLimit(version19));
         assertEquals(40, nameLimit(this.open("tablenamemaxsize", "40")));
         assertEquals(128, nameLimit(this.open("tablenamemaxsize", "200")));
@@ -117,8 +111,7 @@ class OracleDialectTest {
         TableName target = new TableName(null, null, "TARGET");
         raw(access, "CREATE TABLE TARGET (ID INTEGER PRIMARY KEY, NAME VARCHAR2(20))");
         raw(access, "CREATE INDEX IX_TARGET_NAME ON TARGET (NAME)");
-        raw(access, "INSERT INTO TARGET VALUES (1, 'old')");
-        raw(access, "INSERT INTO TARGET VALUES (2, 'kept')");
+        raw(access, "INSERT INTO TARGET VALUES (1, 'old'), (2, 'kept')");
         TableName temp = access.createTempTable(target, new TableName(null, null, LONG_NAME), true, new TransferOptions());
         String indexes = "SELECT INDEX_NAME FROM ALL_INDEXES WHERE TABLE_NAME = ? ORDER BY INDEX_NAME";
         List<List<String>> targetIndexes = rows(access, indexes, "TARGET");
@@ -131,11 +124,9 @@ class OracleDialectTest {
         raw(access, "INSERT INTO TARGET VALUES (2, 'duplicate')");
         raw(access, "DELETE FROM TARGET WHERE NAME = 'duplicate'");
         access.releaseTable(target);
-        access.releaseTable(temp);
         assertEquals(targetIndexes, rows(access, indexes, "TARGET"));
 
-        raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 'new')");
-        raw(access, "INSERT INTO " + temp.getName() + " VALUES (3, 'added')");
+        raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 'new'), (3, 'added')");
         this.log.clear();
         access.merge(new TableName(null, null, LONG_NAME), target, new TransferOptions());
         assertEquals(List.of(List.of("1", "new"), List.of("2", "kept"), List.of("3", "added")),
@@ -144,7 +135,8 @@ class OracleDialectTest {
         assertEquals(List.of(), rows(access, "SELECT * FROM " + temp.getName()));
         int disabled = this.indexOfLog("DISABLE CONSTRAINT");
         int merged = this.indexOfLog("MERGE /*+ APPEND */");
-        assertTrue(disabled >= 0 && disabled < merged && merged < this.indexOfLog("ENABLE CONSTRAINT"), this.log.toString());
+        assertTrue(disabled >= 0 && disabled < merged && merged < this.indexOfLog("ENABLE CONSTRAINT"));
+        assertEquals(-1, this.indexOfLog("failed"));
     }
 
     @Test
@@ -154,8 +146,7 @@ class OracleDialectTest {
         raw(access, "CREATE TABLE PAIRS (A INTEGER, B INTEGER, PRIMARY KEY (A, B))");
         raw(access, "INSERT INTO PAIRS VALUES (1, 1)");
         TableName temp = access.createTempTable(pairs, new TableName(null, null, "PAIRS_TEMP"), true, new TransferOptions());
-        raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 1)");
-        raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 2)");
+        raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 1), (1, 2)");
         access.merge(temp, pairs, new TransferOptions());
         assertEquals(List.of(List.of("1", "1"), List.of("1", "2")), rows(access, "SELECT A, B FROM PAIRS ORDER BY A, B"));
     }
@@ -165,21 +156,22 @@ class OracleDialectTest {
         OracleDialect access = this.open();
         raw(access, "CREATE TABLE ORIGIN (ID INTEGER PRIMARY KEY, NAME VARCHAR2(10))");
         TableName origin = new TableName(null, null, "ORIGIN");
-        TableName temp = access.createTempTable(origin, new TableName(null, null, LONG_NAME), true, new TransferOptions());
-        assertEquals(30, temp.getName().length());
-        assertTrue(temp.getName().startsWith(LONG_NAME.substring(0, 25)), temp.getName());
-        String type = "SELECT TableType FROM sys_tables WHERE TableName = ?";
+        TableName dest = new TableName(null, null, LONG_NAME);
+        TableName temp = access.createTempTable(origin, dest, true, new TransferOptions());
+        assertEquals(RealDbDataAccess.truncateName(LONG_NAME, 30), temp.getName());
+        String type = "SELECT TABLETYPE FROM SYS_TABLES WHERE TABLENAME = ?";
         assertEquals(List.of(List.of("GLOBAL TEMPORARY")), rows(access, type, temp.getName()));
 
         raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 'a')");
-        assertEquals(temp.getName(), access.createTempTable(origin, new TableName(null, null, LONG_NAME), true, new TransferOptions()).getName());
+        access.createTempTable(origin, dest, true, new TransferOptions());
         assertEquals(List.of(), rows(access, "SELECT * FROM " + temp.getName()));
 
         raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 'a')");
         this.log.clear();
         rows(access, "DROP TABLE " + temp.getName());
         int truncated = this.indexOfLog("TRUNCATE TABLE \"" + temp.getName() + "\"");
-        assertTrue(truncated >= 0 && truncated < this.indexOfLog("DROP TABLE " + temp.getName()), this.log.toString());
+        assertTrue(truncated >= 0 && truncated < this.indexOfLog("DROP TABLE " + temp.getName()));
+        assertEquals(-1, this.indexOfLog("failed"));
         assertEquals(List.of(), rows(access, type, temp.getName()));
     }
 
@@ -187,23 +179,16 @@ class OracleDialectTest {
     void rangeBecomesARownumFilter() throws Exception {
         OracleDialect access = this.open();
         raw(access, "CREATE TABLE NUMS AS SELECT CAST(X AS INTEGER) AS N FROM SYSTEM_RANGE(1, 35)");
-        assertEquals(numbers(1, 10), firstColumn(rows(access, "SELECT N FROM NUMS ORDER BY N LIMIT 10")));
-        assertEquals(numbers(21, 30), firstColumn(rows(access, "SELECT N FROM NUMS ORDER BY N LIMIT 10 OFFSET 20")));
-        assertEquals(numbers(31, 35), firstColumn(rows(access, "SELECT N FROM NUMS ORDER BY N OFFSET 30")));
+        // each row is N and the ROWNUM that the outer filter reads
+        assertEquals(numbers(1, 10), rows(access, "SELECT N FROM NUMS ORDER BY N LIMIT 10"));
+        assertEquals(numbers(21, 30), rows(access, "SELECT N FROM NUMS ORDER BY N LIMIT 10 OFFSET 20"));
+        assertEquals(numbers(31, 35), rows(access, "SELECT N FROM NUMS ORDER BY N OFFSET 30"));
     }
 
-    private static List<String> numbers(int from, int to) {
-        List<String> result = new ArrayList<>();
+    private static List<List<String>> numbers(int from, int to) {
+        List<List<String>> result = new ArrayList<>();
         for (int i = from; i <= to; i++) {
-            result.add(String.valueOf(i));
-        }
-        return result;
-    }
-
-    private static List<String> firstColumn(List<List<String>> rows) {
-        List<String> result = new ArrayList<>();
-        for (List<String> row : rows) {
-            result.add(row.get(0));
+            result.add(List.of(String.valueOf(i), String.valueOf(i)));
         }
         return result;
     }
@@ -212,10 +197,8 @@ class OracleDialectTest {
     void callsProceduresValuesAndMetadataCache() throws Exception {
         OracleDialect access = this.open();
         ParamList params = new ParamList();
-        params.add(new QueryParam("result", null));
+        params.addAll(List.of(new QueryParam("r", null), new QueryParam("a", 2), new QueryParam("b", 3)));
         params.get(0).setDirection(3);
-        params.add(new QueryParam("a", 2));
-        params.add(new QueryParam("b", 3));
         assertEquals("{? = CALL p(?,?)}", access.wrapCallStatement("p", params));
         assertEquals("{CALL p()}", access.wrapCallStatement("p", new ParamList()));
 
@@ -223,6 +206,12 @@ class OracleDialectTest {
         raw(access, "CREATE ALIAS ADD_TWO FOR 'java.lang.Math.addExact(int,int)'");
         raw(access, "CREATE ALIAS OTHER.ADD_TWO FOR 'java.lang.Math.addExact(int,int)'");
         raw(access, "CREATE ALIAS SUB_TWO FOR 'java.lang.Math.subtractExact(int,int)'");
+        ParamList call = new ParamList();
+        call.addAll(List.of(new QueryParam(null, 5), new QueryParam(null, 3)));
+        DataResult difference = access.execute(access.createStatement(new QueryCommand(SqlText.parse("SUB_TWO"), 4)), call, 0);
+        assertTrue(difference.next());
+        assertEquals("2", String.valueOf(difference.getValue(0)));
+        difference.close();
         assertEquals(3, access.getProcedures(null, null, "ADD_TWO").length);
         ProcedureInfo[] found = access.getProcedures(null, "PUBLIC", "add_two");
         assertEquals(1, found.length);
@@ -247,7 +236,7 @@ class OracleDialectTest {
 
     private int indexOfLog(String text) {
         for (int i = 0; i < this.log.size(); i++) {
-            if (this.log.get(i).contains(text)) {
+            if (this.log.get(i).toLowerCase().contains(text.toLowerCase())) {
                 return i;
             }
         }

@@ -101,6 +101,7 @@ public class SqlTextTest {
         assertEquals("SELECT * FROM \"t\"", QueryBuilder.create(context).build(text.getStatement()));
 
         assertEquals(0, SqlText.parse("select a from t limit 5").getRange().getOffset());
+        assertEquals(7, SqlText.parse("select a from t offset 7").getRange().getOffset());
         assertNull(SqlText.parse("select a from t").getRange());
         assertNull(SqlText.parse("update t set a = 1").getRange());
     }
