@@ -430,4 +430,28 @@ public abstract class H2StandInDriver implements Driver {
         }
         return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0);
     }
+
+    /**
+     * The statements of a block, split at ';' outside quotes.
+     */
+    protected static List<String> splitStatements(String block) {
+        List<String> statements = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        boolean quoted = false;
+        for (char c : block.toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+            }
+            if (c == ';' && !quoted) {
+                statements.add(current.toString().trim());
+                current.setLength(0);
+            }
+            else {
+                current.append(c);
+            }
+        }
+        statements.add(current.toString().trim());
+        statements.removeIf(String::isEmpty);
+        return statements;
+    }
 }

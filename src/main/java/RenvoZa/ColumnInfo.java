@@ -135,10 +135,6 @@ public class ColumnInfo {
         return this.properties;
     }
 
-    public List getAttributes() {
-        return this.attributes;
-    }
-
     /**
      * The value that follows the given name in the attributes list, or null.
      */

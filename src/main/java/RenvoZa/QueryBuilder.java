@@ -41,10 +41,6 @@ public class QueryBuilder {
         this.rules = rules == null ? IdentifierRules.STANDARD : rules;
     }
 
-    IdentifierRules getRules() {
-        return this.rules;
-    }
-
     /**
      * Prints the statement, replacing what an earlier build printed, and returns its SQL.
      */

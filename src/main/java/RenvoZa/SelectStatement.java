@@ -36,20 +36,12 @@ public class SelectStatement extends SqlStatement implements SelectQuery {
         this.where = where;
     }
 
-    public boolean isDistinct() {
-        return this.distinct;
-    }
-
     public void setDistinct(boolean distinct) {
         this.distinct = distinct;
     }
 
     public ExpressionList<SqlExpression> getGroupBy() {
         return this.groupBy;
-    }
-
-    public void setGroupBy(ExpressionList<SqlExpression> groupBy) {
-        this.groupBy = groupBy;
     }
 
     public ExpressionList<SqlExpression> getOrderBy() {

@@ -59,13 +59,6 @@ public class SqlString {
         return this.position < this.tokens.size() ? this.tokens.get(this.position)[1] : this.text.length();
     }
 
-    /**
-     * The offset just past the previous token.
-     */
-    int previousEnd() {
-        return this.position > 0 ? this.tokens.get(this.position - 1)[2] : 0;
-    }
-
     boolean atEnd() {
         return this.kind() == END;
     }

@@ -129,27 +129,6 @@ public class DB2Driver extends H2StandInDriver {
         }
     }
 
-    private static List<String> splitStatements(String body) {
-        List<String> statements = new ArrayList<>();
-        StringBuilder current = new StringBuilder();
-        boolean quoted = false;
-        for (char c : body.toCharArray()) {
-            if (c == '\'') {
-                quoted = !quoted;
-            }
-            if (c == ';' && !quoted) {
-                statements.add(current.toString().trim());
-                current.setLength(0);
-            }
-            else {
-                current.append(c);
-            }
-        }
-        statements.add(current.toString().trim());
-        statements.removeIf(String::isEmpty);
-        return statements;
-    }
-
     /**
      * CREATE TABLE a LIKE b: a gets b's columns, types and nullability, and no rows.
      */

@@ -344,26 +344,4 @@ public class OracleOciDriver extends H2StandInDriver {
             st.execute(sql);
         }
     }
-
-    // the statements of a block, split at ';' outside quotes
-    private static List<String> splitStatements(String block) {
-        List<String> statements = new ArrayList<>();
-        StringBuilder current = new StringBuilder();
-        boolean quoted = false;
-        for (char c : block.toCharArray()) {
-            if (c == '\'') {
-                quoted = !quoted;
-            }
-            if (c == ';' && !quoted) {
-                statements.add(current.toString().trim());
-                current.setLength(0);
-            }
-            else {
-                current.append(c);
-            }
-        }
-        statements.add(current.toString().trim());
-        statements.removeIf(String::isEmpty);
-        return statements;
-    }
 }
