@@ -50,13 +50,15 @@ public class BulkWriterImpl implements TransferExecutor {
 
     @Override
     public TransferResult transfer(DataResult fromTable, TableName toTable, TransferOptions options) throws Exception {
+        // A mode forced for this transfer does not outlive it: the next one starts from the preferred mode.
+        int mode = this.getTransferMode();
+        this.transferMode = 0;
         ColumnInfo[] sourceColumns = fromTable.getColumns();
         if (this.owner.getTables(toTable.getCatalog(), toTable.getSchema(), toTable.getName(), null).length == 0) {
             TableUtils.createTable(this.owner, toTable, sourceColumns, null, null, options);
         }
         ColumnInfo[] targetColumns = this.owner.getColumns(toTable.getCatalog(), toTable.getSchema(), toTable.getName(), null);
         Integer[] mapping = this.owner.buildColumnMapping(sourceColumns, targetColumns, options);
-        int mode = this.getTransferMode();
         if (this.logger != null && this.verbosity > 1) {
             this.logger.log(2, DbLogLevels.MAIN.forConnection(this.owner.getUserConnectionId()), "Transferring rows into {0} with mode {1}.",
                     toTable.getFullName(), mode);
@@ -74,7 +76,14 @@ public class BulkWriterImpl implements TransferExecutor {
                     null, 0);
             int rows = this.insertRows(fromTable, tempTable, targetColumns, mapping);
             if (mode == 4) {
-                TableUtils.mergeTable(this.owner, tempTable, targetColumns, toTable, options);
+                // Only the mapped columns are copied, so the target's other columns keep their defaults.
+                List<ColumnInfo> mapped = new ArrayList<>();
+                for (int i = 0; i < mapping.length; i++) {
+                    if (mapping[i] != -1) {
+                        mapped.add(targetColumns[i]);
+                    }
+                }
+                TableUtils.mergeTable(this.owner, tempTable, mapped.toArray(new ColumnInfo[0]), toTable, options);
             }
             else {
                 this.owner.merge(tempTable, toTable, options);

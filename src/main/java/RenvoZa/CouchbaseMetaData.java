@@ -206,7 +206,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
       providername = this.dataConnection.getProperty("providername");
       
       // An empty providername property counts as absent and falls through to the fixed name.
-      if (!StringUtils.isBlank(providername))
+      if (!StringUtils.isNullOrEmpty(providername))
       {
       return providername;
       }
@@ -650,7 +650,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     // Verbosity defaults to 1 when it is missing, empty or not a number.
     String verb = this.dataConnection.getProperty("Verbosity");
     int verbosity = 1;
-    if (!StringUtils.isBlank(verb))
+    if (!StringUtils.isNullOrEmpty(verb))
     {
       try
       {
@@ -1159,8 +1159,8 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     {
       // This check sits inside the try, so its message also reaches the caller wrapped in the
       // RealDbException below.
-      if(originalTableName == null || StringUtils.isBlank(originalTableName.getName())
-          || tableNameActive == null || StringUtils.isBlank(tableNameActive.getName())) 
+      if(originalTableName == null || StringUtils.isNullOrEmpty(originalTableName.getName())
+          || tableNameActive == null || StringUtils.isNullOrEmpty(tableNameActive.getName())) 
         throw new Exception("Lack of the original table name or temp table name.");
    
       // Fetch table columns.
@@ -1189,8 +1189,8 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   public void mergeAll(TableName activeTableName, TableName originalTableName, TransferOptions options) throws Exception 
   {
     // Both names are checked before the first use, because the calls below would need them.
-    if (activeTableName == null || StringUtils.isBlank(activeTableName.getName()) ||
-        originalTableName == null || StringUtils.isBlank(originalTableName.getName()))
+    if (activeTableName == null || StringUtils.isNullOrEmpty(activeTableName.getName()) ||
+        originalTableName == null || StringUtils.isNullOrEmpty(originalTableName.getName()))
     {
       throw ErrorFactory.create(this.getProviderName(), 
           "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",

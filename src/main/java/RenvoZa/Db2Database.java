@@ -29,7 +29,7 @@ public class Db2Database extends RealDbDataAccess {
   public static boolean isDb2Driver(String driverName) {
     // Case-insensitive substring test, so any name containing "db2" anywhere matches. Null or
     // empty names always give false.
-    return !StringUtils.isBlank(driverName)
+    return !StringUtils.isNullOrEmpty(driverName)
         && (StringUtils.contains(driverName, "db2", true)
         || StringUtils.contains(driverName, "cdata.jdbc.db2.DB2Driver", true));
   }
@@ -125,7 +125,7 @@ public class Db2Database extends RealDbDataAccess {
         NameParts[] foreignKeys = null;
         // Foreign keys are loaded only when bit 2 of the log level is set and a table name is
         // given. Otherwise every column gets a null reference name.
-        if ((getLogLevel() & 2) != 0 && !StringUtils.isBlank(tableName)) {
+        if ((getLogLevel() & 2) != 0 && !StringUtils.isNullOrEmpty(tableName)) {
           foreignKeys = loadForeignKeys(catalog, schema, tableName);
         }
         r = executeSimpleQuery(where.toString(), params);
@@ -648,7 +648,7 @@ public class Db2Database extends RealDbDataAccess {
     // convertValue handles them separately.
     t.sqlType = 66647;
     t.maxSize = 36;
-    t.createFormat = "VARCHAR({0})";
+    t.createFormat = "VARCHAR(36)";
     t.createParams = null;
     t.sourceTypeName = "UUID";
     t.fixedSize = false;

@@ -7,7 +7,7 @@ public class Db2StringFormatter extends FormatterBase implements ValueFormatter 
   @Override
   public String format(String rawValue, String[] flags) throws RealDbException {
     // Null and empty input both give "", so callers cannot tell the two apart.
-    if (StringUtils.isBlank(rawValue)) {
+    if (StringUtils.isNullOrEmpty(rawValue)) {
       return "";
     }
     // Non-empty values are escaped; the flags are ignored.

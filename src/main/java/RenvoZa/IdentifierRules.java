@@ -74,11 +74,10 @@ public class IdentifierRules {
     }
 
     /**
-     * Quotes the identifier with open and close only when it needs quoting: a plain name (a
-     * letter or '_' followed by letters, digits and '_') comes back as it is.
+     * Wraps the identifier in open and close. Null and blank values come back unchanged.
      */
     public String quote(String identifier, String open, String close) {
-        return identifier != null && identifier.matches("[\\p{L}_][\\p{L}\\p{N}_]*") ? identifier : this.wrap(identifier, open, close);
+        return this.wrap(identifier, open, close);
     }
 
     /**

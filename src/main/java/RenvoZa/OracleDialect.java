@@ -570,8 +570,11 @@ public class OracleDialect extends CouchbaseMetaData {
         // The write is wrapped in prepareTable and releaseTable so the destination's indexes are off
         // during the MERGE. The source temp table is emptied afterwards but not dropped.
         prepareTable(dest);
-        runStatement(new QueryCommand(new SqlText(sqlText, null, QueryKind.UNKNOWN), 1), null, 0);
-        releaseTable(dest);
+        try {
+            runStatement(new QueryCommand(new SqlText(sqlText, null, QueryKind.UNKNOWN), 1), null, 0);
+        } finally {
+            releaseTable(dest);
+        }
         truncateTempTable(src);
     }
 
@@ -602,7 +605,7 @@ public class OracleDialect extends CouchbaseMetaData {
                         runStatement(new QueryCommand(new SqlText(alterStmt, null, QueryKind.UNKNOWN), 1), null, 0);
                     }
 
-                    // Each constraint is removed once it is re-enabled, so a later postWrite for
+                    // Each constraint is removed once it is re-enabled, so a later releaseTable for
                     // the same table does not re-enable it again. Entries for other tables stay in
                     // the list.
                     this.tableConstraints.remove(i);
@@ -629,14 +632,14 @@ public class OracleDialect extends CouchbaseMetaData {
         // The WHERE clause is built from whichever of schema and name are present, and single
         // quotes are doubled so the values stay inside their string literals. If both are empty,
         // the clause after WHERE is empty.
-        if (!StringUtils.isBlank(truncate.getSchema())) {
+        if (!StringUtils.isNullOrEmpty(truncate.getSchema())) {
             hasConditon = true;
             sbIndexSql.append(" i.TABLE_OWNER='").append(truncate.getSchema().replace("'", "''")).append("'");
         }
-        if ((!StringUtils.isBlank(truncate.getName())) && (hasConditon)) {
+        if ((!StringUtils.isNullOrEmpty(truncate.getName())) && (hasConditon)) {
             sbIndexSql.append(" AND ");
             sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
-        } else if ((!StringUtils.isBlank(truncate.getName())) && (!hasConditon)) {
+        } else if ((!StringUtils.isNullOrEmpty(truncate.getName())) && (!hasConditon)) {
             hasConditon = true;
             sbIndexSql.append(" i.TABLE_NAME='").append(truncate.getName().replace("'", "''")).append("'");
         }
@@ -666,7 +669,7 @@ public class OracleDialect extends CouchbaseMetaData {
             }
 
             // Primary keys are disabled as constraints, while every other index is marked
-            // UNUSABLE; postWrite reverses this with ENABLE CONSTRAINT or ALTER INDEX REBUILD.
+            // UNUSABLE; releaseTable reverses this with ENABLE CONSTRAINT or ALTER INDEX REBUILD.
             for (int i = 0; i < this.tableConstraints.size(); i++) {
                 TableConstraint constraint = (TableConstraint) this.tableConstraints.get(i);
                 if (StringUtils.equalsIgnoreCase(constraint.tableName, truncate.getName())) {
@@ -797,7 +800,7 @@ public class OracleDialect extends CouchbaseMetaData {
                     }
                 }
 
-                if (!StringUtils.isBlank(retParams)) {
+                if (!StringUtils.isNullOrEmpty(retParams)) {
                     retParams = retParams.substring(0, retParams.length() - 1);
                     retParams = "(" + retParams + ")";
                 } else {
@@ -826,9 +829,9 @@ public class OracleDialect extends CouchbaseMetaData {
                     // must match and, if a procedure name is also given, the name must match as
                     // well, ignoring case in both comparisons.
                     if (info != null
-                            && (StringUtils.isBlank(schema)
+                            && (StringUtils.isNullOrEmpty(schema)
                             || (StringUtils.equalsIgnoreCase(info.getSchema(), schema)
-                            && (StringUtils.isBlank(procedure)
+                            && (StringUtils.isNullOrEmpty(procedure)
                             || (StringUtils.equalsIgnoreCase(info.getName(), procedure)))))) {
                         log(StringUtils.format("SpInfo Catalog:{0}, Schema:{1}, Name:{2}",
                                 new String[]{info.getCatalog(), info.getSchema(), info.getName()}), 5);
@@ -987,7 +990,7 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     public static boolean parseKeyProperties(String driver) {
-        if ((!StringUtils.isBlank(driver))
+        if ((!StringUtils.isNullOrEmpty(driver))
                 && (StringUtils.contains(driver, "cdata.jdbc.oracleoci.OracleOciDriver"))) {
             return true;
         }

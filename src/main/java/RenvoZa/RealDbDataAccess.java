@@ -1244,8 +1244,9 @@ public abstract class RealDbDataAccess
 
         this.ensureConnected();
 
-        // Only checks the connection and logs. No transaction is started here.
+        // Turns auto-commit off, so that commit() or rollback() ends the transaction.
         this.log("Invoking beginTransaction. SQL: ", 5);
+        this.setAutoCommit(false);
     }
 
     @Override

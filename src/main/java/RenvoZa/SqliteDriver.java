@@ -347,7 +347,7 @@ public class SqliteDriver extends RealDbDataAccess {
 	protected TransferExecutor createBulkWriter() {
 		String strVerbosity = this.dataConnection.getProperty("Verbosity");
 		int verbosity = 1;
-		if (!StringUtils.isBlank(strVerbosity)) {
+		if (!StringUtils.isNullOrEmpty(strVerbosity)) {
 			try {
 				// An unparsable verbosity keeps the default of 1.
 				verbosity = StringUtils.parseInt(strVerbosity, verbosity);
@@ -708,7 +708,7 @@ public class SqliteDriver extends RealDbDataAccess {
 	}
 
 	public static boolean isSqliteUrl(String url) {
-		if (!StringUtils.isBlank(url)) {
+		if (!StringUtils.isNullOrEmpty(url)) {
 			// Matching is a prefix test, so a value like "jdbc:sqlite:..." does not match.
 			return StringUtils.startsWithIgnoreCase(url, "sqlite")
 					|| StringUtils.startsWithIgnoreCase(url, "org.sqlite.JDBC");

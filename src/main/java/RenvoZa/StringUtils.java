@@ -11,6 +11,10 @@ public final class StringUtils {
     private StringUtils() {
     }
 
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
     public static boolean isBlank(String value) {
         return value == null || value.trim().length() == 0;
     }

@@ -285,6 +285,11 @@ public class TarEntry extends ArchiveEntry {
 		TarEntry tarEntry = new TarEntry();
 
 		tarEntry.setUid(uid);
+		tarEntry.setGid(gid);
+		tarEntry.setLinkName(linkName);
+		tarEntry.setSparse(sparse);
+		tarEntry.setPosition(position);
+		tarEntry.setExtraHeader(TarUtils.copyOf(extraHeader));
 		tarEntry.setName(name);
 		tarEntry.setSize(size);
 		tarEntry.setGroupName(groupName);

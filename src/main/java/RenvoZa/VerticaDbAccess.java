@@ -73,13 +73,9 @@ public class VerticaDbAccess extends RealDbDataAccess
 		ensureConnected();
 		log(StringUtils.format("Invoking getPrimaryKeys({0}, {1}, {2})", new String[] {catalog, schemaName, tableName}), 5);
 
-		// Schema and table are quoted before being bound, so the bound values and the schema
-		// passed to readPrimaryKeys carry the quote characters.
-		schemaName = quoteIdentifier2(schemaName);
-		tableName = quoteIdentifier2(tableName);
 		ParamList params = new ParamList();
 		StringBuilder sb = new StringBuilder();
-		if (!StringUtils.isBlank(schemaName))
+		if (!StringUtils.isNullOrEmpty(schemaName))
 		{
 			// The builder starts empty, so the first filter opens with WHERE and any later one is
 			// joined with AND.
@@ -92,7 +88,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 			params.add(new QueryParam("schema", schemaName));
 		}
 
-		if (!StringUtils.isBlank(tableName))
+		if (!StringUtils.isNullOrEmpty(tableName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -127,12 +123,9 @@ public class VerticaDbAccess extends RealDbDataAccess
 		log(StringUtils.format("Invoking getForeignKeys({0}, {1}, {2}, {3})",
 					new String[] {catalog, schemaName, tableName, foreignOrPrimary + ""}), 5);
 
-		schemaName = quoteIdentifier2(schemaName);
-		tableName = quoteIdentifier2(tableName);
-
 		StringBuilder sb = new StringBuilder();
 		ParamList params = new ParamList();
-		if (!StringUtils.isBlank(schemaName))
+		if (!StringUtils.isNullOrEmpty(schemaName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -149,7 +142,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 			params.add(new QueryParam("schema", schemaName));
 		}
 
-		if (!StringUtils.isBlank(tableName))
+		if (!StringUtils.isNullOrEmpty(tableName))
 		{
 			if (sb.length() > 0)
 				sb.append(" AND ");
@@ -204,8 +197,8 @@ public class VerticaDbAccess extends RealDbDataAccess
 	{
 		// The names are checked before normalizing, so a null table or empty name part fails with
 		// placeholder names in the message.
-		if ((sourceTable == null) || StringUtils.isBlank(sourceTable.getName()) ||
-			(targetTable == null) || StringUtils.isBlank(targetTable.getName()))
+		if ((sourceTable == null) || StringUtils.isNullOrEmpty(sourceTable.getName()) ||
+			(targetTable == null) || StringUtils.isNullOrEmpty(targetTable.getName()))
 		{
 			throw ErrorFactory.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", 
 					new Object[] {"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
@@ -859,7 +852,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 	
 	public static boolean isVerticaDriver(String driverClassName)
 	{
-		if(StringUtils.isBlank(driverClassName))
+		if(StringUtils.isNullOrEmpty(driverClassName))
 			return false;
 		
 		// An empty or null class name is rejected here before matching.

@@ -7,7 +7,7 @@ import java.sql.Statement;
 
 /**
  * The driver's statement base: its connection, its kind and JDBC options, the service statement
- * of the last run and the result set handed out for it.
+ * and the result set handed out for its current result.
  */
 public abstract class dib implements Statement {
 

@@ -186,7 +186,7 @@ class CouchbaseMetaDataTest {
         this.access.mergeAll(new TableName(null, "PUBLIC", "M_TMP"), target, options);
         assertEquals("1,new;3,add", this.query("SELECT ID, NAME FROM M ORDER BY ID"));
 
-        TableName blank = new TableName(null, null, " ");
+        TableName blank = new TableName(null, null, "");
         TableName none = new TableName(null, null, "NONE");
         assertTrue(assertThrows(RealDbException.class, () -> this.access.mergeAll(blank, target, options)).getMessage()
                 .startsWith("Failed to merge temp table 'UNKNOWN' to table 'UNKNOWN'"));

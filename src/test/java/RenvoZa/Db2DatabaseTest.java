@@ -140,6 +140,11 @@ class Db2DatabaseTest {
         }
         UUID id = UUID.randomUUID();
         assertEquals(id.toString(), this.db.convertValue(id, 66647, 0));
+        this.rows("CREATE TABLE TAGS (TAG UUID)");
+        this.rows("INSERT INTO TAGS VALUES ('" + id + "')");
+        this.db.transfer(this.db.execute(this.db.createStatement(new QueryCommand(SqlText.parse("SELECT TAG FROM TAGS"), 1)), null, 0),
+                new TableName(null, "PUBLIC", "TAGS_COPY"), new TransferOptions());
+        assertEquals(Arrays.asList(id.toString()), this.rows("SELECT TAG FROM TAGS_COPY"));
         assertEquals(Arrays.asList("1"), this.rows("SELECT INDEXOF(NAME, 'b') FROM T WHERE ID = 1"));
         assertEquals(Arrays.asList("5"), this.rows(this.db.buildIdentityValueSql("ID", null, "PUBLIC", "T")));
     }

@@ -2,6 +2,7 @@ package RenvoZa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -149,6 +150,10 @@ class OracleDialectTest {
         raw(access, "INSERT INTO " + temp.getName() + " VALUES (1, 1), (1, 2)");
         access.merge(temp, pairs, new TransferOptions());
         assertEquals(List.of(List.of("1", "1"), List.of("1", "2")), rows(access, "SELECT A, B FROM PAIRS ORDER BY A, B"));
+        // a failed MERGE still turns the key back on
+        raw(access, "CREATE TABLE PAIRS_HALF (A INTEGER)");
+        assertThrows(Exception.class, () -> access.merge(new TableName(null, null, "PAIRS_HALF"), pairs, new TransferOptions()));
+        assertEquals(1, rows(access, "SELECT INDEX_NAME FROM ALL_INDEXES WHERE TABLE_NAME = ?", "PAIRS").size());
     }
 
     @Test

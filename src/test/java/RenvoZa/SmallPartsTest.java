@@ -42,8 +42,15 @@ class SmallPartsTest {
         TarEntry entry = new TarEntry();
         entry.setName("a.txt");
         entry.setChecksum(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9});
+        entry.setGid(7);
+        entry.setLinkName("b.txt");
+        entry.setSparse(true);
+        entry.setPosition(512);
+        entry.setExtraHeader(new byte[] {1});
         TarEntry copy = (TarEntry) entry.clone();
         assertEquals("a.txt", copy.getEntryType());
+        assertEquals("7 b.txt true 512 1", copy.getGid() + " " + copy.getLinkName() + " " + copy.isSparse() + " " + copy.getPosition() + " "
+                + copy.getExtraHeader()[0]);
         assertArrayEquals(entry.getContent(), copy.getContent());
         assertNotSame(entry.getContent(), copy.getContent());
         assertEquals("0102030405060708", entry.getChecksumString());
@@ -83,6 +90,7 @@ class SmallPartsTest {
         assertEquals("it''s", formatter.format("it's", null));
         assertEquals("", formatter.format(null, null));
         assertEquals("", formatter.format("", null));
+        assertEquals("   ", formatter.format("   ", null));
         assertTrue(Marker.class.isAssignableFrom(ExtensionMarker.class));
     }
 }

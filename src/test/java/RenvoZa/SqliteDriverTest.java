@@ -218,7 +218,7 @@ class SqliteDriverTest {
         SqliteDriver access = open(path);
         access.setTransactionIsolation(4096);
         assertEquals(Connection.TRANSACTION_READ_COMMITTED, access.getConnection().getTransactionIsolation());
-        access.setAutoCommit(false);
+        access.beginTransaction();
         run(access, "INSERT INTO items (name) VALUES (?)", "gone");
         access.rollback();
         run(access, "INSERT INTO items (name) VALUES (?)", "kept");

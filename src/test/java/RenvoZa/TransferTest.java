@@ -98,10 +98,11 @@ class TransferTest {
 
     @Test
     void fullTransferLeavesExactlyTheSourceRows() throws Exception {
+        this.query(this.target, "ALTER TABLE dst ADD COLUMN region TEXT DEFAULT 'north'").close();
         TransferResult result = this.target.transfer(this.query(this.source, "SELECT * FROM src WHERE id > 1"), new TableName(null, null, "dst"),
                 this.options(false));
         assertEquals(2, result.getRowsWritten());
-        assertEquals(List.of("2,b,20", "3,c,30"), this.rows(this.target, "SELECT id, name, qty FROM dst ORDER BY id"));
+        assertEquals(List.of("2,b,20,north", "3,c,30,north"), this.rows(this.target, "SELECT id, name, qty, region FROM dst ORDER BY id"));
         assertTrue(this.target.getTables(null, null, "dst_temp", null).length == 0);
     }
 
@@ -118,6 +119,8 @@ class TransferTest {
 
     @Test
     void capabilityChecksNameWhatAModeNeeds() throws Exception {
+        // the full load before forces mode 4 for its own transfer only
+        this.target.transfer(this.query(this.source, "SELECT * FROM src"), new TableName(null, null, "dst"), this.options(false));
         this.target.getCapabilities().supportedOperations = new String[] {"CREATE", "DROP", "INSERT", "MERGE"};
         TransferOptions options = this.options(true);
         options.mode = 2;
@@ -165,5 +168,8 @@ class TransferTest {
         expected.put("a", "1");
         expected.put("b", "2");
         assertEquals(expected, base.parseConnectionString("jdbc:x:a=1;b=2"));
+        expected.put("Password", "p;w=1");
+        expected.put("User", "bob smith");
+        assertEquals(expected, base.parseConnectionString("jdbc:x:a=1;Password=\"p;w=1\"; User = 'bob smith' ;stray;b=2"));
     }
 }

@@ -93,6 +93,8 @@ class VerticaDbAccessTest {
         assertEquals("1 sales.orders.region, 2 sales.orders.id", Arrays.stream(this.access.getPrimaryKeys(null, "sales", "orders"))
                 .map(k -> k.getKeySeq() + " " + k.getSchema() + "." + k.getTable() + "." + k.getColumn()).collect(Collectors.joining(", ")));
         assertEquals(0, this.access.getPrimaryKeys(null, "public", "orders").length);
+        this.run("CREATE TABLE \"ship notes\" (id INT PRIMARY KEY)");
+        assertEquals(1, this.access.getPrimaryKeys(null, "public", "ship notes").length);
         // the referencing table lives in another schema than the referenced one: each mode filters
         // schema and table on the same side
         String expected = "1 sales.orders.region<-public.lines.region, 2 sales.orders.id<-public.lines.order_id";

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import RenvoZa.wfc;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -109,5 +111,33 @@ public class CouchbaseStatementTest {
         assertFalse(rows.next());
         assertTrue(statement.execute("{CALL ORDERS_OVER(0)}"));
         assertInstanceOf(CouchbaseSPResultSet.class, statement.getResultSet());
+    }
+
+    @Test
+    void readsTypedColumnsAndHonoursStatementSettings() throws SQLException {
+        try (Statement setup = this.service.createStatement()) {
+            setup.execute("CREATE TABLE BOATS (ID BIGINT, PRICE DECIMAL(10, 2), BUILT DATE)");
+            setup.execute("INSERT INTO BOATS VALUES (9000000000, 12.50, DATE '2020-05-01'), (2, 1, DATE '2021-01-01')");
+        }
+        CouchbaseStatement statement = this.statement();
+        statement.setMaxRows(1);
+        statement.setQueryTimeout(5);
+        ResultSet rows = statement.executeQuery("SELECT ID, PRICE, BUILT FROM BOATS ORDER BY ID DESC");
+        assertTrue(rows.next());
+        assertEquals(9000000000L, rows.getLong("ID"));
+        assertEquals(new BigDecimal("12.50"), rows.getBigDecimal(2));
+        assertEquals(Date.valueOf("2020-05-01"), rows.getDate("BUILT"));
+        assertEquals(ResultSet.TYPE_FORWARD_ONLY, rows.getType());
+        assertFalse(rows.next());
+    }
+
+    @Test
+    void refusesTheWrongKindOfStatementBeforeItRuns() throws SQLException {
+        CouchbaseStatement statement = this.statement();
+        assertThrows(SQLException.class, () -> statement.executeQuery("UPDATE ORDERS SET QTY = 99 WHERE ID = 1"));
+        assertThrows(SQLException.class, () -> statement.executeUpdate("SELECT 1"));
+        ResultSet rows = statement.executeQuery("SELECT QTY FROM ORDERS WHERE ID = 1");
+        assertTrue(rows.next());
+        assertEquals(3, rows.getInt(1));
     }
 }
