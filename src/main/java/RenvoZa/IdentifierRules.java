@@ -70,21 +70,14 @@ public class IdentifierRules {
      * unchanged.
      */
     public String quote(String identifier) {
-        return this.wrap(identifier, this.openQuote, this.closeQuote);
-    }
-
-    /**
-     * Wraps the identifier in open and close. Null and blank values come back unchanged.
-     */
-    public String quote(String identifier, String open, String close) {
-        return this.wrap(identifier, open, close);
+        return this.quote(identifier, this.openQuote, this.closeQuote);
     }
 
     /**
      * Wraps the identifier in open and close, doubling each close character inside it: with
      * double quotes, a"b becomes "a""b". Null and blank values come back unchanged.
      */
-    private String wrap(String identifier, String open, String close) {
+    public String quote(String identifier, String open, String close) {
         if (StringUtils.isBlank(identifier)) {
             return identifier;
         }

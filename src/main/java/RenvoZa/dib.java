@@ -41,7 +41,7 @@ public abstract class dib implements Statement {
 
     /** The service's rows for the current result, which egc reads. */
     ResultSet getServiceRows() throws SQLException {
-        ResultSet rows = this.service == null ? null : this.service.getResultSet();
+        ResultSet rows = this.service.getResultSet();
         if (rows == null) {
             throw new SQLException("The statement has no result set.");
         }
