@@ -351,7 +351,7 @@ public class OracleDialect extends CouchbaseMetaData {
         UUID.typeName = "VARCHAR2(36)";
         UUID.dataTypeCode = 66647;
         UUID.maxPrecision = 36;
-        UUID.createFormat = "VARCHAR2({0})";
+        UUID.createFormat = "VARCHAR2(36)";
         UUID.createParam = null;
         UUID.javaTypeName = "UUID";
         UUID.caseSensitive = false;

@@ -226,6 +226,14 @@ class OracleDialectTest {
         assertEquals(0, access.convertValue(Boolean.FALSE, 16, 4));
         UUID id = UUID.randomUUID();
         assertEquals(id.toString(), access.convertValue(id, 66647, 12));
+        raw(access, "CREATE TABLE TOKENS (ID INTEGER PRIMARY KEY, TOK UUID)");
+        raw(access, "INSERT INTO TOKENS VALUES (1, '" + id + "')");
+        TransferOptions incremental = new TransferOptions();
+        incremental.incrementalMode = true;
+        incremental.keyColumns = new String[] {"ID"};
+        access.transfer(access.execute(access.createStatement(new QueryCommand(SqlText.parse("SELECT ID, TOK FROM TOKENS"), 1)), null, 0),
+                new TableName(null, null, "TOKENS_COPY"), incremental);
+        assertEquals(List.of(List.of(id.toString())), rows(access, "SELECT TOK FROM TOKENS_COPY"));
 
         MetadataCache cache = access.getMetadataCache(true, false, false);
         assertTrue(cache instanceof ScopedMetadataCache);
