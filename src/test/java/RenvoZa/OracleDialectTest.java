@@ -227,7 +227,7 @@ class OracleDialectTest {
         UUID id = UUID.randomUUID();
         assertEquals(id.toString(), access.convertValue(id, 66647, 12));
         raw(access, "CREATE TABLE TOKENS (ID INTEGER PRIMARY KEY, TOK UUID)");
-        raw(access, "INSERT INTO TOKENS VALUES (1, '" + id + "')");
+        rows(access, "INSERT INTO TOKENS VALUES (?, ?)", 1, id.toString());
         TransferOptions incremental = new TransferOptions();
         incremental.incrementalMode = true;
         incremental.keyColumns = new String[] {"ID"};
