@@ -579,6 +579,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
         // the type.
         driverTypes.add(rs.getString("TYPE_NAME").toUpperCase());
       }
+      rs.close();
     }
 
     // UUID is added only when the driver reports it.

@@ -664,10 +664,10 @@ public class Db2Database extends RealDbDataAccess {
   @Override
   public Object convertValue(Object value,
       int dataType, int columnSize) throws Exception {
-    // Values of the UUID type code are passed on as their string form. All other types go to the
-    // base conversion.
+    // Values of the UUID type code are passed on as their string form, a null as null. All other
+    // types go to the base conversion.
     if (dataType == 66647) {
-      return value.toString();
+      return value == null ? null : value.toString();
     } else {
       return super.convertValue(value, dataType, columnSize);
     }

@@ -859,7 +859,7 @@ public class OracleDialect extends CouchbaseMetaData {
                 return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
             }
         } else if (sourceDataTypeCode == 66647) {
-            return (String) value.toString();
+            return value == null ? null : value.toString();
         }
         return super.convertValue(value, sourceDataTypeCode, destDataTypeCode);
     }

@@ -405,16 +405,17 @@ public abstract class RealDbDataAccess
             return;
         }
 
+        boolean alreadyOpen = this.connection != null;
         try {
             this.openConnection(true);
         }
         catch (Exception ex) {
             this.logWithLevel(1, "Opening connection is failed. Error: {0}", new Object[] {StringUtils.errorMessage(ex)});
 
-            // A failed open closes and forgets only a connection this object owns. A borrowed
-            // connection is left open and stays assigned. The original exception is always
-            // rethrown.
-            if (this.ownsConnection && this.connection != null) {
+            // A failed open closes and forgets only a connection this object owns and this open
+            // made. A borrowed or already open connection is left open and stays assigned. The
+            // original exception is always rethrown.
+            if (this.ownsConnection && this.connection != null && !alreadyOpen) {
                 try {
                     this.connection.close();
                 }
@@ -809,6 +810,8 @@ public abstract class RealDbDataAccess
             return delegate.getPrimaryKeys(catalog, schema, table);
         }
 
+        this.ensureConnected();
+
         return this.readPrimaryKeys(new RowReader(this.connection.getMetaData().getPrimaryKeys(catalog, schema, table)), catalog, schema);
     }
 
@@ -818,6 +821,8 @@ public abstract class RealDbDataAccess
         if (delegate != null) {
             return delegate.getForeignKeys(catalog, schema, table, refType);
         }
+
+        this.ensureConnected();
 
         RowReader reader;
         // refType 1 asks for imported keys. Any other value asks for exported keys.
@@ -1058,9 +1063,10 @@ public abstract class RealDbDataAccess
                 }
 
                 // A statement that runs but returns no result set reports -1 affected rows, and
-                // its statement stays open.
+                // its statement is closed.
                 ResultSet resultSet = cmdInternal.getResultSet();
                 if (resultSet == null) {
+                    cmdInternal.close();
                     return new UpdateResult(-1, null);
                 }
 
@@ -1307,7 +1313,10 @@ public abstract class RealDbDataAccess
             default:
                 break;
         }
-        this.connection.setTransactionIsolation(level);
+        // An unmapped flag keeps the driver's level.
+        if (level != 0) {
+            this.connection.setTransactionIsolation(level);
+        }
     }
 
     @Override
@@ -2120,20 +2129,27 @@ public abstract class RealDbDataAccess
         this.validateConnection(table);
 
         PreparedStatement cmd = this.connection.prepareStatement(sql);
-        this.setQueryTimeout(cmd, this.commandTimeout);
+        try {
+            this.setQueryTimeout(cmd, this.commandTimeout);
 
-        if (parameters != null && parameters.size() > 0) {
-            // Parameters bind by position, starting at 1. The caller owns the returned reader and
-            // must close it to release the statement.
-            for (int i = 0; i < parameters.size(); i++) {
-                this.bindQueryParam(cmd, parameters.get(i), i + 1);
+            if (parameters != null && parameters.size() > 0) {
+                // Parameters bind by position, starting at 1. The caller owns the returned reader and
+                // must close it to release the statement.
+                for (int i = 0; i < parameters.size(); i++) {
+                    this.bindQueryParam(cmd, parameters.get(i), i + 1);
+                }
             }
+
+            this.log("Invoking executeSimpleQuery. SQL: " + sql, 5);
+
+            ResultSet resultSet = cmd.executeQuery();
+            return new RowReader(cmd, resultSet);
         }
-
-        this.log("Invoking executeSimpleQuery. SQL: " + sql, 5);
-
-        ResultSet resultSet = cmd.executeQuery();
-        return new RowReader(cmd, resultSet);
+        catch (Exception ex) {
+            // The statement is closed here only on failure. On success the reader owns it.
+            cmd.close();
+            throw ex;
+        }
     }
 
     protected TableInfo[] listTables(String catalog, String schema, boolean table) throws Exception {
@@ -2593,7 +2609,7 @@ public abstract class RealDbDataAccess
     protected IndexInfo[] readIndexes(RowReader reader, String catalog, String schema) throws Exception {
         List list = new ArrayList<>();
 
-        // The reader is not closed here and is assumed non-null. NON_UNIQUE is negated to give
+        // The reader is closed once read and is assumed non-null. NON_UNIQUE is negated to give
         // uniqueness.
         while (reader.next()) {
             list.add(new IndexInfo(
@@ -2609,6 +2625,7 @@ public abstract class RealDbDataAccess
                     reader.getInt("ORDINAL_POSITION"),
                     null));
         }
+        reader.close();
         this.log("Success getIndexes. Count:" + list.size(), 5);
         return (IndexInfo[]) list.toArray(new IndexInfo[list.size()]);
     }
@@ -4619,9 +4636,10 @@ public abstract class RealDbDataAccess
 
             if (this.batchStatement != null) {
                 this.batchStatement.clearBatch();
+                this.batchStatement.close();
             }
 
-            // The statement is dropped without being closed. The next addBatch prepares a new one.
+            // The statement is closed and dropped. The next addBatch prepares a new one.
             this.batchStatement = null;
             this.results = null;
             this.count = 0;

@@ -271,6 +271,7 @@ public class TarEntry extends ArchiveEntry {
 
 	public void setPayload(byte[] payload) {
 		this.payload = payload;
+		this.cachedStream = null;
 	}
 
 	public void setChecksum(byte[] checksum) {
@@ -335,7 +336,7 @@ public class TarEntry extends ArchiveEntry {
 
 	InputStream openStream() {
 		// A non-empty payload always wins over the input stream, and the same stream object is
-		// returned on every call, so its read position carries over between calls.
+		// returned on every call until setPayload, so its read position carries over between calls.
 		if (payload != null && payload.length > 0) {
 			if (cachedStream == null) {
 				cachedStream = new ByteArrayInputStream(payload);

@@ -140,6 +140,7 @@ class Db2DatabaseTest {
         }
         UUID id = UUID.randomUUID();
         assertEquals(id.toString(), this.db.convertValue(id, 66647, 0));
+        assertEquals(null, this.db.convertValue(null, 66647, 0));
         this.rows("CREATE TABLE TAGS (TAG UUID)");
         this.rows("INSERT INTO TAGS VALUES ('" + id + "')");
         this.db.transfer(this.db.execute(this.db.createStatement(new QueryCommand(SqlText.parse("SELECT TAG FROM TAGS"), 1)), null, 0),

@@ -226,6 +226,7 @@ class OracleDialectTest {
         assertEquals(0, access.convertValue(Boolean.FALSE, 16, 4));
         UUID id = UUID.randomUUID();
         assertEquals(id.toString(), access.convertValue(id, 66647, 12));
+        assertEquals(null, access.convertValue(null, 66647, 12));
         raw(access, "CREATE TABLE TOKENS (ID INTEGER PRIMARY KEY, TOK UUID)");
         rows(access, "INSERT INTO TOKENS VALUES (?, ?)", 1, id.toString());
         TransferOptions incremental = new TransferOptions();
