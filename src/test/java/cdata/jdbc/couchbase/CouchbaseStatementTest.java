@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import RenvoZa.wfc;
+import RenvoZa.DriverConnection;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -53,12 +53,12 @@ public class CouchbaseStatementTest {
     }
 
     private CouchbaseStatement statement() throws SQLException {
-        return new CouchbaseStatement(new wfc(this.service), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+        return new CouchbaseStatement(new DriverConnection(this.service), ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
     }
 
     @Test
     void statementKeepsItsResultSetOptions() throws SQLException {
-        CouchbaseStatement statement = new CouchbaseStatement(new wfc(this.service), ResultSet.TYPE_SCROLL_INSENSITIVE,
+        CouchbaseStatement statement = new CouchbaseStatement(new DriverConnection(this.service), ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_UPDATABLE, ResultSet.HOLD_CURSORS_OVER_COMMIT);
         assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, statement.getResultSetType());
         assertEquals(ResultSet.CONCUR_UPDATABLE, statement.getResultSetConcurrency());

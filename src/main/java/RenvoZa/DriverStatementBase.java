@@ -9,9 +9,9 @@ import java.sql.Statement;
  * The driver's statement base: its connection, its kind and JDBC options, the service statement
  * and the result set handed out for its current result.
  */
-public abstract class dib implements Statement {
+public abstract class DriverStatementBase implements Statement {
 
-    protected final wfc connection;
+    protected final DriverConnection connection;
 
     final int kind;
 
@@ -23,11 +23,11 @@ public abstract class dib implements Statement {
 
     Statement service;
 
-    egc result;
+    DriverResultSet result;
 
     boolean closed;
 
-    protected dib(wfc connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) {
+    protected DriverStatementBase(DriverConnection connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) {
         this.connection = connection;
         this.kind = kind;
         this.resultSetType = resultSetType;
@@ -39,7 +39,7 @@ public abstract class dib implements Statement {
         return new SQLFeatureNotSupportedException();
     }
 
-    /** The service's rows for the current result, which egc reads. */
+    /** The service's rows for the current result, which DriverResultSet reads. */
     ResultSet getServiceRows() throws SQLException {
         ResultSet rows = this.service.getResultSet();
         if (rows == null) {

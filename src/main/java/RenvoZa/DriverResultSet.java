@@ -26,15 +26,15 @@ import java.util.Map;
  * The driver's result set: it hands on to the service's rows for the current result of its
  * statement, which honour the type and concurrency the statement was created with.
  */
-public class egc implements ResultSet {
+public class DriverResultSet implements ResultSet {
 
-    private final dib statement;
+    private final DriverStatementBase statement;
 
-    private final wfc connection;
+    private final DriverConnection connection;
 
     private final ResultSet rows;
 
-    protected egc(dib statement, wfc connection) throws SQLException {
+    protected DriverResultSet(DriverStatementBase statement, DriverConnection connection) throws SQLException {
         this.statement = statement;
         this.connection = connection;
         this.rows = statement.getServiceRows();

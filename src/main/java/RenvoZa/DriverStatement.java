@@ -9,18 +9,18 @@ import java.util.regex.Pattern;
 
 /**
  * The driver's statement: it runs its SQL on its one service statement, made with the caller's
- * result set options and kept until close(), and hands out the rows as an egc. A
+ * result set options and kept until close(), and hands out the rows as a DriverResultSet. A
  * stored procedure call (EXEC name args, CALL name(args), {CALL name(args)}) runs on the service as
  * CALL name(args), and its rows come from procedureResult().
  */
-public class fgc extends dib {
+public class DriverStatement extends DriverStatementBase {
 
     private static final Pattern PROCEDURE_CALL = Pattern.compile(
             "\\s*\\{?\\s*(?:EXEC|EXECUTE|CALL)\\s+([\\w.\"]+)\\s*(.*?)\\s*\\}?\\s*;?\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private boolean procedure;
 
-    public fgc(wfc connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public DriverStatement(DriverConnection connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(connection, kind, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.service = connection.getService().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
@@ -36,8 +36,8 @@ public class fgc extends dib {
     }
 
     /** The result set for the rows of a stored procedure call. */
-    protected egc procedureResult() throws SQLException {
-        return new egc(this, this.connection);
+    protected DriverResultSet procedureResult() throws SQLException {
+        return new DriverResultSet(this, this.connection);
     }
 
     private void checkOpen() throws SQLException {
@@ -65,7 +65,7 @@ public class fgc extends dib {
     /** Wraps the service's new rows, when it has any. */
     private boolean wrapResult(boolean hasRows) throws SQLException {
         if (hasRows) {
-            this.result = this.procedure ? this.procedureResult() : new egc(this, this.connection);
+            this.result = this.procedure ? this.procedureResult() : new DriverResultSet(this, this.connection);
         }
         return hasRows;
     }

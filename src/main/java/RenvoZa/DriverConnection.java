@@ -6,11 +6,11 @@ import java.sql.Connection;
  * The driver's connection: it holds the connection to the data service that the driver's
  * statements run their SQL on.
  */
-public class wfc {
+public class DriverConnection {
 
     private final Connection service;
 
-    public wfc(Connection service) {
+    public DriverConnection(Connection service) {
         this.service = service;
     }
 
