@@ -362,7 +362,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     dt.typeName = "VARCHAR";
     dt.sqlType = Types.VARCHAR;
     // 0x7fffffff is Integer.MAX_VALUE (2147483647), the widest length an int precision can hold.
-    dt.precision = (int)0x7fffffff;
+    dt.precision = Integer.MAX_VALUE;
     dt.createFormat = "VARCHAR({0})";
     dt.createParams  = "length";
     dt.localTypeName = "VARCHAR";
@@ -376,7 +376,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     dt = new DataTypeInfo();
     dt.typeName = "CHAR";
     dt.sqlType = Types.CHAR;
-    dt.precision = (int)0x7fffffff;
+    dt.precision = Integer.MAX_VALUE;
     dt.createFormat = "CHAR({0})";
     dt.createParams  = "length";
     dt.localTypeName = "CHAR";
@@ -404,7 +404,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     dt = new DataTypeInfo();
     dt.typeName = "BINARY";
     dt.sqlType = Types.BINARY;
-    dt.precision = (int)0x7fffffff;
+    dt.precision = Integer.MAX_VALUE;
     dt.createFormat = "BINARY({0})";
     dt.createParams  = "length";
     dt.localTypeName = "BINARY";
@@ -418,7 +418,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     dt = new DataTypeInfo();
     dt.typeName = "VARBINARY";
     dt.sqlType = Types.VARBINARY;
-    dt.precision = (int)0x7fffffff;
+    dt.precision = Integer.MAX_VALUE;
     dt.createFormat = "VARBINARY({0})";
     dt.createParams  = "length";
     dt.localTypeName = "VARBINARY";
@@ -1165,7 +1165,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
         throw new Exception("Lack of the original table name or temp table name.");
    
       // Fetch table columns.
-      ColumnInfo[] columns = this.getColumns(originalTableName.getCatalog(), originalTableName.getSchema(), originalTableName.getName(), (String)null);
+      ColumnInfo[] columns = this.getColumns(originalTableName.getCatalog(), originalTableName.getSchema(), originalTableName.getName(), null);
       // An original table with no readable columns cannot be copied, so this is treated as an
       // error.
       if(columns == null || columns.length < 1) throw new Exception("Lack of the column information.");
@@ -1209,7 +1209,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
       
     try
     {
-      columns = this.getColumns(activeTableName.getCatalog(), activeTableName.getSchema(), activeTableName.getName(), (String)null);
+      columns = this.getColumns(activeTableName.getCatalog(), activeTableName.getSchema(), activeTableName.getName(), null);
     }
     catch(Exception err)
     {

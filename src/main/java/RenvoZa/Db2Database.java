@@ -186,7 +186,7 @@ public class Db2Database extends RealDbDataAccess {
     destination = new TableName(normalizeIdentifier(destination.getCatalog()), 
         normalizeIdentifier(destination.getSchema()), normalizeIdentifier(destination.getName())); 
     ColumnInfo[] columns = getColumns(destination.getCatalog(), 
-        destination.getSchema(), destination.getName(), (String) null); 
+        destination.getSchema(), destination.getName(), null); 
     
     List<Integer> keepIdx = new ArrayList<Integer>(); 
     List<String> colNames = new ArrayList<String>(); 
@@ -690,10 +690,10 @@ public class Db2Database extends RealDbDataAccess {
         FunctionCall func = (FunctionCall)expression;
 
         if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-          ExpressionList list = func.getArguments();
+          ExpressionList<SqlExpression> list = func.getArguments();
           // Reads indexes 0 and 1 without checking, so the call must have at least two arguments.
-          SqlExpression temp = (SqlExpression) list.get(0);
-          list.set(0, (SqlExpression) list.get(1));
+          SqlExpression temp = list.get(0);
+          list.set(0, list.get(1));
           list.set(1, temp);
 
           FunctionCall newFunc = new FunctionCall("LOCATE",
@@ -714,9 +714,9 @@ public class Db2Database extends RealDbDataAccess {
         FunctionCall func = (FunctionCall)expression;
 
         if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-          ExpressionList list = func.getArguments();
-          SqlExpression temp = (SqlExpression) list.get(0);
-          list.set(0, (SqlExpression) list.get(1));
+          ExpressionList<SqlExpression> list = func.getArguments();
+          SqlExpression temp = list.get(0);
+          list.set(0, list.get(1));
           list.set(1, temp);
 
           FunctionCall newFunc = new FunctionCall(

@@ -558,7 +558,7 @@ public class OracleDialect extends CouchbaseMetaData {
         }
         int[] keyCols = new int[keys.size()];
         for (int i = 0; i < keyCols.length; i++) {
-            keyCols[i] = ((Integer) keys.get(i)).intValue();
+            keyCols[i] = keys.get(i).intValue();
         }
 
         // Both names are cut to the identifier limit so they match the names used when the temp
@@ -593,7 +593,7 @@ public class OracleDialect extends CouchbaseMetaData {
             // This walks the list backwards because matching entries are removed inside the loop;
             // going forward would skip the entry that shifts into the removed slot.
             for (int i = this.tableConstraints.size() - 1; i >= 0; i--) {
-                TableConstraint constraint = (TableConstraint) this.tableConstraints.get(i);
+                TableConstraint constraint = this.tableConstraints.get(i);
                 if (StringUtils.equalsIgnoreCase(constraint.tableName, truncate.getName())) {
                     if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
                         logWithLevel(5, "Enable the '{0}' primary key. ", new Object[]{constraint.constraintName});
@@ -671,7 +671,7 @@ public class OracleDialect extends CouchbaseMetaData {
             // Primary keys are disabled as constraints, while every other index is marked
             // UNUSABLE; releaseTable reverses this with ENABLE CONSTRAINT or ALTER INDEX REBUILD.
             for (int i = 0; i < this.tableConstraints.size(); i++) {
-                TableConstraint constraint = (TableConstraint) this.tableConstraints.get(i);
+                TableConstraint constraint = this.tableConstraints.get(i);
                 if (StringUtils.equalsIgnoreCase(constraint.tableName, truncate.getName())) {
                     if (StringUtils.equalsIgnoreCase("P", constraint.constraintType)) {
                         logWithLevel(5, "Disable the '{0}' primary key. ", new Object[]{constraint.constraintName});
@@ -939,7 +939,7 @@ public class OracleDialect extends CouchbaseMetaData {
         StringBuilder colValues = new StringBuilder();
 
         for (int i = 0; i < allCols.size(); i++) {
-            String column = (String) allCols.get(i);
+            String column = allCols.get(i);
 
             if (colNames.length() > 0) {
                 colNames.append(",");

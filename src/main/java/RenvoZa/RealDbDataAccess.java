@@ -1446,7 +1446,7 @@ public abstract class RealDbDataAccess
     }
 
     public void ensureConnected() throws Exception {
-        this.validateConnection((TableName) null);
+        this.validateConnection(null);
     }
 
     public void validateConnection(TableName table) throws Exception {
@@ -1726,7 +1726,7 @@ public abstract class RealDbDataAccess
             }
         }
         else {
-            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null)) {
+            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), null)) {
                 if (column.isKey()) {
                     if (keyList.length() > 0) {
                         keyList.append(", ");
@@ -1788,7 +1788,7 @@ public abstract class RealDbDataAccess
             }
         }
         else {
-            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null)) {
+            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), null)) {
                 if (column.isKey()) {
                     if (keyList.length() > 0) {
                         keyList.append(", ");
@@ -1847,7 +1847,7 @@ public abstract class RealDbDataAccess
             }
         }
         else {
-            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null)) {
+            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), null)) {
                 if (column.isKey()) {
                     if (keyList.length() > 0) {
                         keyList.append(", ");
@@ -1908,7 +1908,7 @@ public abstract class RealDbDataAccess
         select.setWhere(new Condition(new ColumnRef("_cdatasync_deleted"), ComparisonOperator.EQUAL,
                 new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(false), 16, 0)))));
         QueryBuilder builder = QueryBuilder.forSyntax(this.driver.getSyntax());
-        builder.build((SqlStatement) select);
+        builder.build(select);
         String selectSql = builder.getSql();
         StringBuilder keyList = new StringBuilder();
         if (this.capabilities.useKeyColumns && options.keyColumns != null) {
@@ -1920,7 +1920,7 @@ public abstract class RealDbDataAccess
             }
         }
         else {
-            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null)) {
+            for (ColumnInfo column : this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), null)) {
                 if (column.isKey()) {
                     if (keyList.length() > 0) {
                         keyList.append(", ");
@@ -1949,7 +1949,7 @@ public abstract class RealDbDataAccess
     }
 
     public void mergeDeleteRows(TableName source, TableName target, TransferOptions options) throws Exception {
-        ColumnInfo[] targetColumns = this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), (String) null);
+        ColumnInfo[] targetColumns = this.getColumns(target.getCatalog(), target.getSchema(), target.getName(), null);
         ExpressionList columns = new ExpressionList<>();
         ArrayList<String> keys = new ArrayList<>();
         if (this.capabilities.useKeyColumns && options.keyColumns != null) {
@@ -1973,7 +1973,7 @@ public abstract class RealDbDataAccess
         select.setWhere(new Condition(new ColumnRef("_cdatasync_deleted"), ComparisonOperator.EQUAL,
                 new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(true), 16, 0)))));
         QueryBuilder builder = QueryBuilder.forSyntax(this.driver.getSyntax());
-        builder.build((SqlStatement) select);
+        builder.build(select);
         String selectSql = builder.getSql();
         TableName keysTable = this.createDeleteKeysTable(target, selectSql, keys);
         if (keysTable != null) {
@@ -3305,7 +3305,7 @@ public abstract class RealDbDataAccess
         }
 
         try {
-            ColumnInfo[] columns = this.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
+            ColumnInfo[] columns = this.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
             String identity = null;
             for (int i = 0; columns != null && i < columns.length; i++) {
                 if (columns[i].isIdentity()) {
@@ -3882,7 +3882,7 @@ public abstract class RealDbDataAccess
     protected ForeignKeyInfo[] getSqliteForeignKeys(String table, int refType) throws Exception {
         List list;
         if (refType == 1) {
-            list = this.getSqliteForeignKeyList((String) null, table);
+            list = this.getSqliteForeignKeyList(null, table);
         }
         else {
             list = new ArrayList<>();

@@ -700,7 +700,7 @@ public class SqliteDriver extends RealDbDataAccess {
 			// When matching is case-insensitive, the result of the base rewrite is cloned and
 			// given NOCASE collation.
 			if (!this.settings.caseSensitive) {
-				column = (ColumnRef) column.clone();
+				column = column.clone();
 				column.collation = "NOCASE";
 			}
 			return column;

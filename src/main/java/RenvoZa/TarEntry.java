@@ -122,7 +122,7 @@ public class TarEntry extends ArchiveEntry {
 
 	public String getMagic() {
 		return TarUtils
-				.asciiString((byte[]) content, 4, 3);
+				.asciiString(content, 4, 3);
 	}
 
 	public byte[] getContent() {

@@ -64,7 +64,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 	public ColumnInfo[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPatern) throws Exception
 	{
 		// The column pattern is not passed on.
-		return super.getColumns(catalog, schemaPattern, tablePattern, (String)null);
+		return super.getColumns(catalog, schemaPattern, tablePattern, null);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 		
 		try
 		{
-			schemaColumns = this.getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), (String)null);
+			schemaColumns = this.getColumns(sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), null);
 		}
 		catch (Exception ex)
 		{
