@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -121,7 +123,7 @@ public abstract class RealDbDataAccess
             TimeValue tv = (TimeValue) value;
             return new Time(tv.getHours(), tv.getMinutes(), tv.getSeconds());
         }
-        else if (type == 92 && value instanceof DateTimeValue) {
+        else if (type == Types.TIME && value instanceof DateTimeValue) {
             DateTimeValue dtv = ((DateTimeValue) value).toUtc();
             return new Time(dtv.getHour(), dtv.getMinute(), dtv.getSecond());
         }
@@ -183,35 +185,35 @@ public abstract class RealDbDataAccess
         // becomes DECIMAL (3), REAL (7) becomes FLOAT (6), and every other code, including -99 for
         // a missing DATA_TYPE, becomes VARCHAR (12).
         switch (sqlType) {
-            case -6:
-            case -5:
-            case -4:
-            case -3:
-            case -2:
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 12:
-            case 16:
-            case 91:
-            case 92:
-            case 93:
-            case 2000:
-            case 2004:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.CHAR:
+            case Types.DECIMAL:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.VARCHAR:
+            case Types.BOOLEAN:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
+            case Types.JAVA_OBJECT:
+            case Types.BLOB:
             case 66647:
                 return sqlType;
 
-            case 2:
-                return 3;
+            case Types.NUMERIC:
+                return Types.DECIMAL;
 
-            case 7:
-                return 6;
+            case Types.REAL:
+                return Types.FLOAT;
 
             default:
-                return 12;
+                return Types.VARCHAR;
         }
     }
 
@@ -328,7 +330,7 @@ public abstract class RealDbDataAccess
 
         return new ColumnInfo(reader.getInt("ORDINAL_POSITION"), tableCatalog, tableSchema, tableName, columnName, dataType, 0, columnSize,
                 TypeSizes.resolvePrecision(dataType, columnSize), reader.getInt("DECIMAL_DIGITS"), isGeneratedColumn, true, false,
-                StringUtils.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), reader.getBoolean("ISREADONLY"),
+                StringUtils.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == DatabaseMetaData.columnNullable), reader.getBoolean("ISREADONLY"),
                 keys.contains(columnName), StringUtils.toBoolean(reader.getString("IS_AUTOINCREMENT"), false), reader.getString("REMARKS"), null,
                 originalAttributes);
     }
@@ -346,13 +348,13 @@ public abstract class RealDbDataAccess
         String paramName = reader.getString("COLUMN_NAME");
         int paramType = this.normalizeSqlType(reader.getIntOr("DATA_TYPE", -99));
         int size = reader.getIntOr("COLUMN_SIZE", 2000);
-        int support = reader.getIntOr("COLUMN_TYPE", 0);
+        int support = reader.getIntOr("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
 
         // The full name has the form "[catalog].[schema].[procedure].[@param]".
         return new ProcedureParameterInfo(reader.getInt("ORDINAL_POSITION"),
                 StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] {catalog, schemaName, procName, paramName}), catalog, schemaName,
                 procName, paramName, support, paramType, size, TypeSizes.resolvePrecision(paramType, size), reader.getInt("SCALE"),
-                StringUtils.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == 1), false, typeNameOf(paramType),
+                StringUtils.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == DatabaseMetaData.procedureNullable), false, typeNameOf(paramType),
                 reader.getString("REMARKS"), null);
     }
 
@@ -1299,16 +1301,16 @@ public abstract class RealDbDataAccess
         int level = 0;
         switch (transactionIsolation) {
             case 256:
-                level = 1;
+                level = Connection.TRANSACTION_READ_UNCOMMITTED;
                 break;
             case 4096:
-                level = 2;
+                level = Connection.TRANSACTION_READ_COMMITTED;
                 break;
             case 65536:
-                level = 4;
+                level = Connection.TRANSACTION_REPEATABLE_READ;
                 break;
             case 1048576:
-                level = 8;
+                level = Connection.TRANSACTION_SERIALIZABLE;
                 break;
             default:
                 break;
@@ -1688,7 +1690,7 @@ public abstract class RealDbDataAccess
         // The flag value comes from convertValue on Boolean true. With no keys the statement ends
         // in " WHERE " and is invalid.
         StringBuilder builder = new StringBuilder().append("UPDATE ").append(tableName).append(" SET ").append(flagColumn).append(" = ")
-                .append(this.convertValue(Boolean.valueOf(true), 16, 0)).append(" FROM (").append(sourceSql).append(") DR WHERE ");
+                .append(this.convertValue(Boolean.valueOf(true), Types.BOOLEAN, 0)).append(" FROM (").append(sourceSql).append(") DR WHERE ");
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
             if (i > 0) {
@@ -1802,7 +1804,7 @@ public abstract class RealDbDataAccess
         // Only rows whose "_cdatasync_deleted" flag equals false count toward the latest version.
         StringBuilder latest = new StringBuilder().append("SELECT MAX(").append(version).append(") ").append(version)
                 .append(" FROM ").append(sourceName).append(" S WHERE S.").append(this.quoteIdentifier("_cdatasync_deleted")).append(" = ")
-                .append(this.convertValue(Boolean.valueOf(false), 16, 0).toString()).append(" GROUP BY ").append(keyList.toString());
+                .append(this.convertValue(Boolean.valueOf(false), Types.BOOLEAN, 0).toString()).append(" GROUP BY ").append(keyList.toString());
         StringBuilder select = new StringBuilder();
         select.append("SELECT ");
         for (int i = 0; i < columns.length; i++) {
@@ -1873,7 +1875,7 @@ public abstract class RealDbDataAccess
         // Keeps the latest row per key only when that row is flagged as deleted.
         select.append(" FROM (").append(latest).append(") A INNER JOIN ").append(sourceName).append(" B ON A.").append(version)
                 .append(" = B.").append(version).append(" AND B.").append(deletedColumn).append(" = ")
-                .append(this.convertValue(Boolean.valueOf(true), 16, 0).toString());
+                .append(this.convertValue(Boolean.valueOf(true), Types.BOOLEAN, 0).toString());
         TableName keysTable = this.createDeleteKeysTable(target, select.toString(), keys);
         if (keysTable != null) {
             keysTable = this.truncateForDb(keysTable, true);
@@ -1906,7 +1908,7 @@ public abstract class RealDbDataAccess
         select.setFrom(source);
         // Only rows not flagged as deleted are copied into the temp table.
         select.setWhere(new Condition(new ColumnRef("_cdatasync_deleted"), ComparisonOperator.EQUAL,
-                new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(false), 16, 0)))));
+                new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(false), Types.BOOLEAN, 0)))));
         QueryBuilder builder = QueryBuilder.forSyntax(this.driver.getSyntax());
         builder.build(select);
         String selectSql = builder.getSql();
@@ -1971,7 +1973,7 @@ public abstract class RealDbDataAccess
         select.setFrom(source);
         // Only rows flagged as deleted supply keys, and only key columns are selected.
         select.setWhere(new Condition(new ColumnRef("_cdatasync_deleted"), ComparisonOperator.EQUAL,
-                new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(true), 16, 0)))));
+                new Literal(LiteralType.BOOLEAN, StringUtils.asString(this.convertValue(Boolean.valueOf(true), Types.BOOLEAN, 0)))));
         QueryBuilder builder = QueryBuilder.forSyntax(this.driver.getSyntax());
         builder.build(select);
         String selectSql = builder.getSql();
@@ -2175,30 +2177,30 @@ public abstract class RealDbDataAccess
 
         // The JDBC types LONGVARBINARY, LONGVARCHAR, CLOB and the N-variants come back as streams
         // or LOB objects, not materialized values. columnIndex is 0-based, hence +1.
-        if (dataType == -4) {
+        if (dataType == Types.LONGVARBINARY) {
             result = resultSet.getBinaryStream(columnIndex + 1);
         }
-        else if (dataType == -1) {
+        else if (dataType == Types.LONGVARCHAR) {
             result = resultSet.getClob(columnIndex + 1);
         }
-        else if (dataType == 2005) {
+        else if (dataType == Types.CLOB) {
             result = resultSet.getClob(columnIndex + 1);
         }
-        else if (dataType == -16 || dataType == 2011) {
+        else if (dataType == Types.LONGNVARCHAR || dataType == Types.NCLOB) {
             result = resultSet.getNClob(columnIndex + 1);
         }
-        else if (dataType == 91) {
+        else if (dataType == Types.DATE) {
             result = resultSet.getDate(columnIndex + 1);
         }
-        else if (dataType == 92) {
+        else if (dataType == Types.TIME) {
             // TIME is read as text and parsed, so the driver's own Time conversion is not used.
             String timeStr = resultSet.getString(columnIndex + 1);
             result = timeStr == null ? null : TimeValue.parse(timeStr);
         }
-        else if (dataType == 93) {
+        else if (dataType == Types.TIMESTAMP) {
             result = resultSet.getTimestamp(columnIndex + 1);
         }
-        else if (dataType == 12) {
+        else if (dataType == Types.VARCHAR) {
             result = resultSet.getString(columnIndex + 1);
         }
         else {
@@ -2274,7 +2276,7 @@ public abstract class RealDbDataAccess
 
             list.add(new ResultColumnInfo(columnIndex - 1, catalog, schema, table, tableAlias, column, column,
                     dataType, 0, metadata.getColumnDisplaySize(columnIndex), metadata.getPrecision(columnIndex),
-                    metadata.getScale(columnIndex), false, false, false, metadata.isNullable(columnIndex) != 0,
+                    metadata.getScale(columnIndex), false, false, false, metadata.isNullable(columnIndex) != ResultSetMetaData.columnNoNulls,
                     metadata.isReadOnly(columnIndex), key, metadata.isAutoIncrement(columnIndex), null, null, originalAttributes));
         }
 
@@ -2779,7 +2781,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_1 = new DataTypeInfo();
         dataTypeInfo_1.typeName = "VARCHAR";
-        dataTypeInfo_1.sqlType = 12;
+        dataTypeInfo_1.sqlType = Types.VARCHAR;
         dataTypeInfo_1.maxSize = 4000;
         dataTypeInfo_1.createFormat = "VARCHAR";
         dataTypeInfo_1.createParams = null;
@@ -2792,7 +2794,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_2 = new DataTypeInfo();
         dataTypeInfo_2.typeName = "CHAR";
-        dataTypeInfo_2.sqlType = 1;
+        dataTypeInfo_2.sqlType = Types.CHAR;
         dataTypeInfo_2.maxSize = 4000;
         dataTypeInfo_2.createFormat = "CHAR";
         dataTypeInfo_2.createParams = null;
@@ -2805,7 +2807,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_3 = new DataTypeInfo();
         dataTypeInfo_3.typeName = "BIT";
-        dataTypeInfo_3.sqlType = 16;
+        dataTypeInfo_3.sqlType = Types.BOOLEAN;
         dataTypeInfo_3.maxSize = 1;
         dataTypeInfo_3.createFormat = "BIT";
         dataTypeInfo_3.createParams = null;
@@ -2818,7 +2820,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_4 = new DataTypeInfo();
         dataTypeInfo_4.typeName = "BINARY";
-        dataTypeInfo_4.sqlType = -2;
+        dataTypeInfo_4.sqlType = Types.BINARY;
         dataTypeInfo_4.maxSize = Integer.MAX_VALUE;
         dataTypeInfo_4.createFormat = "BINARY({0})";
         dataTypeInfo_4.createParams = "length";
@@ -2831,7 +2833,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_5 = new DataTypeInfo();
         dataTypeInfo_5.typeName = "BIGINT";
-        dataTypeInfo_5.sqlType = -5;
+        dataTypeInfo_5.sqlType = Types.BIGINT;
         dataTypeInfo_5.maxSize = 19;
         dataTypeInfo_5.createFormat = "BIGINT";
         dataTypeInfo_5.createParams = null;
@@ -2844,7 +2846,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_6 = new DataTypeInfo();
         dataTypeInfo_6.typeName = "VARBINARY";
-        dataTypeInfo_6.sqlType = -3;
+        dataTypeInfo_6.sqlType = Types.VARBINARY;
         dataTypeInfo_6.maxSize = Integer.MAX_VALUE;
         dataTypeInfo_6.createFormat = "VARBINARY({0})";
         dataTypeInfo_6.createParams = "length";
@@ -2857,7 +2859,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_7 = new DataTypeInfo();
         dataTypeInfo_7.typeName = "INTEGER";
-        dataTypeInfo_7.sqlType = 4;
+        dataTypeInfo_7.sqlType = Types.INTEGER;
         dataTypeInfo_7.maxSize = 10;
         dataTypeInfo_7.createFormat = "INTEGER";
         dataTypeInfo_7.createParams = null;
@@ -2870,7 +2872,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_8 = new DataTypeInfo();
         dataTypeInfo_8.typeName = "SMALLINT";
-        dataTypeInfo_8.sqlType = 5;
+        dataTypeInfo_8.sqlType = Types.SMALLINT;
         dataTypeInfo_8.maxSize = 5;
         dataTypeInfo_8.createFormat = "SMALLINT";
         dataTypeInfo_8.createParams = null;
@@ -2883,7 +2885,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_9 = new DataTypeInfo();
         dataTypeInfo_9.typeName = "FLOAT";
-        dataTypeInfo_9.sqlType = 6;
+        dataTypeInfo_9.sqlType = Types.FLOAT;
         dataTypeInfo_9.maxSize = 24;
         dataTypeInfo_9.createFormat = "FLOAT";
         dataTypeInfo_9.createParams = null;
@@ -2896,7 +2898,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_10 = new DataTypeInfo();
         dataTypeInfo_10.typeName = "DOUBLE";
-        dataTypeInfo_10.sqlType = 8;
+        dataTypeInfo_10.sqlType = Types.DOUBLE;
         dataTypeInfo_10.maxSize = 53;
         dataTypeInfo_10.createFormat = "DOUBLE";
         dataTypeInfo_10.createParams = null;
@@ -2909,7 +2911,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_11 = new DataTypeInfo();
         dataTypeInfo_11.typeName = "DECIMAL";
-        dataTypeInfo_11.sqlType = 3;
+        dataTypeInfo_11.sqlType = Types.DECIMAL;
         dataTypeInfo_11.maxSize = 38;
         dataTypeInfo_11.createFormat = "DECIMAL({0},{1})";
         dataTypeInfo_11.createParams = "precision, scale";
@@ -2922,7 +2924,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_12 = new DataTypeInfo();
         dataTypeInfo_12.typeName = "DATE";
-        dataTypeInfo_12.sqlType = 91;
+        dataTypeInfo_12.sqlType = Types.DATE;
         dataTypeInfo_12.maxSize = 3;
         dataTypeInfo_12.createFormat = "DATE";
         dataTypeInfo_12.createParams = null;
@@ -2935,7 +2937,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_13 = new DataTypeInfo();
         dataTypeInfo_13.typeName = "TIME";
-        dataTypeInfo_13.sqlType = 92;
+        dataTypeInfo_13.sqlType = Types.TIME;
         dataTypeInfo_13.maxSize = 5;
         dataTypeInfo_13.createFormat = "TIME";
         dataTypeInfo_13.createParams = null;
@@ -2948,7 +2950,7 @@ public abstract class RealDbDataAccess
 
         DataTypeInfo dataTypeInfo_14 = new DataTypeInfo();
         dataTypeInfo_14.typeName = "TIMESTAMP";
-        dataTypeInfo_14.sqlType = 93;
+        dataTypeInfo_14.sqlType = Types.TIMESTAMP;
         dataTypeInfo_14.maxSize = 8;
         dataTypeInfo_14.createFormat = "TIMESTAMP";
         dataTypeInfo_14.createParams = null;
@@ -2975,70 +2977,70 @@ public abstract class RealDbDataAccess
                 // class. A mismatch, such as a String for an INTEGER slot, falls through to
                 // setObject, and the driver then converts it.
                 switch (sqlType) {
-                    case -4:
-                    case -3:
-                    case -2:
+                    case Types.LONGVARBINARY:
+                    case Types.VARBINARY:
+                    case Types.BINARY:
                         if (value instanceof byte[]) {
                             isSet = true;
                             cmd.setBytes(index, (byte[]) value);
                         }
                         break;
-                    case 1:
-                    case 12:
+                    case Types.CHAR:
+                    case Types.VARCHAR:
                         if (value instanceof String) {
                             isSet = true;
                             cmd.setString(index, (String) value);
                         }
                         break;
-                    case 3:
+                    case Types.DECIMAL:
                         if (value instanceof BigDecimal) {
                             isSet = true;
                             cmd.setBigDecimal(index, (BigDecimal) value);
                         }
                         break;
-                    case 4:
+                    case Types.INTEGER:
                         if (value instanceof Integer) {
                             isSet = true;
                             cmd.setInt(index, (Integer) value);
                         }
                         break;
-                    case 5:
+                    case Types.SMALLINT:
                         if (value instanceof Short) {
                             isSet = true;
                             cmd.setShort(index, (Short) value);
                         }
                         break;
-                    case 6:
+                    case Types.FLOAT:
                         if (value instanceof Float) {
                             isSet = true;
                             cmd.setFloat(index, (Float) value);
                         }
                         break;
-                    case 8:
+                    case Types.DOUBLE:
                         if (value instanceof Double) {
                             isSet = true;
                             cmd.setDouble(index, (Double) value);
                         }
                         break;
-                    case 16:
+                    case Types.BOOLEAN:
                         if (value instanceof Boolean) {
                             isSet = true;
                             cmd.setBoolean(index, (Boolean) value);
                         }
                         break;
-                    case 91:
+                    case Types.DATE:
                         if (value instanceof Date) {
                             isSet = true;
                             cmd.setDate(index, (Date) value);
                         }
                         break;
-                    case 92:
+                    case Types.TIME:
                         if (value instanceof Time) {
                             isSet = true;
                             cmd.setTime(index, (Time) value);
                         }
                         break;
-                    case 93:
+                    case Types.TIMESTAMP:
                         if (value instanceof Timestamp) {
                             isSet = true;
                             cmd.setTimestamp(index, (Timestamp) value);
@@ -3153,8 +3155,8 @@ public abstract class RealDbDataAccess
         // class, the parameter's text is parsed. Blank text becomes null. The parse defaults (0,
         // 0L, 0.0) are passed to the StringUtils parsers.
         switch (paramType) {
-            case -6:
-            case 5:
+            case Types.TINYINT:
+            case Types.SMALLINT:
                 if (!(value instanceof Short)) {
                     String s = param.getValueText();
                     if (StringUtils.isBlank(s)) {
@@ -3165,7 +3167,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case -5:
+            case Types.BIGINT:
                 if (!(value instanceof Long)) {
                     String s = param.getValueText();
                     if (StringUtils.isBlank(s)) {
@@ -3176,22 +3178,22 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case -4:
-            case -3:
-            case -2:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
                 if (!(value instanceof byte[])) {
                     throw this.createException("The value of parameter '" + param.getName() + "' is not a valid binary data.");
                 }
                 break;
 
-            case 1:
-            case 12:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 // Character types always bind the parameter's text form and ignore the converted
                 // value.
                 value = param.getValueText();
                 break;
 
-            case 3:
+            case Types.DECIMAL:
                 if (!(value instanceof BigDecimal)) {
                     String s = param.getValueText();
                     if (StringUtils.isBlank(s)) {
@@ -3202,7 +3204,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 4:
+            case Types.INTEGER:
                 // A Boolean bound to INTEGER becomes 1 or 0.
                 if (value instanceof Boolean) {
                     value = ((Boolean) value).booleanValue() ? 1 : 0;
@@ -3218,7 +3220,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 6:
+            case Types.FLOAT:
                 if (!(value instanceof Float)) {
                     String s = param.getValueText();
                     if (StringUtils.isBlank(s)) {
@@ -3229,7 +3231,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 8:
+            case Types.DOUBLE:
                 if (!(value instanceof Double)) {
                     String s = param.getValueText();
                     if (StringUtils.isBlank(s)) {
@@ -3240,13 +3242,13 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 16:
+            case Types.BOOLEAN:
                 if (!(value instanceof Boolean)) {
                     value = StringUtils.toBoolean(param.getValueText(), false);
                 }
                 break;
 
-            case 91:
+            case Types.DATE:
                 if (!(value instanceof Date)) {
                     // Date formats are set on the parameter before its text is read, so the text
                     // comes out in "yyyy-MM-dd" form, which Date.valueOf requires. TIME and
@@ -3257,7 +3259,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 92:
+            case Types.TIME:
                 if (!(value instanceof Time)) {
                     param.setDateFormats(this.getDateFormats());
                     String s = param.getValueText();
@@ -3265,7 +3267,7 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 93:
+            case Types.TIMESTAMP:
                 // A Long is taken as epoch milliseconds and returned right away.
                 if (value instanceof Long) {
                     return new Timestamp(((Long) value).longValue());
@@ -3277,8 +3279,8 @@ public abstract class RealDbDataAccess
                 }
                 break;
 
-            case 2000:
-            case 2004:
+            case Types.JAVA_OBJECT:
+            case Types.BLOB:
                 if (!(value instanceof byte[])) {
                     throw this.createException("The value of parameter '" + param.getName() + "' is not a valid blob data.");
                 }
@@ -3437,7 +3439,7 @@ public abstract class RealDbDataAccess
             // When the first reported procedure column is a return value (JDBC
             // procedureColumnReturn = 5), positional caller parameters start at procedure column
             // 1. The index shift below accounts for that.
-            hasReturnValue = dbParams[0].getParameterType() == 5;
+            hasReturnValue = dbParams[0].getParameterType() == DatabaseMetaData.procedureColumnReturn;
         }
 
         ParamList result = new ParamList();
@@ -3446,7 +3448,7 @@ public abstract class RealDbDataAccess
             Object value = null;
             // Only IN (1) and INOUT (2) columns take a caller value. OUT and return columns are
             // added with a null value, only so that their direction and type get registered.
-            if (dbParam.getParameterType() == 2 || dbParam.getParameterType() == 1) {
+            if (dbParam.getParameterType() == DatabaseMetaData.procedureColumnInOut || dbParam.getParameterType() == DatabaseMetaData.procedureColumnIn) {
                 QueryParam source;
                 if (byPosition) {
                     int index = i;
@@ -3829,7 +3831,7 @@ public abstract class RealDbDataAccess
                     list.add(new ForeignKeyInfo(reader.getShort("KeySeq"), reader.getString("ReferencedCatalogName"), reader.getString("ReferencedSchemaName"),
                             reader.getString("ReferencedTableName"), reader.getString("ReferencedColumnName"), reader.getString("CatalogName"),
                             reader.getString("SchemaName"), reader.getString("TableName"), reader.getString("ColumnName"), reader.getString("PrimaryKeyName"),
-                            reader.getString("ForeignKeyName"), 7, null));
+                            reader.getString("ForeignKeyName"), DatabaseMetaData.importedKeyNotDeferrable, null));
                 }
             }
             finally {
@@ -3917,7 +3919,7 @@ public abstract class RealDbDataAccess
                     // seq is 0-based and is shifted to a 1-based key sequence.
                     list.add(new ForeignKeyInfo((short) (reader.getShort("seq") + 1), this.readCatalog(reader), this.readSchema(reader),
                             reader.getString("table"), reader.getString("to"), this.readCatalog(reader), this.readSchema(reader), table,
-                            reader.getString("from"), null, null, 5, null));
+                            reader.getString("from"), null, null, DatabaseMetaData.importedKeyInitiallyDeferred, null));
                 }
             }
             finally {
@@ -4068,46 +4070,46 @@ public abstract class RealDbDataAccess
 
     protected static int mapTypeName(String providerType) {
         if (StringUtils.equalsIgnoreCase(providerType, "BINARY")) {
-            return -2;
+            return Types.BINARY;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "VARBINARY")) {
-            return -3;
+            return Types.VARBINARY;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "BIT")) {
-            return 16;
+            return Types.BOOLEAN;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "DATE")) {
-            return 91;
+            return Types.DATE;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "TIMESTAMP")) {
-            return 93;
+            return Types.TIMESTAMP;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "TIME")) {
-            return 92;
+            return Types.TIME;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "DECIMAL")) {
-            return 3;
+            return Types.DECIMAL;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "DOUBLE")) {
-            return 8;
+            return Types.DOUBLE;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "SMALLINT")) {
-            return 5;
+            return Types.SMALLINT;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "INTEGER")) {
-            return 4;
+            return Types.INTEGER;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "BIGINT")) {
-            return -5;
+            return Types.BIGINT;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "FLOAT")) {
-            return 6;
+            return Types.FLOAT;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "UUID")) {
             return 66647;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "VARCHAR")) {
-            return 12;
+            return Types.VARCHAR;
         }
         // These unsigned names return codes that no entry in the default type list uses, so
         // findDataType finds no type for them unless an alias matches.
@@ -4124,10 +4126,10 @@ public abstract class RealDbDataAccess
             return 995;
         }
         if (StringUtils.equalsIgnoreCase(providerType, "CHAR")) {
-            return 1;
+            return Types.CHAR;
         }
 
-        return 12;
+        return Types.VARCHAR;
     }
 
     public Integer[] buildColumnMapping(ColumnInfo[] fromColumns, ColumnInfo[] toColumns, TransferOptions options) throws Exception {
@@ -4174,40 +4176,40 @@ public abstract class RealDbDataAccess
      */
     public static String typeNameOf(int dataType) {
         switch (dataType) {
-            case -6:
+            case Types.TINYINT:
                 return "tinyint";
-            case -5:
+            case Types.BIGINT:
                 return "bigint";
-            case -4:
-            case -3:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
                 return "varbinary";
-            case -2:
+            case Types.BINARY:
                 return "binary";
-            case 1:
+            case Types.CHAR:
                 return "string";
-            case 3:
+            case Types.DECIMAL:
                 return "decimal";
-            case 4:
+            case Types.INTEGER:
                 return "integer";
-            case 5:
+            case Types.SMALLINT:
                 return "smallint";
-            case 6:
+            case Types.FLOAT:
                 return "float";
-            case 8:
+            case Types.DOUBLE:
                 return "double";
-            case 12:
+            case Types.VARCHAR:
                 return "string";
-            case 16:
+            case Types.BOOLEAN:
                 return "boolean";
-            case 91:
+            case Types.DATE:
                 return "date";
-            case 92:
+            case Types.TIME:
                 return "time";
-            case 93:
+            case Types.TIMESTAMP:
                 return "datetime";
-            case 2000:
+            case Types.JAVA_OBJECT:
                 return "object";
-            case 2004:
+            case Types.BLOB:
                 return "blob";
             case 66647:
                 return "UUID";
@@ -4221,55 +4223,55 @@ public abstract class RealDbDataAccess
      * LONGVARBINARY become VARBINARY, and unknown codes become VARCHAR.
      */
     public static String typeNameOfCode(int dataTypeCode) {
-        if (dataTypeCode == -2) {
+        if (dataTypeCode == Types.BINARY) {
             return "BINARY";
         }
-        if (dataTypeCode == -3) {
+        if (dataTypeCode == Types.VARBINARY) {
             return "VARBINARY";
         }
-        if (dataTypeCode == -4) {
+        if (dataTypeCode == Types.LONGVARBINARY) {
             return "VARBINARY";
         }
-        if (dataTypeCode == 2004) {
+        if (dataTypeCode == Types.BLOB) {
             return "VARBINARY";
         }
-        if (dataTypeCode == 16) {
+        if (dataTypeCode == Types.BOOLEAN) {
             return "BIT";
         }
-        if (dataTypeCode == 91) {
+        if (dataTypeCode == Types.DATE) {
             return "DATE";
         }
-        if (dataTypeCode == 93) {
+        if (dataTypeCode == Types.TIMESTAMP) {
             return "TIMESTAMP";
         }
-        if (dataTypeCode == 92) {
+        if (dataTypeCode == Types.TIME) {
             return "TIME";
         }
-        if (dataTypeCode == 3) {
+        if (dataTypeCode == Types.DECIMAL) {
             return "DECIMAL";
         }
-        if (dataTypeCode == 8) {
+        if (dataTypeCode == Types.DOUBLE) {
             return "DOUBLE";
         }
-        if (dataTypeCode == -6) {
+        if (dataTypeCode == Types.TINYINT) {
             return "SMALLINT";
         }
-        if (dataTypeCode == 5) {
+        if (dataTypeCode == Types.SMALLINT) {
             return "SMALLINT";
         }
-        if (dataTypeCode == 4) {
+        if (dataTypeCode == Types.INTEGER) {
             return "INTEGER";
         }
-        if (dataTypeCode == -5) {
+        if (dataTypeCode == Types.BIGINT) {
             return "BIGINT";
         }
-        if (dataTypeCode == 6) {
+        if (dataTypeCode == Types.FLOAT) {
             return "FLOAT";
         }
-        if (dataTypeCode == 12) {
+        if (dataTypeCode == Types.VARCHAR) {
             return "VARCHAR";
         }
-        if (dataTypeCode == 1) {
+        if (dataTypeCode == Types.CHAR) {
             return "CHAR";
         }
         if (dataTypeCode == 66647) {
@@ -4413,35 +4415,35 @@ public abstract class RealDbDataAccess
 
     // maps a procedure column type to the parameter direction
     private static int mapParameterDirection(int columnType) {
-        if (columnType == 1) {
+        if (columnType == DatabaseMetaData.procedureColumnIn) {
             return 0;
         }
-        if (columnType == 2) {
+        if (columnType == DatabaseMetaData.procedureColumnInOut) {
             return 2;
         }
-        if (columnType == 4) {
+        if (columnType == DatabaseMetaData.procedureColumnOut) {
             return 1;
         }
-        if (columnType == 5) {
+        if (columnType == DatabaseMetaData.procedureColumnReturn) {
             return 3;
         }
         return 0;
     }
 
     protected static boolean isNumericType(int dataType) {
-        return dataType == 4
-                || dataType == -5
-                || dataType == 5
-                || dataType == 6
-                || dataType == 8
-                || dataType == 3
-                || dataType == -6;
+        return dataType == Types.INTEGER
+                || dataType == Types.BIGINT
+                || dataType == Types.SMALLINT
+                || dataType == Types.FLOAT
+                || dataType == Types.DOUBLE
+                || dataType == Types.DECIMAL
+                || dataType == Types.TINYINT;
     }
 
     protected static boolean isDateType(int dataType) {
-        return dataType == 92
-                || dataType == 91
-                || dataType == 93;
+        return dataType == Types.TIME
+                || dataType == Types.DATE
+                || dataType == Types.TIMESTAMP;
     }
 
     private ProcedureParameterInfo[] getProcedureParams(QueryCommand cmd, ParamList params) throws Exception {
