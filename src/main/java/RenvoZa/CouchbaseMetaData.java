@@ -337,7 +337,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
           false,
           false,
           false,
-          (md.isNullable(ci) != 0),     // Nullable
+          (md.isNullable(ci) != ResultSetMetaData.columnNoNulls),     // Nullable
           md.isReadOnly(ci),            // Read only
           hidden,
           md.isAutoIncrement(ci),       // Identity

@@ -1,5 +1,6 @@
 package RenvoZa;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -7,9 +8,9 @@ import java.util.List;
  */
 public class DataTypeTables {
     public static final ColumnInfo[] DEFAULT_COLUMNS = new ColumnInfo[] {
-            column(0, "TypeName", 12), column(1, "DataType", 4), column(2, "MaxSize", 4), column(3, "CreateFormat", 12),
-            column(4, "CreateParams", 12), column(5, "LocalTypeName", 12), column(6, "FixedLength", 16), column(7, "FixedPrecision", 16),
-            column(8, "MaximumScale", 12), column(9, "MinimumScale", 12)};
+            column(0, "TypeName", Types.VARCHAR), column(1, "DataType", Types.INTEGER), column(2, "MaxSize", Types.INTEGER), column(3, "CreateFormat", Types.VARCHAR),
+            column(4, "CreateParams", Types.VARCHAR), column(5, "LocalTypeName", Types.VARCHAR), column(6, "FixedLength", Types.BOOLEAN), column(7, "FixedPrecision", Types.BOOLEAN),
+            column(8, "MaximumScale", Types.VARCHAR), column(9, "MinimumScale", Types.VARCHAR)};
 
     private static ColumnInfo column(int ordinal, String name, int dataType) {
         return new ColumnInfo(ordinal, null, null, "sys_datatypes", name, dataType, 0, 0, 0, 0, false, true, false, true, true, false, false, null, null,

@@ -2,6 +2,7 @@ package RenvoZa;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +137,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo VARCHAR2 = new DataTypeInfo();
         VARCHAR2.typeName = "VARCHAR2";
-        VARCHAR2.dataTypeCode = 12;
+        VARCHAR2.dataTypeCode = Types.VARCHAR;
         VARCHAR2.maxPrecision = 4000;
         VARCHAR2.createFormat = "VARCHAR2({0})";
         VARCHAR2.createParam = "length";
@@ -151,8 +152,8 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo CLOB = new DataTypeInfo();
         CLOB.typeName = "CLOB";
-        CLOB.dataTypeCode = 12;
-        CLOB.maxPrecision = 2147483647;
+        CLOB.dataTypeCode = Types.VARCHAR;
+        CLOB.maxPrecision = Integer.MAX_VALUE;
         CLOB.createFormat = "CLOB";
         CLOB.createParam = null;
         CLOB.javaTypeName = "VARCHAR";
@@ -164,7 +165,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo CHAR = new DataTypeInfo();
         CHAR.typeName = "CHAR";
-        CHAR.dataTypeCode = 1;
+        CHAR.dataTypeCode = Types.CHAR;
         CHAR.maxPrecision = 255;
         CHAR.createFormat = "CHAR({0})";
         CHAR.createParam = "length";
@@ -179,9 +180,9 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo VARCHAR2Long = new DataTypeInfo();
         VARCHAR2Long.typeName = "VARCHAR2";
-        VARCHAR2Long.nativeTypeCode = 12;
-        VARCHAR2Long.dataTypeCode = 1;
-        VARCHAR2Long.maxPrecision = 2147483647;
+        VARCHAR2Long.nativeTypeCode = Types.VARCHAR;
+        VARCHAR2Long.dataTypeCode = Types.CHAR;
+        VARCHAR2Long.maxPrecision = Integer.MAX_VALUE;
         VARCHAR2Long.createFormat = "VARCHAR2({0})";
         VARCHAR2Long.createParam = "length";
         VARCHAR2Long.javaTypeName = "CHAR";
@@ -193,8 +194,8 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBER = new DataTypeInfo();
         NUMBER.typeName = "NUMBER";
-        NUMBER.nativeTypeCode = 3;
-        NUMBER.dataTypeCode = 16;
+        NUMBER.nativeTypeCode = Types.DECIMAL;
+        NUMBER.dataTypeCode = Types.BOOLEAN;
         NUMBER.maxPrecision = 38;
         NUMBER.createFormat = "NUMBER";
         NUMBER.createParam = null;
@@ -207,8 +208,8 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo BLOB = new DataTypeInfo();
         BLOB.typeName = "BLOB";
-        BLOB.dataTypeCode = -2;
-        BLOB.maxPrecision = 2147483647;
+        BLOB.dataTypeCode = Types.BINARY;
+        BLOB.maxPrecision = Integer.MAX_VALUE;
         BLOB.createFormat = "BLOB";
         BLOB.createParam = null;
         BLOB.javaTypeName = "BINARY";
@@ -220,8 +221,8 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo BLOB2 = new DataTypeInfo();
         BLOB2.typeName = "BLOB";
-        BLOB2.dataTypeCode = -3;
-        BLOB2.maxPrecision = 2147483647;
+        BLOB2.dataTypeCode = Types.VARBINARY;
+        BLOB2.maxPrecision = Integer.MAX_VALUE;
         BLOB2.createFormat = "BLOB";
         BLOB2.createParam = null;
         BLOB2.javaTypeName = "VARBINARY";
@@ -233,7 +234,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERLong = new DataTypeInfo();
         NUMBERLong.typeName = "NUMBER";
-        NUMBERLong.dataTypeCode = -5;
+        NUMBERLong.dataTypeCode = Types.BIGINT;
         NUMBERLong.maxPrecision = 38;
         NUMBERLong.createFormat = "NUMBER";
         NUMBERLong.createParam = null;
@@ -246,7 +247,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERInt = new DataTypeInfo();
         NUMBERInt.typeName = "NUMBER";
-        NUMBERInt.dataTypeCode = 4;
+        NUMBERInt.dataTypeCode = Types.INTEGER;
         NUMBERInt.maxPrecision = 38;
         NUMBERInt.createFormat = "NUMBER";
         NUMBERInt.createParam = null;
@@ -259,7 +260,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERSmallInt = new DataTypeInfo();
         NUMBERSmallInt.typeName = "NUMBER";
-        NUMBERSmallInt.dataTypeCode = 5;
+        NUMBERSmallInt.dataTypeCode = Types.SMALLINT;
         NUMBERSmallInt.maxPrecision = 38;
         NUMBERSmallInt.createFormat = "NUMBER";
         NUMBERSmallInt.createParam = null;
@@ -272,7 +273,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERFloat = new DataTypeInfo();
         NUMBERFloat.typeName = "NUMBER";
-        NUMBERFloat.dataTypeCode = 6;
+        NUMBERFloat.dataTypeCode = Types.FLOAT;
         NUMBERFloat.maxPrecision = 38;
         NUMBERFloat.createFormat = "NUMBER";
         NUMBERFloat.createParam = null;
@@ -285,7 +286,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERDouble = new DataTypeInfo();
         NUMBERDouble.typeName = "NUMBER";
-        NUMBERDouble.dataTypeCode = 8;
+        NUMBERDouble.dataTypeCode = Types.DOUBLE;
         NUMBERDouble.maxPrecision = 38;
         NUMBERDouble.createFormat = "NUMBER";
         NUMBERDouble.createParam = null;
@@ -298,7 +299,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo NUMBERDecimal = new DataTypeInfo();
         NUMBERDecimal.typeName = "NUMBER";
-        NUMBERDecimal.dataTypeCode = 3;
+        NUMBERDecimal.dataTypeCode = Types.DECIMAL;
         NUMBERDecimal.maxPrecision = 38;
         NUMBERDecimal.createFormat = "NUMBER";
         NUMBERDecimal.createParam = null;
@@ -311,7 +312,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo DATE = new DataTypeInfo();
         DATE.typeName = "DATE";
-        DATE.dataTypeCode = 91;
+        DATE.dataTypeCode = Types.DATE;
         DATE.maxPrecision = 7;
         DATE.createFormat = "DATE";
         DATE.createParam = null;
@@ -324,7 +325,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
         DataTypeInfo TIMESTAMP = new DataTypeInfo();
         TIMESTAMP.typeName = "TIMESTAMP";
-        TIMESTAMP.dataTypeCode = 92;
+        TIMESTAMP.dataTypeCode = Types.TIME;
         TIMESTAMP.maxPrecision = 11;
         TIMESTAMP.createFormat = "TIMESTAMP";
         TIMESTAMP.createParam = null;
@@ -336,7 +337,7 @@ public class OracleDialect extends CouchbaseMetaData {
         dataTypes.add(TIMESTAMP);
         DataTypeInfo TIMESTAMP2 = new DataTypeInfo();
         TIMESTAMP2.typeName = "TIMESTAMP";
-        TIMESTAMP2.dataTypeCode = 93;
+        TIMESTAMP2.dataTypeCode = Types.TIMESTAMP;
         TIMESTAMP2.maxPrecision = 11;
         TIMESTAMP2.createFormat = "TIMESTAMP";
         TIMESTAMP2.createParam = null;
@@ -510,7 +511,7 @@ public class OracleDialect extends CouchbaseMetaData {
                     false,
                     false,
                     false,
-                    meta.isNullable(ordinal) != 0,
+                    meta.isNullable(ordinal) != ResultSetMetaData.columnNoNulls,
                     meta.isReadOnly(ordinal),
                     isKey,
                     meta.isAutoIncrement(ordinal),
@@ -854,7 +855,7 @@ public class OracleDialect extends CouchbaseMetaData {
             throws Exception {
         // Booleans coming from type code 16 are stored as 1 or 0, since the NUMBER entry maps type
         // 16 to the numeric column type.
-        if (sourceDataTypeCode == 16) {
+        if (sourceDataTypeCode == Types.BOOLEAN) {
             if ((value instanceof Boolean)) {
                 return Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
             }

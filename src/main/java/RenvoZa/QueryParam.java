@@ -3,6 +3,7 @@ package RenvoZa;
 import java.math.BigDecimal;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.UUID;
 
@@ -56,45 +57,45 @@ public class QueryParam {
         }
         Object v = this.value;
         if (v instanceof Integer) {
-            return 4;
+            return Types.INTEGER;
         }
         if (v instanceof Long) {
-            return -5;
+            return Types.BIGINT;
         }
         if (v instanceof Short || v instanceof Byte) {
-            return 5;
+            return Types.SMALLINT;
         }
         if (v instanceof BigDecimal) {
-            return 3;
+            return Types.DECIMAL;
         }
         if (v instanceof Double) {
-            return 8;
+            return Types.DOUBLE;
         }
         if (v instanceof Float) {
-            return 6;
+            return Types.FLOAT;
         }
         if (v instanceof Boolean) {
-            return 16;
+            return Types.BOOLEAN;
         }
         if (v instanceof Timestamp) {
-            return 93;
+            return Types.TIMESTAMP;
         }
         if (v instanceof Time || v instanceof TimeValue) {
-            return 92;
+            return Types.TIME;
         }
         if (v instanceof java.sql.Date) {
-            return 91;
+            return Types.DATE;
         }
         if (v instanceof java.util.Date) {
-            return 93;
+            return Types.TIMESTAMP;
         }
         if (v instanceof byte[]) {
-            return -2;
+            return Types.BINARY;
         }
         if (v instanceof UUID) {
             return 66647;
         }
-        return 12;
+        return Types.VARCHAR;
     }
 
     public void setDateFormats(DateTimeFormats dateFormats) {

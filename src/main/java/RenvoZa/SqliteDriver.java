@@ -1,6 +1,7 @@
 package RenvoZa;
 
 import java.io.File;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Time;
@@ -268,7 +269,7 @@ public class SqliteDriver extends RealDbDataAccess {
 				columnsRow.getInt("DECIMAL_DIGITS"), columnsRow.getBoolean("IS_GENERATEDCOLUMN"),
 				true, false,
 				StringUtils.toBoolean(columnsRow.getString("IS_NULLABLE"),
-						columnsRow.getInt("NULLABLE") == 1), columnsRow.getBoolean("ISREADONLY"),
+						columnsRow.getInt("NULLABLE") == DatabaseMetaData.columnNullable), columnsRow.getBoolean("ISREADONLY"),
 				containsValue(uniqueCols, column),
 				StringUtils.toBoolean(columnsRow.getString("IS_AUTOINCREMENT"), false),
 				columnsRow.getString("REMARKS"), null, extendedProperties);

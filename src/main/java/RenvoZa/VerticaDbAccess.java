@@ -772,7 +772,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 	{
 		// A null value with jdbcType 0 and sqlType 0 or 2 is bound with setObject(null) directly
 		// instead of going through the base class.
-		if((sqlType == 0 || sqlType == 2) && value == null && jdbcType == 0)
+		if((sqlType == 0 || sqlType == 2) && value == null && jdbcType == Types.NULL)
 	    {
 			stmt.setObject(paramIndex, null);
 		}
