@@ -348,12 +348,12 @@ public abstract class RealDbDataAccess
         String paramName = reader.getString("COLUMN_NAME");
         int paramType = this.normalizeSqlType(reader.getIntOr("DATA_TYPE", -99));
         int size = reader.getIntOr("COLUMN_SIZE", 2000);
-        int support = reader.getIntOr("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
+        int columnType = reader.getIntOr("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
 
         // The full name has the form "[catalog].[schema].[procedure].[@param]".
         return new ProcedureParameterInfo(reader.getInt("ORDINAL_POSITION"),
                 StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] {catalog, schemaName, procName, paramName}), catalog, schemaName,
-                procName, paramName, support, paramType, size, TypeSizes.resolvePrecision(paramType, size), reader.getInt("SCALE"),
+                procName, paramName, columnType, paramType, size, TypeSizes.resolvePrecision(paramType, size), reader.getInt("SCALE"),
                 StringUtils.toBoolean(reader.getString("IS_NULLABLE"), reader.getInt("NULLABLE") == DatabaseMetaData.procedureNullable), false, typeNameOf(paramType),
                 reader.getString("REMARKS"), null);
     }
@@ -980,9 +980,7 @@ public abstract class RealDbDataAccess
                 ProcedureParameterInfo[] dbParams = this.getProcedureParams(cmd, params);
 
                 for (int i = 0; i < params.size(); i++) {
-                    QueryParam p = params.get(i);
-
-                    this.bindProcedureParam((PreparedStatement) cmdInternal, p, dbParams[i], i + 1);
+                    this.bindProcedureParam((PreparedStatement) cmdInternal, params.get(i), dbParams[i], i + 1);
                 }
             }
             else {
@@ -1000,7 +998,7 @@ public abstract class RealDbDataAccess
             return new CallResult((CallableStatement) cmdInternal, params, this);
         }
 
-        boolean hasTaskExecuted = false;
+        boolean returnsRowCount = false;
         // These kinds report a row count, and their statement is closed here. All other kinds may
         // return a cursor that must stay open.
         if (cmd.getText().getKind() == QueryKind.INSERT
@@ -1013,10 +1011,10 @@ public abstract class RealDbDataAccess
             || cmd.getText().getKind() == QueryKind.REPLICATE
             || cmd.getText().getKind() == QueryKind.CACHE
             || cmd.getText().getKind() == QueryKind.CHECKCACHE) {
-            hasTaskExecuted = true;
+            returnsRowCount = true;
         }
 
-        if (hasTaskExecuted) {
+        if (returnsRowCount) {
             int recordsEffected;
 
             try {
@@ -1173,7 +1171,7 @@ public abstract class RealDbDataAccess
         ((BulkWriterImpl) this.bulkWriter).setPreferredMode(options.preferredMode);
         // The writer's mode is read before this call may force mode 4 or 0. The fallback check
         // below validates that earlier mode.
-        int registerTransferMode = ((BulkWriterImpl) this.bulkWriter).getTransferMode();
+        int writerTransferMode = ((BulkWriterImpl) this.bulkWriter).getTransferMode();
 
         // For a non-incremental transfer the temp-table mode 4 is tried first. When its
         // capabilities are missing, the transfer drops to incremental mode and logs why, instead
@@ -1200,7 +1198,7 @@ public abstract class RealDbDataAccess
         // Reached for incremental transfers and for failed mode-4 checks. A failure here is
         // thrown.
         if (!modeChecked) {
-            Exception ex = this.checkTransferCapabilities(registerTransferMode, transferOptions);
+            Exception ex = this.checkTransferCapabilities(writerTransferMode, transferOptions);
             if (ex != null) {
                 throw ex;
             }
@@ -1615,17 +1613,17 @@ public abstract class RealDbDataAccess
     }
 
     public TableName truncateForDb(TableName table, boolean useTempTable) {
-        String toTable = table.getName();
+        String tableName = table.getName();
         // Applies only when a positive identifier limit is set. The alias is kept when present.
         // All other parts are copied into a new TableName.
-        if (this.maxIdentifierLength > 0 && toTable.length() > this.maxIdentifierLength) {
-            String newToTable = truncateName(toTable, this.maxIdentifierLength);
+        if (this.maxIdentifierLength > 0 && tableName.length() > this.maxIdentifierLength) {
+            String truncatedName = truncateName(tableName, this.maxIdentifierLength);
             if (table.hasAlias()) {
-                return new TableName(table.getCatalog(), table.getSchema(), newToTable, table.getAlias(), table.getSubQuery(),
+                return new TableName(table.getCatalog(), table.getSchema(), truncatedName, table.getAlias(), table.getSubQuery(),
                         table.getJoinType(), table.getJoinCondition(), table.getJoinedTable(), table.getHints(), table.getOptions());
             }
 
-            return new TableName(table.getCatalog(), table.getSchema(), newToTable, null, table.getSubQuery(),
+            return new TableName(table.getCatalog(), table.getSchema(), truncatedName, null, table.getSubQuery(),
                     table.getJoinType(), table.getJoinCondition(), table.getJoinedTable(), table.getHints(), table.getOptions());
         }
 
@@ -2154,8 +2152,8 @@ public abstract class RealDbDataAccess
         }
     }
 
-    protected TableInfo[] listTables(String catalog, String schema, boolean table) throws Exception {
-        return this.readTables(new RowReader(this.connection.getMetaData().getTables(catalog, schema, null, new String[] {table ? "TABLE" : "VIEW"})), catalog, schema, table);
+    protected TableInfo[] listTables(String catalog, String schema, boolean tableOnly) throws Exception {
+        return this.readTables(new RowReader(this.connection.getMetaData().getTables(catalog, schema, null, new String[] {tableOnly ? "TABLE" : "VIEW"})), catalog, schema, tableOnly);
     }
 
     protected TableInfo[] concatTables(TableInfo[] source, TableInfo[] sourceView) {
@@ -2303,8 +2301,7 @@ public abstract class RealDbDataAccess
             // For procedure calls each item is parsed as a name and re-quoted. The alias equals
             // the name.
             if (cmd.getCommandType() == 4) {
-                String tableString = items[i].getSql();
-                TableName table = TableNameParser.parse(new SqlString(tableString));
+                TableName table = TableNameParser.parse(new SqlString(items[i].getSql()));
                 itemText = this.getQuotedTableName(new TableName(table.getCatalog(),
                         table.getSchema(), table.getName(), table.getName()));
             }
@@ -2964,9 +2961,9 @@ public abstract class RealDbDataAccess
         return dataTypes;
     }
 
-    protected void setParam(PreparedStatement cmd, int index, String paramName, int sqlType, Object value, int paramType) throws Exception {
+    protected void setParam(PreparedStatement cmd, int index, String paramName, int sqlType, Object value, int direction) throws Exception {
         // direction 0 = in, 1 = out, 2 = in/out, 3 = return value
-        if (paramType == 0 || paramType == 2) {
+        if (direction == 0 || direction == 2) {
             if (value == null) {
                 cmd.setNull(index, sqlType);
             }
@@ -3058,7 +3055,7 @@ public abstract class RealDbDataAccess
         // INOUT (2) passes through both blocks: it is given a value and also registered as an
         // output. Registering an output needs a CallableStatement, so a plain PreparedStatement
         // with an output direction throws.
-        if (paramType == 1 || paramType == 2 || paramType == 3) {
+        if (direction == 1 || direction == 2 || direction == 3) {
             if (!(cmd instanceof CallableStatement)) {
                 throw this.createException("Incorrect statement type.");
             }
@@ -3078,8 +3075,7 @@ public abstract class RealDbDataAccess
             // Candidates by alias take priority. The SQL type code from mapTypeName is used only
             // when no alias matches. Unknown names map to VARCHAR (12).
             if (dataTypeInfo.aliases != null) {
-                String[] typeNames = dataTypeInfo.aliases;
-                for (String typeName : typeNames) {
+                for (String typeName : dataTypeInfo.aliases) {
                     if (StringUtils.equalsIgnoreCase(typeName, dataTypeName)) {
                         types.add(dataTypeInfo);
                         break;
@@ -3100,19 +3096,19 @@ public abstract class RealDbDataAccess
         // The size that counts depends on the type: precision for numeric types, scale for date
         // types, length otherwise. -1 means unbounded.
         if (types != null && types.size() != 0) {
-            int v;
+            int requestedSize;
             if (isNumericType(dataType)) {
-                v = precision;
+                requestedSize = precision;
             }
             else if (isDateType(dataType)) {
-                v = scale;
+                requestedSize = scale;
             }
             else {
-                v = length;
+                requestedSize = length;
             }
 
-            if (v == -1) {
-                v = Integer.MAX_VALUE;
+            if (requestedSize == -1) {
+                requestedSize = Integer.MAX_VALUE;
             }
 
             // pick the smallest type that still fits the requested size
@@ -3123,7 +3119,7 @@ public abstract class RealDbDataAccess
                 }
                 else {
                     DataTypeInfo dataTypeInfo = (DataTypeInfo) types.get(i);
-                    if (v <= dataTypeInfo.maxSize && (v > selectedType.maxSize || dataTypeInfo.maxSize < selectedType.maxSize)) {
+                    if (requestedSize <= dataTypeInfo.maxSize && (requestedSize > selectedType.maxSize || dataTypeInfo.maxSize < selectedType.maxSize)) {
                         selectedType = dataTypeInfo;
                     }
                 }
@@ -3135,7 +3131,7 @@ public abstract class RealDbDataAccess
         throw ErrorFactory.create("RealDbDataAccess", "The data type {0} is not supported in DDL statement.", new Object[] {dataTypeName});
     }
 
-    protected Object convertParamValue(QueryParam param, int paramType) throws Exception {
+    protected Object convertParamValue(QueryParam param, int sqlType) throws Exception {
         if (param == null || param.getValue() == null) {
             return null;
         }
@@ -3149,12 +3145,12 @@ public abstract class RealDbDataAccess
             ignoreInvalidValues = 1;
         }
 
-        value = this.convertValue(value, paramType, ignoreInvalidValues);
+        value = this.convertValue(value, sqlType, ignoreInvalidValues);
 
         // Conversion first uses the value as given. When it is not already of the target Java
         // class, the parameter's text is parsed. Blank text becomes null. The parse defaults (0,
         // 0L, 0.0) are passed to the StringUtils parsers.
-        switch (paramType) {
+        switch (sqlType) {
             case Types.TINYINT:
             case Types.SMALLINT:
                 if (!(value instanceof Short)) {
@@ -3669,7 +3665,6 @@ public abstract class RealDbDataAccess
     }
 
     protected SchemaInfo[] getSysSchemas(String catalog) throws Exception {
-        new ArrayList<>();
         try {
             StringBuilder builder = new StringBuilder();
             ParamList params = new ParamList();
@@ -4137,15 +4132,15 @@ public abstract class RealDbDataAccess
         boolean isFetchDelete = options.hasMode(4);
 
         for (int i = 0; i < toColumns.length; i++) {
-            ColumnInfo col2 = toColumns[i];
+            ColumnInfo targetColumn = toColumns[i];
             // Target columns found in the source map to the source position. Missing columns get
             // -1.
-            int position = ColumnMatcher.indexOf(fromColumns, col2.getName(), options.ignoreCase);
+            int position = ColumnMatcher.indexOf(fromColumns, targetColumn.getName(), options.ignoreCase);
             if (position != -1) {
                 boolean append = true;
 
                 // For delete transfers (mode flag 4) the excluded column is also unmapped.
-                if (isFetchDelete && options.excludedColumn != null && StringUtils.equalsIgnoreCase(options.excludedColumn, col2.getName())) {
+                if (isFetchDelete && options.excludedColumn != null && StringUtils.equalsIgnoreCase(options.excludedColumn, targetColumn.getName())) {
                     append = false;
                 }
                 if (append) {
