@@ -163,19 +163,19 @@ public class Db2Database extends RealDbDataAccess {
    * Disables column data type alteration before delegating to the base implementation.
    */
   @Override
-  public TransferResult transfer(DataResult script,
-      TableName head, TransferOptions actions) throws Exception {
-    // Options are cleared on flags only, and flags is what gets passed on.
-    TransferOptions flags = actions.copy();
+  public TransferResult transfer(DataResult fromTable,
+      TableName toTable, TransferOptions actions) throws Exception {
+    // Only the copy's flags are cleared, and the copy is what gets passed on.
+    TransferOptions adjustedOptions = actions.copy();
     
     // Action 1 with option 32 asks for a data-type change. Clearing bit 0x20 (the same value, 32)
     // drops that part and lets the rest of the alteration go ahead.
-    if (flags.hasMode(1) && flags.hasFlag(32)) {
+    if (adjustedOptions.hasMode(1) && adjustedOptions.hasFlag(32)) {
       logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()),
           "The column data type alteration is disabled.", new Object[0]);
-      flags.flags &= ~0x20;
+      adjustedOptions.flags &= ~0x20;
     } 
-    return super.transfer(script, head, flags);
+    return super.transfer(fromTable, toTable, adjustedOptions);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class Db2Database extends RealDbDataAccess {
     ColumnInfo[] columns = getColumns(destination.getCatalog(), 
         destination.getSchema(), destination.getName(), null); 
     
-    List<Integer> keepIdx = new ArrayList<Integer>(); 
+    List<Integer> keyIndexes = new ArrayList<Integer>(); 
     List<String> colNames = new ArrayList<String>(); 
     for (int i = 0, len = columns.length; i < len; i++) {
       ColumnInfo c = columns[i];
@@ -196,14 +196,14 @@ public class Db2Database extends RealDbDataAccess {
       // Key columns decide the ON clause of the merge. Every other column is updated when rows
       // match.
       if (KeyMatcher.isKey(c, actions)) {
-        keepIdx.add(i);
+        keyIndexes.add(i);
       }
     }
     // Positions into colNames, in column order. Example: columns id, name, age with only id a key
     // give idx = {0}.
-    int[] idx = new int[keepIdx.size()]; 
+    int[] idx = new int[keyIndexes.size()]; 
     for (int i = 0; i < idx.length; i++) {
-      idx[i] = keepIdx.get(i);
+      idx[i] = keyIndexes.get(i);
     }
 
     String sqlText = buildMergeSql(getQuotedTableName(destination),
@@ -271,9 +271,9 @@ public class Db2Database extends RealDbDataAccess {
 
   @Override
   protected ProviderDriver createDriver(
-      String connectionString, String version, HashMap<String, String> properties)
+      String providerName, String connectionString, HashMap<String, String> properties)
       throws Exception {
-    // The class name is fixed, so the connection string, version and properties do not influence
+    // The class name is fixed, so the provider name, connection string and properties do not influence
     // which driver is chosen.
     return ProviderDriver.forName("cdata.jdbc.db2.DB2Driver");
   }
@@ -456,7 +456,6 @@ public class Db2Database extends RealDbDataAccess {
     t.sqlType = Types.BINARY;
     t.typeName = "BINARY";
     types.add(t);
-    DataTypeMapping binaryType = t;
 
     t = new DataTypeMapping();
     t.maxSize = 32704; 
@@ -677,8 +676,8 @@ public class Db2Database extends RealDbDataAccess {
    * Rewriter for IndexOf
    */
   class IndexOfRewriter extends SqlDialect {
-    public IndexOfRewriter(RealDbDataAccess database, boolean sybase, boolean newRefs) {
-      super(database, sybase, newRefs);
+    public IndexOfRewriter(RealDbDataAccess database, boolean isSource, boolean isResync) {
+      super(database, isSource, isResync);
     }
 
     /**
@@ -891,11 +890,11 @@ public class Db2Database extends RealDbDataAccess {
         colList.append(quoteIdentifier(colName));
       }
 
-      boolean isUpdate = false;
+      boolean isKey = false;
       // Linear search of idx for each column, so the cost grows with columns times keys.
       for (int k = 0; k < idx.length; k++) {
         if (idx[k] != i) continue;
-        isUpdate = true; 
+        isKey = true; 
         if (onClause.length() > 0) {
           onClause.append(" AND ")
               .append("A.").append(quoteIdentifier(colName))
@@ -907,7 +906,7 @@ public class Db2Database extends RealDbDataAccess {
         break;
       } 
       
-      if (!isUpdate) {
+      if (!isKey) {
         if (updSets.length() > 0) {
           updSets.append(",")
               .append("A.").append(quoteIdentifier(colName))
