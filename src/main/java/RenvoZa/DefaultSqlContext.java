@@ -4,14 +4,14 @@ package RenvoZa;
  * A plain SqlContext holding the identifier rules the SQL is printed with.
  */
 public class DefaultSqlContext implements SqlContext {
-    private IdentifierRules version;
+    private IdentifierRules identifierRules;
 
-    public void setVersion(IdentifierRules rules) {
-        this.version = rules;
+    public void setIdentifierRules(IdentifierRules rules) {
+        this.identifierRules = rules;
     }
 
     @Override
-    public IdentifierRules getVersion() {
-        return this.version;
+    public IdentifierRules getIdentifierRules() {
+        return this.identifierRules;
     }
 }

@@ -120,10 +120,8 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     @Override
-    protected ProviderDriver createDriver(String connectionString, String jdbcDriver, HashMap<String, String> params) throws Exception {
-        ProviderDriver driverInfo = ProviderDriver.forName("cdata.jdbc.oracleoci.OracleOciDriver");
-
-        return driverInfo;
+    protected ProviderDriver createDriver(String providerName, String connectionString, HashMap<String, String> params) throws Exception {
+        return ProviderDriver.forName("cdata.jdbc.oracleoci.OracleOciDriver");
     }
 
     @Override
@@ -371,8 +369,8 @@ public class OracleDialect extends CouchbaseMetaData {
         String table = drv.getStringOr("TableName", defaultTable);
         String column = drv.getString("ColumnName");
         int dataType = drv.getIntOr("DataType", -99);
-        int precision = drv.getIntOr("Length", 2000);
-        String dataTypeName = getTrueLiteral(drv.getIntOr("DataType", -99), "");
+        int length = drv.getIntOr("Length", 2000);
+        String isSearchable = getTrueLiteral(drv.getIntOr("DataType", -99), "");
 
         List<String> extraInfo = new ArrayList();
         extraInfo.add("SystemDataType");
@@ -395,11 +393,11 @@ public class OracleDialect extends CouchbaseMetaData {
             }
         }
         extraInfo.add("isSearchable");
-        extraInfo.add(dataTypeName);
+        extraInfo.add(isSearchable);
         extraInfo.add("IsPseudoColumn");
         extraInfo.add(drv.getString("IsPseudoColumn"));
 
-        ColumnInfo ci = new ColumnInfo(
+        return new ColumnInfo(
                 drv.getInt("Ordinal"),
                 catalog,
                 schema,
@@ -407,7 +405,7 @@ public class OracleDialect extends CouchbaseMetaData {
                 column,
                 dataType,
                 0,
-                precision,
+                length,
                 drv.getInt("NumericPrecision"),
                 drv.getInt("NumericScale"),
                 drv.getBoolean("IsGeneratedColumn"),
@@ -419,12 +417,10 @@ public class OracleDialect extends CouchbaseMetaData {
                 drv.getBoolean("IsAutoIncrement"),
                 drv.getString("Description"),
                 null, extraInfo);
-
-        return ci;
     }
 
     @Override
-    public DataResult execute(StatementHandle stmt, ParamList params, int asWriter) throws Exception {
+    public DataResult execute(StatementHandle stmt, ParamList params, int capacity) throws Exception {
         // Before a DROP TABLE runs, the table is truncated if it is one of this connection's temp
         // tables, which is why truncateTempTable returns silently for any other table.
         if (stmt.getCommand().getText().getKind() == QueryKind.DROP) {
@@ -433,7 +429,7 @@ public class OracleDialect extends CouchbaseMetaData {
                 truncateTempTable(target.getTable());
             }
         }
-        return super.execute(stmt, params, asWriter);
+        return super.execute(stmt, params, capacity);
     }
 
     @Override
@@ -526,15 +522,15 @@ public class OracleDialect extends CouchbaseMetaData {
 
     @Override
     public TransferResult transfer(DataResult rs, TableName target, TransferOptions options) throws Exception {
-        TransferOptions options2 = options.copy();
+        TransferOptions adjustedOptions = options.copy();
         // When flag 1 and flag 32 are both set, flag 32 is cleared, because -33 is every bit
         // except 32. This is done on a copy so the caller's options stay unchanged.
-        if ((options2.hasMode(1)) && (options2.hasFlag(32))) {
-            options2.flags &= -33;
+        if ((adjustedOptions.hasMode(1)) && (adjustedOptions.hasFlag(32))) {
+            adjustedOptions.flags &= -33;
             logWithContext(2, DbLogLevels.DIAGNOSTIC.forConnection(getUserConnectionId()), "The column data type alteration is disabled.", new Object[0]);
         }
 
-        return super.transfer(rs, target, options2);
+        return super.transfer(rs, target, adjustedOptions);
     }
 
     @Override
@@ -547,8 +543,7 @@ public class OracleDialect extends CouchbaseMetaData {
         List<String> colNames = new ArrayList();
         List<Integer> keys = new ArrayList();
 
-        int length = cols.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < cols.length; i++) {
             ColumnInfo col = cols[i];
             colNames.add(col.getName());
             // Key columns are tracked by their position in cols, and buildMergeSql matches them
@@ -740,7 +735,7 @@ public class OracleDialect extends CouchbaseMetaData {
             dialect.rewrite(statement);
         }
         DefaultSqlContext context = new DefaultSqlContext();
-        context.setVersion(this.identifierCaseRules);
+        context.setIdentifierRules(this.identifierCaseRules);
         return buildQuery(statement, this.identifierCaseRules, context);
     }
 
@@ -774,7 +769,7 @@ public class OracleDialect extends CouchbaseMetaData {
 
     @Override
     protected String wrapCallStatement(String sql, ParamList params) {
-        String colParams = "";
+        String returnSlot = "";
         String callText = null;
 
         String trimmed = StringUtils.normalizeName(sql.trim());
@@ -784,8 +779,8 @@ public class OracleDialect extends CouchbaseMetaData {
         if ((trimmed.startsWith("?")) || (trimmed.startsWith("call"))) {
             callText = sql;
         } else {
-            colParams = "";
-            String retParams = "";
+            returnSlot = "";
+            String argList = "";
 
             // When params is null the argument list stays empty, so no parentheses are added after
             // the name.
@@ -795,26 +790,24 @@ public class OracleDialect extends CouchbaseMetaData {
                     // every other parameter adds one "?" to the argument list. For one return
                     // parameter and two inputs this gives "{? = CALL p(?,?)}".
                     if (params.get(i).getDirection() == 3) {
-                        colParams = "? = ";
+                        returnSlot = "? = ";
                     } else {
-                        retParams = retParams + "?,";
+                        argList = argList + "?,";
                     }
                 }
 
-                if (!StringUtils.isNullOrEmpty(retParams)) {
-                    retParams = retParams.substring(0, retParams.length() - 1);
-                    retParams = "(" + retParams + ")";
+                if (!StringUtils.isNullOrEmpty(argList)) {
+                    argList = argList.substring(0, argList.length() - 1);
+                    argList = "(" + argList + ")";
                 } else {
-                    retParams = "()";
+                    argList = "()";
                 }
             }
 
-            callText = colParams + "CALL " + sql + retParams;
+            callText = returnSlot + "CALL " + sql + argList;
         }
 
-        callText = "{" + callText + "}";
-
-        return callText;
+        return "{" + callText + "}";
     }
 
     @Override
@@ -889,11 +882,11 @@ public class OracleDialect extends CouchbaseMetaData {
     }
 
     // wraps the query in a ROWNUM filter when a limit or offset is set
-    private String buildQuery(SqlText statement, IdentifierRules version, SqlContext context) throws Exception {
+    private String buildQuery(SqlText statement, IdentifierRules identifierRules, SqlContext context) throws Exception {
         SqlRange range = statement.getRange();
 
         QueryBuilder builder = QueryBuilder.create(context);
-        builder.setIdentifierRules(version);
+        builder.setIdentifierRules(identifierRules);
 
         if (range != null) {
             // The inner query is wrapped twice so that the row filter applies to the fully built
@@ -904,22 +897,22 @@ public class OracleDialect extends CouchbaseMetaData {
             // With both limit and offset set, the outer filter keeps rows after the offset up to
             // offset plus limit; for offset 20 and limit 10 that is rows 21 through 30.
             if ((range.getLimit() > 0) && (range.getOffset() > 0)) {
-                String qofFormat = "> " + range.getOffset() + " and " + "\"ROW_NUMBER\" <= " + (range.getLimit() + range.getOffset());
+                String rowFilter = "> " + range.getOffset() + " and " + "\"ROW_NUMBER\" <= " + (range.getLimit() + range.getOffset());
 
-                return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
+                return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), rowFilter});
             } else if ((range.getLimit() > 0) || (range.getOffset() > 0)) {
-                String qofFormat = "";
+                String rowFilter = "";
                 // An offset alone returns early with a "greater than" filter, so the limit branch
                 // below only runs when no offset is set.
                 if (range.getOffset() > 0) {
-                    qofFormat = "> " + range.getOffset();
-                    return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
+                    rowFilter = "> " + range.getOffset();
+                    return StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), rowFilter});
                 }
                 // A limit alone produces "<= limit"; for a limit of 50 the filter reads "ROW_NUMBER <=
                 // 50".
                 if (range.getLimit() > 0) {
-                    qofFormat = "<= " + range.getLimit();
-                    qstring = StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), qofFormat});
+                    rowFilter = "<= " + range.getLimit();
+                    qstring = StringUtils.format(qstring, new String[]{builder.build(statement.getStatement()), rowFilter});
                 }
                 return qstring;
             }

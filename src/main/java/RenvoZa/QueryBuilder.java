@@ -14,8 +14,8 @@ public class QueryBuilder {
 
     private QueryBuilder(SqlContext context) {
         this.context = context;
-        if (context != null && context.getVersion() != null) {
-            this.rules = context.getVersion();
+        if (context != null && context.getIdentifierRules() != null) {
+            this.rules = context.getIdentifierRules();
         }
     }
 

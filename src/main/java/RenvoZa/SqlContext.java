@@ -7,5 +7,5 @@ public interface SqlContext {
     /**
      * The identifier rules a QueryBuilder made for this context starts with.
      */
-    IdentifierRules getVersion();
+    IdentifierRules getIdentifierRules();
 }

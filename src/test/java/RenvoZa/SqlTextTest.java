@@ -97,7 +97,7 @@ public class SqlTextTest {
         assertEquals("SELECT * FROM \"t\" LIMIT 10 OFFSET 20", build(text, IdentifierRules.STANDARD));
 
         DefaultSqlContext context = new DefaultSqlContext();
-        context.setVersion(IdentifierRules.STANDARD);
+        context.setIdentifierRules(IdentifierRules.STANDARD);
         assertEquals("SELECT * FROM \"t\"", QueryBuilder.create(context).build(text.getStatement()));
 
         assertEquals(0, SqlText.parse("select a from t limit 5").getRange().getOffset());
