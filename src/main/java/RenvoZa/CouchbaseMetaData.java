@@ -29,7 +29,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   
   //endregion 
 
-  //region BaseDbAccess overrides
+  //region RealDbDataAccess overrides
   @Override
   protected void openConnection(boolean toTempTable) throws Exception
   {
@@ -37,7 +37,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     // Capabilities are read from the driver's own system table right after the connection opens.
     // This happens before the table types are loaded and before anything consults the flags.
     capabilities = loadCapabilities(this.getCapabilities()); 
-    getBatchManager();
+    loadTableTypes();
   }
 
   
@@ -163,7 +163,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     }
 
     // With no requested types, tables and views are read by two separate queries and concatenated,
-    // each filtered by the type lists that getBatchManager loaded. If those lists were never
+    // each filtered by the type lists that loadTableTypes loaded. If those lists were never
     // loaded they are null, and readTables then keeps every row from both queries.
     if (tableTypes == null)
     {
@@ -246,9 +246,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   @Override
   protected List<ResultColumnInfo> readResultColumns(ResultSet results, SqlStatement mapping) throws Exception  
   {
-    ResultSet r = results;
-
-    ResultSetMetaData md = r.getMetaData();
+    ResultSetMetaData md = results.getMetaData();
     // Indexes below run from 0 to colCount-1, and JDBC calls receive ci = c+1.
     int colCount = results.getMetaData().getColumnCount();
               
@@ -634,18 +632,18 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   }
   
   @Override
-  public void setUpsertParameters(PreparedStatement upstmt, Object[] p2) throws Exception {
-      // JDBC parameters are bound from index 1 in array order, one per element of p2. p2 therefore
+  public void setUpsertParameters(PreparedStatement upstmt, Object[] values) throws Exception {
+      // JDBC parameters are bound from index 1 in array order, one per element of values, which therefore
       // has to line up with the placeholders that prepareUpsertStatement emitted.
-      for(int i=0; i < p2.length; i++) {
-    	  upstmt.setObject(i+1, p2[i]);
+      for(int i=0; i < values.length; i++) {
+    	  upstmt.setObject(i+1, values[i]);
       }
   }
 
   //endregion
 
   
-  //region OperationExecutor overrides
+  //region RealDbDataAccess overrides
   @Override
   protected TransferExecutor createBulkWriter() {
     // Verbosity defaults to 1 when it is missing, empty or not a number.
@@ -655,7 +653,6 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     {
       try
       {
-        // straight translation
         verbosity = StringUtils.parseInt(verb, verbosity);
       }
       catch (RealDbException nfe)
@@ -664,8 +661,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
       }
     }
     
-    BulkWriterImpl w = new BulkWriterImpl(this, this.dataConnection.getLogger(), verbosity, this.getFetchSize()); 
-    return w;
+    return new BulkWriterImpl(this, this.dataConnection.getLogger(), verbosity, this.getPreferredTransferMode()); 
   }
 
 
@@ -679,7 +675,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   
   //region CDataDriver METADATA RETRIEVAL 
   
-  private void getBatchManager() 
+  private void loadTableTypes() 
   {
     
     RowReader r = null;
@@ -737,21 +733,21 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     }
   }
 
-  private int getFetchSize()
+  private int getPreferredTransferMode()
   {
     // A later check never overrides an earlier one: 16 is tested before 8, and 3 is used when
     // neither is supported.
-    int fetchSize = 3; 
+    int mode = 3; 
     if (this.supportsDml(16))
     {
-      fetchSize = 1;
+      mode = 1;
     }
     else if (this.supportsDml(8))
     {
-      fetchSize = 2;
+      mode = 2;
     }
     
-    return fetchSize;
+    return mode;
   }
 
   private ConnectionCapabilities loadCapabilities(ConnectionCapabilities caps) {
@@ -1050,7 +1046,6 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
        ) 
     */
       
-    String keyColumns[] = options.keyColumns;
 
       
     // Both names are truncated to the maximum name length before quoting, so they match how the
@@ -1059,7 +1054,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     String initialTable = this.getQuotedTableName(this.truncateTableName(activeTableName, this.maxIdentifierLength));
 
       
-    String updateSet = this.buildSyncUpdateSql(finalTable, initialTable, keyColumns);
+    String updateSet = this.buildSyncUpdateSql(finalTable, initialTable, options.keyColumns);
       
 
     // Update the common rows (same primary key exists in the temporary table)
@@ -1072,11 +1067,11 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     if(!options.hasMode(4))
     {
       // Skipped when table option 4 is set, in which case only the update runs.
-      String insertValues = this.readSqliteCrossReference(finalTable, initialTable );
+      String insertSql = this.buildInsertSql(finalTable, initialTable );
     
       // Insert the new rows.
-      QueryCommand crossReferenceCommand = new QueryCommand(new SqlText(insertValues, null, QueryKind.UNKNOWN), 1);
-      this.runStatement(crossReferenceCommand, null, 0); 
+      QueryCommand insertCommand = new QueryCommand(new SqlText(insertSql, null, QueryKind.UNKNOWN), 1);
+      this.runStatement(insertCommand, null, 0); 
     }
   }
   
@@ -1118,15 +1113,14 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
   }
 
   
-  private String readSqliteCrossReference(String finalTable, String initialTable) throws Exception  
+  private String buildInsertSql(String finalTable, String initialTable) throws Exception  
   {
 
 
 	// SELECT * works only while both tables have the same columns in the same order.
 	// createTempTable builds the temporary table from the original table's column list to keep
 	// that true.
-	String insertValues = "INSERT INTO "+finalTable+" SELECT * FROM "+initialTable;
-    return insertValues;
+	return "INSERT INTO "+finalTable+" SELECT * FROM "+initialTable;
   }
 
 
@@ -1143,8 +1137,8 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     if (drop) {
         // If we should drop the temp table, we should do this in a try catch block to ignore any errors. 
         String tempTableName = tableNameActive.getFullName();
-        String tableNameQuoted = StringUtils.format("DROP TABLE IF EXISTS {0}", this.getQuotedTableName(tableNameActive));
-        SqlText dropText = new SqlText(tableNameQuoted, null, QueryKind.UNKNOWN);
+        String dropSql = StringUtils.format("DROP TABLE IF EXISTS {0}", this.getQuotedTableName(tableNameActive));
+        SqlText dropText = new SqlText(dropSql, null, QueryKind.UNKNOWN);
 
         try
         {
