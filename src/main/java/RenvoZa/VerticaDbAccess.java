@@ -400,21 +400,21 @@ public class VerticaDbAccess extends RealDbDataAccess
 		String name = reader.getStringOr(4, "");
 		String theProc = reader.getStringOr(3, catalog);
 
-	    int type = reader.getIntOr(5, DatabaseMetaData.procedureColumnUnknown);
+	    int columnType = reader.getIntOr(5, DatabaseMetaData.procedureColumnUnknown);
 	    int jdbcType = reader.getIntOr(6, -99);
 	    int sqlType = normalizeSqlType(jdbcType);
 	    
-	    int size = reader.getInt(8);
-	    int prec = reader.getInt(9);
+	    int precision = reader.getInt(8);
+	    int size = reader.getInt(9);
 	    int scale = reader.getInt(10);	// Get the number decimals after decimal point.
 	    String desc = reader.getString(13);
 	    int ordinal = reader.getInt(18);
-	    boolean variableSize = reader.getBoolean(19);
+	    boolean nullable = reader.getBoolean(19);
 	    // For example, catalog c, schema s, procedure p and name x give the id [c].[s].[p].[@x].
 	    String id = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]",
 	    		new String[] {catalog, theSchema, theProc, name});
 	    return new ProcedureParameterInfo(ordinal, id, catalog, theSchema,
-	    		theProc, name, type, sqlType, prec, size, scale, variableSize, false,
+	    		theProc, name, columnType, sqlType, size, precision, scale, nullable, false,
 	    		typeNameOf(sqlType), desc, null);
 	}
 
@@ -432,7 +432,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 	}
 
 	@Override
-	protected ProviderDriver createDriver(String connString, String username, HashMap<String, String> hash) throws Exception
+	protected ProviderDriver createDriver(String providerName, String connectionString, HashMap<String, String> hash) throws Exception
 	{
 		return ProviderDriver.forName("com.vertica.jdbc.Driver");
 	}
@@ -768,17 +768,17 @@ public class VerticaDbAccess extends RealDbDataAccess
 	}
 
 	@Override
-	protected void setParam(PreparedStatement stmt, int paramIndex, String paramName, int jdbcType, Object value, int sqlType) throws Exception
+	protected void setParam(PreparedStatement stmt, int paramIndex, String paramName, int jdbcType, Object value, int direction) throws Exception
 	{
-		// A null value with jdbcType 0 and sqlType 0 or 2 is bound with setObject(null) directly
+		// A null value with jdbcType 0 and direction 0 or 2 is bound with setObject(null) directly
 		// instead of going through the base class.
-		if((sqlType == 0 || sqlType == 2) && value == null && jdbcType == Types.NULL)
+		if((direction == 0 || direction == 2) && value == null && jdbcType == Types.NULL)
 	    {
 			stmt.setObject(paramIndex, null);
 		}
 		else
 		{
-			super.setParam(stmt, paramIndex, paramName, jdbcType, value, sqlType);
+			super.setParam(stmt, paramIndex, paramName, jdbcType, value, direction);
 		}
 	}
 
@@ -859,7 +859,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 		return StringUtils.equalsIgnoreCase(driverClassName, "com.vertica.jdbc.Driver");
 	}
 	
-	private String quoteIdentifier2(String identifier)
+	private String tryQuoteIdentifier(String identifier)
 	{
 		try
 		{
@@ -917,8 +917,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 		
 		for(ColumnInfo col : columns)
 		{
-			String colName = quoteIdentifier(col.getName());
-			String quotedCol = colName;
+			String quotedCol = quoteIdentifier(col.getName());
 			
 			if(KeyMatcher.isKey(col, config))
 			{
@@ -927,7 +926,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 
 				matchCondWithKeys.append(targetAlias).append(".").append(quotedCol);
 				matchCondWithKeys.append("=");
-				matchCondWithKeys.append(sourceAlias).append(".").append(colName);
+				matchCondWithKeys.append(sourceAlias).append(".").append(quotedCol);
 			}
 			else
 			{
@@ -936,7 +935,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 				
 				matchCondNoKeys.append(targetAlias).append(".").append(quotedCol);
 				matchCondNoKeys.append("=");
-				matchCondNoKeys.append(sourceAlias).append(".").append(colName);			
+				matchCondNoKeys.append(sourceAlias).append(".").append(quotedCol);			
 			}
 			
 			if(updateCols.length() > 0)
@@ -944,7 +943,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 
 			updateCols.append(quotedCol);
 			updateCols.append("=");
-			updateCols.append(sourceAlias).append(".").append(colName);
+			updateCols.append(sourceAlias).append(".").append(quotedCol);
 			
 			if(insertCols.length() > 0)
 				insertCols.append(", ");
@@ -954,7 +953,7 @@ public class VerticaDbAccess extends RealDbDataAccess
 			if(insertVals.length() > 0)
 				insertVals.append(", ");
 			
-			insertVals.append(sourceAlias).append(".").append(colName);
+			insertVals.append(sourceAlias).append(".").append(quotedCol);
 		}
 		
 		StringBuilder op = new StringBuilder();
