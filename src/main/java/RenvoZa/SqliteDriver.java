@@ -89,10 +89,10 @@ public class SqliteDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String schema2,
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table,
 			int referenceType) throws Exception {
 		// Only the third argument is passed on; the first two are ignored.
-		return getSqliteForeignKeys(schema2, referenceType);
+		return getSqliteForeignKeys(table, referenceType);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class SqliteDriver extends RealDbDataAccess {
 	}
 
 	@Override
-	protected ProviderDriver createDriver(String url, String connectString,
+	protected ProviderDriver createDriver(String providerName, String connectionString,
 			HashMap<String, String> properties) throws Exception {
 		return ProviderDriver.forName("org.sqlite.JDBC");
 	}
@@ -263,7 +263,7 @@ public class SqliteDriver extends RealDbDataAccess {
 
 		// A column with no reported size is given 2000.
 		int columnSize = columnsRow.getIntOr("COLUMN_SIZE", 2000);
-		ColumnInfo col = new ColumnInfo(columnsRow.getInt("ORDINAL_POSITION"), tableCatalog,
+		return new ColumnInfo(columnsRow.getInt("ORDINAL_POSITION"), tableCatalog,
 				tableSchema, tableName, column, dataType, 0,
 				columnSize, TypeSizes.resolvePrecision(dataType, columnSize),
 				columnsRow.getInt("DECIMAL_DIGITS"), columnsRow.getBoolean("IS_GENERATEDCOLUMN"),
@@ -273,7 +273,6 @@ public class SqliteDriver extends RealDbDataAccess {
 				containsValue(uniqueCols, column),
 				StringUtils.toBoolean(columnsRow.getString("IS_AUTOINCREMENT"), false),
 				columnsRow.getString("REMARKS"), null, extendedProperties);
-		return col;
 	}
 
 	@Override
@@ -300,9 +299,8 @@ public class SqliteDriver extends RealDbDataAccess {
 	protected String buildIdentityValueSql(String columnName, String catalog, String schema,
 			String table) throws Exception {
 		// the identity value is taken as the column's MAX value
-		String sql = StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}", new String[]{columnName, columnName,
+		return StringUtils.format("SELECT MAX({0}) AS {1} FROM {2}", new String[]{columnName, columnName,
 				this.getQuotedTableName(new TableName(catalog, schema, table))});
-		return sql;
 	}
 
 	@Override
@@ -616,8 +614,7 @@ public class SqliteDriver extends RealDbDataAccess {
 			return readTimestamp(rs, columnIndex, this.storeGmtDateTime);
 		} else if (sqlType == Types.TIME) {
 			// The column index here is 0-based and is shifted to JDBC's 1-based index.
-			TimeValue time = TimeValue.of(rs.getTime(columnIndex + 1));
-			return time;
+			return TimeValue.of(rs.getTime(columnIndex + 1));
 		}
 		return super.readColumnValue(rs, columnIndex, sqlType);
 	}
@@ -642,12 +639,12 @@ public class SqliteDriver extends RealDbDataAccess {
 	// ------------------------------------------------------------------------------------------
 	// helpers
 	//
-	private boolean containsValue(List<String> list, String compareWidth) {
+	private boolean containsValue(List<String> list, String value) {
 		if (list != null) {
 			for (String e : list) {
 				if (e != null) {
 					// An equality test (case-sensitive): "id" does not match "user_id".
-					if (e.equals(compareWidth)) {
+					if (e.equals(value)) {
 						return true;
 					}
 				}
@@ -668,11 +665,10 @@ public class SqliteDriver extends RealDbDataAccess {
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
 					// INDEXOF is translated to INSTR(...) - 1, which turns SQLite's 1-based
 					// position into a 0-based one; "not found" becomes -1 (0 - 1).
-					FunctionCall clone = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
+					FunctionCall instr = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
 							func.getOver(), func.getAlias());
-					BinaryExpression inc = new BinaryExpression(BinaryOperator.MINUS, clone,
+					return new BinaryExpression(BinaryOperator.MINUS, instr,
 							new Literal(LiteralType.NUMBER, "1"));
-					return inc;
 				}
 			}
 			return super.rewrite(e);
@@ -683,13 +679,13 @@ public class SqliteDriver extends RealDbDataAccess {
 			if (cond instanceof FunctionCall) {
 				FunctionCall func = (FunctionCall) cond;
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-					FunctionCall clone = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
+					FunctionCall instr = new FunctionCall("INSTR", func.getArguments(), func.getFilter(),
 							func.getOver(), func.getAlias());
-					BinaryExpression inc = new BinaryExpression(BinaryOperator.MINUS, clone,
+					BinaryExpression index = new BinaryExpression(BinaryOperator.MINUS, instr,
 							new Literal(LiteralType.NUMBER, "1"));
 					// The condition form is wrapped in parentheses so the subtraction keeps its
 					// precedence inside larger expressions.
-					return new ExpressionCondition(inc);
+					return new ExpressionCondition(index);
 				}
 			}
 			return super.rewrite(cond);
