@@ -359,7 +359,7 @@ public class CouchbaseMetaData extends RealDbDataAccess implements TransferExecu
     DataTypeInfo dt = new DataTypeInfo();
     dt.typeName = "VARCHAR";
     dt.sqlType = Types.VARCHAR;
-    // 0x7fffffff is Integer.MAX_VALUE (2147483647), the widest length an int precision can hold.
+    // Integer.MAX_VALUE (2147483647) is the widest length an int precision can hold.
     dt.precision = Integer.MAX_VALUE;
     dt.createFormat = "VARCHAR({0})";
     dt.createParams  = "length";
